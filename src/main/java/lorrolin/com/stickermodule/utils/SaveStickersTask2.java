@@ -1,0 +1,53 @@
+package lorrolin.com.stickermodule.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import com.lorrolin.common.StoreManager;
+
+import java.util.LinkedHashMap;
+
+import lorrolin.com.stickermodule.view.StickerItem;
+import lorrolin.com.stickermodule.view.StickerView;
+
+public class SaveStickersTask2 extends StickerTask {
+    StickerView mStickerView;
+    OnSaveStickerListener onSaveStickerListener;
+
+    public SaveStickersTask2(Activity act, Matrix mEffectMatrix, StickerView stickerView, OnSaveStickerListener onSaveStickerListener) {
+        super(act,mEffectMatrix);
+        this.onSaveStickerListener = onSaveStickerListener;
+        mStickerView = stickerView;
+    }
+    @Override
+    public void handleImage(Canvas canvas, Matrix m) {
+
+        if(mStickerView!=null) {
+            LinkedHashMap<Integer, StickerItem> mStickers = mStickerView.getBank();
+            // LinkedHashMap iterates in insertion order, so earlier stickers are drawn under later
+            // ones.
+            for (Integer id : mStickers.keySet()) {
+                StickerItem item = mStickers.get(id);
+                // postConcat changes the sticker's own matrix in place, applying m after its
+                // existing transform, so each run shifts it again.
+                item.matrix.postConcat(m);
+                canvas.drawBitmap(item.bitmap, item.matrix, null);
+            }
+        }
+
+    }
+
+    @Override
+    public void onPostResult(Bitmap bitmap) {
+        if(mStickerView!=null)
+            mStickerView.clear();
+        // Both current bitmaps are set to the same result.
+        StoreManager.setCurrentEffecdedBitmap(bitmap);
+        StoreManager.setCurrentBitmap(bitmap);
+        if (onSaveStickerListener != null) {
+            onSaveStickerListener.onSaveSticker(bitmap);
+        }
+    }
+}
