@@ -141,6 +141,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
         if(getIntent().getBooleanExtra("from_collage", false)){
             photoPath = Utils.getOutputMediaFile();
             Utils.saveBitmap(StoreManager.getCurrentBitmap(), photoPath);
+            StoreManager.setCurrentEffecdedBitmap(StoreManager.getCurrentBitmap());
             showTakenPicture(StoreManager.getCurrentBitmap());
         }
         else if (picturePathOrNull != null) {

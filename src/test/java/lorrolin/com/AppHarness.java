@@ -1,0 +1,64 @@
+package lorrolin.com;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import lorrolin.com.collage.MainActivity;
+import lorrolin.com.editorcore.EditorMainPhoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would, for the tests of several packages.
+ */
+public class AppHarness {
+
+    /** A JPEG file of the given bitmap. */
+    public static File photo(Context context, Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("photo", ".jpg", context.getCacheDir());
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /** Starts the activity that the given one started last, after checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the editor from the home screen on the bitmap, picked from the gallery. */
+    public static EditorMainPhoto openEditor(Bitmap bitmap) throws Exception {
+        forgetFileProviderRoots();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(lorrolin.com.collage.R.id.btnGallery).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(home, bitmap))));
+        return next(home, EditorMainPhoto.class);
+    }
+
+    /**
+     * FileProvider keeps the folders of the first context it saw in a static cache, which outlives
+     * the per-test folders of Robolectric.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+}
