@@ -8,16 +8,21 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import lorrolin.com.collage.MainActivity;
 import lorrolin.com.editorcore.EditorMainPhoto;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,5 +65,38 @@ public class AppHarness {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Starts the stand-in server, freshly seeded, on the port of the lorrolin.host setting. */
+    public static StandInServer startServer() throws Exception {
+        return StandInServer.start(new URL(com.lorrolin.common.AppConfig.HOST).getPort());
+    }
+
+    /**
+     * Runs the main looper until the condition holds (a reply from the server, an image loaded
+     * in the background), for at most 10 seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the icon of the module class in the editor's module bar. */
+    public static void tapModule(EditorMainPhoto editor, String moduleClass) {
+        android.view.ViewGroup row = (android.view.ViewGroup) editor.findViewById(lorrolin.com.editorcore.R.id.table_row);
+        android.content.res.TypedArray entries = editor.getResources().obtainTypedArray(lorrolin.com.editorcore.R.array.modules_list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (editor.getResources().getStringArray(entries.getResourceId(i, 0))[2].equals(moduleClass)) {
+                row.getChildAt(i).findViewById(lorrolin.com.editorcore.R.id.module_menu_id).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no module " + moduleClass);
     }
 }
