@@ -111,7 +111,7 @@ public class RecyclerBackgroundFragment extends Fragment {
                 // The drawing cache must be enabled for getDrawingCache to return the workspace
                 // snapshot stored as the current bitmap.
                 workSpace.setDrawingCacheEnabled(true);
-                StoreManager.setCurrentEffecdedBitmap(workSpace.getDrawingCache());
+                StoreManager.setCurrentEffecdedBitmap(workSpace.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
             }
 
             @Override
@@ -148,7 +148,7 @@ public class RecyclerBackgroundFragment extends Fragment {
 
                             workSpace.setDrawingCacheEnabled(true);
 
-                            StoreManager.setCurrentEffecdedBitmap(workSpace.getDrawingCache());
+                            StoreManager.setCurrentEffecdedBitmap(workSpace.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
                         }
                     });
                 }
