@@ -1,10 +1,15 @@
 package lorrolin.com.collage;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import java.io.File;
@@ -13,15 +18,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import lorrolin.com.collage.activities.GalleryActivity;
+import lorrolin.com.collage.activities.IHomeScreenActivity;
+import lorrolin.com.collage.activities.MirrorActivity;
+import lorrolin.com.collage.utils.CollageDialog;
 import lorrolin.com.editorcore.EditorMainPhoto;
 
 /**
- * The home screen: a photo picked from the gallery or taken with the camera opens the editor.
+ * The home screen: a photo picked from the gallery or taken with the camera opens the editor;
+ * Collage offers the collage, scrapbook and mirror screens.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements IHomeScreenActivity {
 
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_CAMERA = 2;
+    /** Storage permission requests, one per collage option, carried on when granted. */
+    private static final int PERMISSION_COLLAGE = 4, PERMISSION_MIRROR = 5, PERMISSION_SCRAPBOOK = 6;
+
+    private Toolbar toolbar;
 
     /** Where the camera writes the photo; kept across a re-creation while the camera is open. */
     private String cameraPath;
@@ -32,6 +46,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.home_main);
         if (savedInstanceState != null)
             cameraPath = savedInstanceState.getString("camera_path");
+        toolbar = (Toolbar) findViewById(R.id.homeToolbar);
+        setSupportActionBar(toolbar);
 
         findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,6 +72,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        findViewById(R.id.btnCollage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new CollageDialog(MainActivity.this).show();
+            }
+        });
     }
 
     @Override
@@ -69,8 +91,9 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
-            // The editor writes its result over the picture, so it gets a copy of the app's own.
+        if ((requestCode == REQUEST_GALLERY || requestCode == REQUEST_MIRROR) && data != null && data.getData() != null) {
+            // The editor writes its result over the picture, and the mirror screen reads a file, so
+            // each gets a copy of the app's own.
             try {
                 File file = File.createTempFile("picked_", ".jpg", getFilesDir());
                 InputStream in = getContentResolver().openInputStream(data.getData());
@@ -80,12 +103,67 @@ public class MainActivity extends AppCompatActivity {
                     out.write(buffer, 0, n);
                 in.close();
                 out.close();
-                EditorMainPhoto.startFromHome(this, file.getAbsolutePath());
+                if (requestCode == REQUEST_MIRROR)
+                    MirrorActivity.start(this, file.getAbsolutePath());
+                else
+                    EditorMainPhoto.startFromHome(this, file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == REQUEST_CAMERA && cameraPath != null) {
             EditorMainPhoto.startFromCamera(this, cameraPath);
         }
+    }
+
+    @Override
+    public void openCollage(boolean isSinglePattern, boolean simpleTemplate, boolean isPatternSelected) {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra(GalleryActivity.EXTRA_SCRAPBOOK, simpleTemplate));
+    }
+
+    @Override
+    public void startActivityForResultI(Intent intent, int code) {
+        startActivityForResult(intent, code);
+    }
+
+    @Override
+    public boolean checkAndRequestCollagePermissions() {
+        return checkAndRequestPermissions(PERMISSION_COLLAGE);
+    }
+
+    @Override
+    public boolean checkAndRequestMirrorPermissions() {
+        return checkAndRequestPermissions(PERMISSION_MIRROR);
+    }
+
+    @Override
+    public boolean checkAndRequestScrapbookPermissions() {
+        return checkAndRequestPermissions(PERMISSION_SCRAPBOOK);
+    }
+
+    /** True when storage can be read; else asks for it, and onRequestPermissionsResult carries on. */
+    private boolean checkAndRequestPermissions(int requestCode) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            return;
+        if (requestCode == PERMISSION_COLLAGE)
+            openCollage(false, false, false);
+        else if (requestCode == PERMISSION_SCRAPBOOK)
+            openCollage(false, true, false);
+        else if (requestCode == PERMISSION_MIRROR)
+            startActivityForResultI(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_MIRROR);
+    }
+
+    @Override
+    public Toolbar getToolbarI() {
+        return toolbar;
     }
 }

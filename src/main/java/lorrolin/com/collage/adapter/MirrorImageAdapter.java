@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import lorrolin.com.collage.R;
 import lorrolin.com.collage.utils.AppConfig;
 import lorrolin.com.collage.utils.MirrorPair;
+import lorrolin.com.editormodulecommon.adapter.MyRecylceAdapterBase;
 
 @SuppressLint("InflateParams")
 public class MirrorImageAdapter extends MyRecylceAdapterBase<MirrorImageAdapter.ViewHolder> implements View.OnClickListener {
@@ -127,6 +128,7 @@ public class MirrorImageAdapter extends MyRecylceAdapterBase<MirrorImageAdapter.
                 Picasso.with(context).load(AppConfig.getMirrorButtonPath((String) item.getPath())).into(imageView);
             }
             imageView.setTag((String) item.getId());
+            itemView.setTag((String) item.getId());
 
         }
 

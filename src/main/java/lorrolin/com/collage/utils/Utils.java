@@ -242,10 +242,12 @@ public class Utils {
 				e.printStackTrace();
 			}
 			// Without readable EXIF the value is ORIENTATION_UNDEFINED, which is 0, so rotateImage
-			// returns the bitmap unchanged.
+			// returns the bitmap unchanged. The tag value is turned into degrees for rotateImage.
 			int orientation = exif != null
 					? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 					: ExifInterface.ORIENTATION_UNDEFINED;
+			orientation = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 			Bitmap rotatedBitmap = rotateImage(bitmap, orientation);
 			if (rotatedBitmap.isMutable()) {
 				return rotatedBitmap;
