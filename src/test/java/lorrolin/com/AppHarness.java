@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import lorrolin.com.collage.MainActivity;
 import lorrolin.com.editorcore.EditorMainPhoto;
@@ -73,14 +74,14 @@ public class AppHarness {
     }
 
     /**
-     * Runs the main looper until the condition holds (a reply from the server, an image loaded
-     * in the background), for at most 10 seconds.
+     * Runs the main looper, moving its clock on, until the condition holds (a reply from the
+     * server, an image loaded in the background), for at most 10 seconds.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
