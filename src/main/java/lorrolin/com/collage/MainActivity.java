@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import java.io.File;
@@ -13,12 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.lorrolin.socialnetwork.activity.BaseDrawerActivity;
+
 import lorrolin.com.editorcore.EditorMainPhoto;
 
 /**
- * The home screen: a photo picked from the gallery or taken with the camera opens the editor.
+ * The home screen: a photo picked from the gallery or taken with the camera opens the editor;
+ * Feed opens the photo feed. The drawer (BaseDrawerActivity) leads to sign-in, profile and notifications.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseDrawerActivity {
 
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_CAMERA = 2;
@@ -56,6 +59,17 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        findViewById(R.id.btnFeed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFeed();
+            }
+        });
+    }
+
+    /** The drawer's toolbar. */
+    public Toolbar getToolbarI() {
+        return getToolbar();
     }
 
     @Override

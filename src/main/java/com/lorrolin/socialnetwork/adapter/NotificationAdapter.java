@@ -1,6 +1,7 @@
 package com.lorrolin.socialnetwork.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.socialnetwork.R;
+import com.lorrolin.socialnetwork.activity.ImageActivity;
 import com.lorrolin.socialnetwork.activity.NotificationActivity;
 import com.lorrolin.socialnetwork.activity.UserProfileActivity;
 import com.squareup.picasso.Picasso;
@@ -141,6 +143,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder.notImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    activity.startActivity(new Intent(activity, ImageActivity.class).putExtra(ARG_PHOTO_ID, notification.iamgeId));
                 }
             });
         } else

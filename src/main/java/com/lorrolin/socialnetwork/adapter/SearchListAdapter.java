@@ -102,9 +102,7 @@ public class SearchListAdapter extends BaseAdapter {
 
 	public void filter(String charText) {
         filteredList.clear();
-        if (charText.length() != 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 

@@ -1,6 +1,7 @@
 package com.lorrolin.socialnetwork.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 
 import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.R;
+import com.lorrolin.socialnetwork.activity.ImageActivity;
 import com.lorrolin.socialnetwork.utils.AppConfig;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -153,6 +155,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                context.startActivity(new Intent(context, ImageActivity.class).putExtra(NotificationAdapter.ARG_PHOTO_ID, photos.get(position).photoid));
             }
         });
 
