@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -18,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.lorrolin.socialnetwork.activity.BaseDrawerActivity;
+
 import lorrolin.com.collage.activities.GalleryActivity;
 import lorrolin.com.collage.activities.IHomeScreenActivity;
 import lorrolin.com.collage.activities.MirrorActivity;
@@ -26,16 +27,15 @@ import lorrolin.com.editorcore.EditorMainPhoto;
 
 /**
  * The home screen: a photo picked from the gallery or taken with the camera opens the editor;
- * Collage offers the collage, scrapbook and mirror screens.
+ * Collage offers the collage, scrapbook and mirror screens; Feed opens the photo feed. The drawer
+ * (BaseDrawerActivity) leads to sign-in, profile and notifications.
  */
-public class MainActivity extends AppCompatActivity implements IHomeScreenActivity {
+public class MainActivity extends BaseDrawerActivity implements IHomeScreenActivity {
 
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_CAMERA = 2;
     /** Storage permission requests, one per collage option, carried on when granted. */
     private static final int PERMISSION_COLLAGE = 4, PERMISSION_MIRROR = 5, PERMISSION_SCRAPBOOK = 6;
-
-    private Toolbar toolbar;
 
     /** Where the camera writes the photo; kept across a re-creation while the camera is open. */
     private String cameraPath;
@@ -46,8 +46,6 @@ public class MainActivity extends AppCompatActivity implements IHomeScreenActivi
         setContentView(R.layout.home_main);
         if (savedInstanceState != null)
             cameraPath = savedInstanceState.getString("camera_path");
-        toolbar = (Toolbar) findViewById(R.id.homeToolbar);
-        setSupportActionBar(toolbar);
 
         findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,6 +74,12 @@ public class MainActivity extends AppCompatActivity implements IHomeScreenActivi
             @Override
             public void onClick(View view) {
                 new CollageDialog(MainActivity.this).show();
+            }
+        });
+        findViewById(R.id.btnFeed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFeed();
             }
         });
     }
@@ -162,8 +166,9 @@ public class MainActivity extends AppCompatActivity implements IHomeScreenActivi
             startActivityForResultI(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_MIRROR);
     }
 
+    /** The drawer's toolbar. */
     @Override
     public Toolbar getToolbarI() {
-        return toolbar;
+        return getToolbar();
     }
 }
