@@ -99,4 +99,35 @@ public class AppHarness {
         }
         throw new AssertionError("no module " + moduleClass);
     }
+
+    /** The bitmap the editor shows. */
+    public static android.graphics.Bitmap shown(EditorMainPhoto editor) {
+        return ((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) editor.getImageViewCenter().getDrawable()).getBitmap();
+    }
+
+    /** Taps the item at the position of an option strip. */
+    public static void pick(android.view.View strip, int position) {
+        ShadowLooper.idleMainLooper();
+        ((android.support.v7.widget.RecyclerView) strip).findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** One finger down at the first (x, y), moved through the others and lifted at the last. */
+    public static void drag(android.view.View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xy.length, android.view.MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the navigation (close) button of the toolbar. */
+    public static void close(android.support.v7.widget.Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
+                toolbar.getChildAt(i).performClick();
+    }
 }

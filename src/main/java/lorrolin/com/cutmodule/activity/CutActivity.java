@@ -97,7 +97,7 @@ public class CutActivity extends AppCompatActivity {
                 // Close discards edits: isChanged is cleared and the main photo screen is
                 // reopened.
                 com.lorrolin.common.Utils.isChanged = false;
-                startFromCutApply(outer, false, true, false);
+                startFromCutApply(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
             }
         });
 
@@ -253,7 +253,7 @@ public class CutActivity extends AppCompatActivity {
                     // Fills from x1 to x2 with a 5 px margin on each side. Outline at x = 50 and x
                     // = 120 fills 45..125 with the transparent colour in icon and 0 in icon2.
                     for (int x3 = x1 - 5; x3 <= x2 + 5; x3++) {
-                        if (Utils.check(icon, x, y))
+                        if (Utils.check(icon, x3, y))
                             if (icon.getPixel(x3, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
                                 icon.setPixel(x3, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
                                 icon2.setPixel(x3, y, 0);
@@ -285,9 +285,9 @@ public class CutActivity extends AppCompatActivity {
                     }
                 }
 
-                if (y1 != -1 && yy2 != -1 && y2 != -1) {
+                if (y1 != -1 && yyyyyy2 != -1 && y2 != -1) {
                     for (int y3 = y1 - 5; y3 <= y2 + 5; y3++) {
-                        if (Utils.check(icon, x, y))
+                        if (Utils.check(icon, x, y3))
                             if (icon.getPixel(x, y3) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
                                 icon.setPixel(x, y3, ContextCompat.getColor(this, R.color.dispersion_transparent));
                                 icon2.setPixel(x, y3, 0);
@@ -295,7 +295,7 @@ public class CutActivity extends AppCompatActivity {
                     }
                     y1 = -1;
                     y2 = -1;
-                    yy2 = -1;
+                    yyyyyy2 = -1;
                 }
             }
         }
@@ -316,6 +316,7 @@ public class CutActivity extends AppCompatActivity {
         Utils.blackIcon = blackBitmap;
 
         CutApplyActivity.startCutApplyActivity(mainPhotoActivity);
+        finish();
     }
 
     @Override
@@ -343,7 +344,7 @@ public class CutActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back returns to the main photo screen like close, but leaves isChanged as it is.
-        startFromCutApply(outer, false, true, false);
+        startFromCutApply(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CutApplyActivity extends AppCompatActivity {
                 Log.d("uuuuuuuuuu", "pppppppppp");
                 // Clears the shared change flag before leaving; the back button does the same.
                 Utils.isChanged = false;
-                startFromCutApply(outer, false, true, false);
+                startFromCutApply(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
             }
         });
 
@@ -199,7 +199,7 @@ public class CutApplyActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Utils.isChanged = false;
-        startFromCutApply(this, false, true, false);
+        startFromCutApply(this, false, true, getIntent().getBooleanExtra("from_collage", false));
     }
 
     @Override
@@ -236,6 +236,10 @@ public class CutApplyActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 loading.dismiss();
+                // The bitmap is stored whatever the server replied.
+                StoreManager.setCurrentBitmap(bitmap);
+                StoreManager.setCurrentEffecdedBitmap(bitmap);
+                startFromCutApply(CutApplyActivity.this, false, true, CutApplyActivity.this.getIntent().getBooleanExtra("from_collage", false));
             }
 
             @Override
@@ -251,10 +255,6 @@ public class CutApplyActivity extends AppCompatActivity {
                 data.put(UPLOAD_ID_KEY, currentUser.id + "");
 
                 String result = rh.sendPostRequest(AppConfig.URL_STICKER_UPLOAD, data);
-                // The bitmap is stored whatever the server replied; result is only returned.
-                StoreManager.setCurrentBitmap(bitmap);
-                StoreManager.setCurrentEffecdedBitmap(bitmap);
-                startFromCutApply(CutApplyActivity.this, false, true, false);
 
                 return result;
             }

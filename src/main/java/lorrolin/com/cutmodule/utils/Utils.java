@@ -79,6 +79,7 @@ public class Utils {
 
 
     public static int sq = 5;
+    public static int a;
     public static int xx = -1;
     public static int yy = -1;
     public static int X = -1;
