@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import lorrolin.com.collage.MainActivity;
 import lorrolin.com.editorcore.EditorMainPhoto;
@@ -80,7 +81,9 @@ public class AppHarness {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            // the looper clock follows the real wait, so delayed work on background loopers (Picasso
+            // hands its results on in batches after 200 ms) comes due
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();

@@ -23,6 +23,7 @@ import lorrolin.com.stickermodule.view.StickerView;
 
 public class StickerEditorModule implements IEditorModule{
     StickerView stickerView = null;
+    Target target;
     @Override
     public void onIconClick(final IEditorMainPhoto editorMainPhoto) {
         editorMainPhoto.setOnResumeListener(new OnResumeListener() {
@@ -46,7 +47,7 @@ public class StickerEditorModule implements IEditorModule{
                         Log.d("aaa=",""+Helper.getAttPicPath(AppConfig.attributesItems.get(AppConfig.attributesItems.size()-1).path));
                         Log.d("wwwwwwwww","wwwwwwwwww");
                         Log.d("for","for");
-                        Target target = new Target() {
+                        target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 Log.d("bitmap=",""+bitmap);

@@ -87,7 +87,6 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Log.d("totalItemCount", "totalItemCount=" + totalItemCount);
                 Log.d("lastVisibleItem", "lastVisibleItem=" + lastVisibleItem);
                 if (onLoadMoreListener != null) {
-                    ++page;
                     totalItemCount += AppConfig.RESULT_PER_PAGE;
                     Log.d("adapter", "loadddddddddddddddddddddddddddd");
                     onLoadMoreListener.onLoadMore();
