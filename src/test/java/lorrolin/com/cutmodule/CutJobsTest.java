@@ -38,6 +38,7 @@ import lorrolin.com.editorcore.EditorMainPhoto;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,21 @@ public class CutJobsTest {
         int w = shown.getWidth(), h = shown.getHeight();
         assertColour(Color.BLUE, shown.getPixel(w * 140 / 190, h / 4));
         assertColour(Color.RED, shown.getPixel(w * 40 / 190, h * 3 / 4));
+    }
+
+    @Test
+    public void guestSaveIsSentToSignIn() throws Exception {
+        CutActivity cut = cutScreen(redBlue());
+        View mask = cut.findViewById(R.id.imageView1);
+        AppHarness.drag(mask, diamond(mask, 100));
+        shadowOf(cut).clickMenuItem(R.id.forward_save);
+        AppHarness.await(cut::isFinishing);
+        CutApplyActivity apply = AppHarness.next(cut, CutApplyActivity.class);
+        shadowOf(apply).clickMenuItem(R.id.action_save);
+        Intent register = shadowOf(apply).getNextStartedActivity();
+        assertEquals("com.lorrolin.socialnetwork.activity.RegisterActivity", register.getComponent().getClassName());
+        assertTrue((register.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(apply.isFinishing());
     }
 
     @Test
