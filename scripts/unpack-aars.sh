@@ -6,7 +6,7 @@ set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
 mkdir -p "$t/classes" "$t/aar-x" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
-pkgs=lorrolin.com.editorcore:lorrolin.com.collage:com.lorrolin.socialnetwork:lorrolin.com.enhancemodule:lorrolin.com.lightmodule:lorrolin.com.backgroundmodule
+pkgs=lorrolin.com.editorcore:lorrolin.com.collage:com.lorrolin.socialnetwork:lorrolin.com.enhancemodule:lorrolin.com.lightmodule:lorrolin.com.backgroundmodule:lorrolin.com.text
 res=()
 for aar in "$t"/aar/*.aar; do
     d=$t/aar-x/$(basename "$aar" .aar)

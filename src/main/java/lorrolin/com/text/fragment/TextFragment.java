@@ -15,8 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
-import lorrolin.com.editormodulecommon.adapter.CollageImageAdapter;
-import lorrolin.com.editormodulecommon.adapter.ColorPickerAdapter;
+import lorrolin.com.backgroundmodule.adapter.CollageImageAdapter;
+import lorrolin.com.backgroundmodule.adapter.ColorPickerAdapter;
 import lorrolin.com.text.R;
 
 /**
