@@ -2,10 +2,13 @@ package lorrolin.com.backgroundmodule.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lorrolin.common.DialogInfo;
 import com.lorrolin.common.StoreManager;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -23,11 +27,13 @@ import lorrolin.com.AppHarness;
 import lorrolin.com.backgroundmodule.R;
 import lorrolin.com.backgroundmodule.adapter.ColorPickerAdapter;
 import lorrolin.com.backgroundmodule.utils.AppConfig;
+import lorrolin.com.blurmodule.activity.BlurActivity;
 import lorrolin.com.editorcore.EditorMainPhoto;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +58,7 @@ public class RecyclerBackgroundFragmentTest {
     }
 
     @Test
-    public void colourPickFillsTheMarginsOfTheSnapshotWhichOutlivesTheEditor() throws Exception {
+    public void colourPickFillsTheMarginsOfTheSnapshotWhichOutlivesTheEditorClosedByBlur() throws Exception {
         Bitmap wide = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
         wide.eraseColor(Color.rgb(200, 40, 40));
         // the editor as the home screen opened it, held by a controller so that it can be destroyed
@@ -69,9 +75,18 @@ public class RecyclerBackgroundFragmentTest {
         assertEquals(ColorPickerAdapter.colors[9], second.getPixel(x, margin));
         assertEquals(Color.rgb(200, 40, 40), second.getPixel(x, middle) | 0xff000000, 0x0a0a0a);
 
+        DialogInfo seen = new DialogInfo();
+        seen.is_shown_blur_dialog = true;
+        StoreManager.setCurrentDialogInfo(seen, editor);
+        AppHarness.tapModule(editor, "lorrolin.com.blurmodule.BlurEditorModule");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppHarness.next(editor, BlurActivity.class);
+        assertTrue(editor.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(second.isRecycled());
-        assertEquals(ColorPickerAdapter.colors[9], StoreManager.getCurrentEffecdedBitmap().getPixel(x, margin));
+        assertTrue(StoreManager.getCurrentBitmap() == second);
+        assertEquals(ColorPickerAdapter.colors[9], second.getPixel(x, margin));
     }
 
     @Test
