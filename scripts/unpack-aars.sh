@@ -6,7 +6,7 @@ set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
 mkdir -p "$t/classes" "$t/aar-x" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
-pkgs=lorrolin.com.editorcore:lorrolin.com.collage:com.lorrolin.socialnetwork:lorrolin.com.enhancemodule:lorrolin.com.lightmodule:lorrolin.com.backgroundmodule:lorrolin.com.blurmodule:lorrolin.com.splashmodule:lorrolin.com.cutmodule:lorrolin.com.stickermodule
+pkgs=lorrolin.com.editorcore:lorrolin.com.collage:com.lorrolin.socialnetwork:lorrolin.com.enhancemodule:lorrolin.com.lightmodule:lorrolin.com.backgroundmodule:lorrolin.com.blurmodule:lorrolin.com.splashmodule:lorrolin.com.cutmodule:lorrolin.com.stickermodule:lorrolin.com.framemodule:lorrolin.com.overlaysmodule:lorrolin.com.pixeleffectsmodule
 res=()
 for aar in "$t"/aar/*.aar; do
     d=$t/aar-x/$(basename "$aar" .aar)

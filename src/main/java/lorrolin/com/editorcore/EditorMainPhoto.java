@@ -158,8 +158,10 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
             showTakenPicture(StoreManager.getCurrentBitmap());
         }else if(getIntent().getBooleanExtra("contain_frame", false)) {
 
-            photoPath = new File(StoreManager.picturePath);
-            showTakenPicture(StoreManager.getCurrentEffecdedBitmap());
+            if (StoreManager.picturePath != null) {
+                photoPath = new File(StoreManager.picturePath);
+                showTakenPicture(StoreManager.getCurrentEffecdedBitmap());
+            }
 
         }else if (getIntent().getBooleanExtra("contain_sticker", false)) {
 
