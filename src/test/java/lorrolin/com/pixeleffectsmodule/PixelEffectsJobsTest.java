@@ -42,7 +42,7 @@ public class PixelEffectsJobsTest {
             assertTrue(editor.isFinishing());
             PixelEffectsActivity screen = AppHarness.next(editor, PixelEffectsActivity.class);
 
-            RecyclerView strip = screen.findViewById(R.id.rvPixelEffects);
+            RecyclerView strip = screen.findViewById(R.id.rvOverlays);
             AppHarness.await(() -> strip.findViewHolderForAdapterPosition(0) != null);
             assertEquals(3, strip.getAdapter().getItemCount());
             ((SeekBar) screen.findViewById(R.id.brushSize)).setProgress(10);

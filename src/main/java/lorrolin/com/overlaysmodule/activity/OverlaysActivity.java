@@ -34,7 +34,7 @@ import lorrolin.com.overlaysmodule.adapter.OverlaysAdapter;
 /**
  * Overlays screen. The mask picked in the strip lies over the working photo; the finger wipes it
  * away with a brush as wide as the SeekBar says. Accept draws what is left of the mask over the
- * photo.
+ * photo. The pixel effects screen is this screen with its own strip and mask paint.
  */
 public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     public static int DEFAULT_BRUSH_WIDTH = 40;
@@ -42,7 +42,7 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
      * The editor to relaunch when this screen is left.
      */
     private static Activity mainPhotoActivity;
-    ImageView photoImage, maskImage;
+    protected ImageView photoImage, maskImage;
     SeekBar seekBar;
     Bitmap photo;
     /**
@@ -54,10 +54,18 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
     OverlaysAdapter overlaysAdapter;
 
     public static void startOverlaysActivity(IEditorMainPhoto iEditorMainPhoto) {
+        start(iEditorMainPhoto, OverlaysActivity.class);
+    }
+
+    /**
+     * Opens the screen of the given class on the editor's working photo and finishes the editor,
+     * which is kept to be started again when the screen is left.
+     */
+    protected static void start(IEditorMainPhoto iEditorMainPhoto, Class<? extends OverlaysActivity> screen) {
         Activity activity = (Activity) iEditorMainPhoto;
 
         mainPhotoActivity = activity;
-        Intent intent = new Intent(activity, OverlaysActivity.class);
+        Intent intent = new Intent(activity, screen);
         intent.putExtra("from_collage", activity.getIntent().getBooleanExtra("from_collage", false));
         activity.startActivity(intent);
         activity.finish();
@@ -147,8 +155,17 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvOverlays);
+        makeStrip((RecyclerView) findViewById(R.id.rvOverlays));
+    }
+
+    /** Fills the strip of masks, whose tap loads a mask into maskImage. */
+    protected void makeStrip(RecyclerView recyclerView) {
         overlaysAdapter = new OverlaysAdapter(recyclerView, this, maskImage, 0);
+    }
+
+    /** How the mask is drawn over the photo on Accept; null draws it as it is. */
+    protected Paint maskPaint() {
+        return null;
     }
 
     /**
@@ -203,7 +220,7 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
             fitMask();
             Bitmap bitmap = photo.copy(Bitmap.Config.ARGB_8888, true);
             if (maskBitmap != null) {
-                new Canvas(bitmap).drawBitmap(maskBitmap, 0, 0, null);
+                new Canvas(bitmap).drawBitmap(maskBitmap, 0, 0, maskPaint());
             }
             StoreManager.setCurrentBitmap(bitmap);
             StoreManager.setCurrentEffecdedBitmap(bitmap);
