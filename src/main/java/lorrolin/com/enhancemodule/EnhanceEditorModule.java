@@ -1,5 +1,7 @@
 package lorrolin.com.enhancemodule;
 
+import com.lorrolin.common.StoreManager;
+
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
 import lorrolin.com.editormodulecommon.IEditorModule;
 import lorrolin.com.enhancemodule.fragment.RecyclerEnhanceFragment;
@@ -24,6 +26,7 @@ public class EnhanceEditorModule implements IEditorModule {
 
     @Override
     public void onCloseClick(IEditorMainPhoto context) {
-
+        StoreManager.setCurrentEffecdedBitmap(StoreManager.getCurrentBitmap());
+        context.getImageViewCenter().setImageBitmap(StoreManager.getCurrentBitmap());
     }
 }

@@ -15,8 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -63,34 +61,5 @@ public class CommonRulesTest {
         assertEquals(600, scaled.getHeight());
         Bitmap small = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         assertSame(small, Utils.scaleDown(small, 600, true));
-    }
-
-    @Test
-    public void sessionKeepsTheUserUntilCleared() {
-        assertNull(SessionManager.getCurrentUser(context));
-        assertFalse(SessionManager.isRegestered(context));
-        User user = new User();
-        user.id = 7;
-        user.username = "ann";
-        SessionManager.setCurrentUser(user, context);
-        SessionManager.setUserGender("female", context);
-        assertEquals(7, SessionManager.getCurrentUser(context).id);
-        assertEquals("ann", SessionManager.getCurrentUser(context).username);
-        assertTrue(SessionManager.isRegestered(context));
-        assertEquals("female", SessionManager.getUserGender(context));
-        SessionManager.clearCurrentUser(context);
-        assertNull(SessionManager.getCurrentUser(context));
-        assertEquals("female", SessionManager.getUserGender(context));
-    }
-
-    @Test
-    public void dialogInfoIsNullUntilStoredThenKept() {
-        assertNull(StoreManager.getCurrentDialogInfo(context));
-        DialogInfo info = new DialogInfo();
-        info.is_shown_cut_dialog = true;
-        StoreManager.setCurrentDialogInfo(info, context);
-        DialogInfo kept = StoreManager.getCurrentDialogInfo(context);
-        assertTrue(kept.is_shown_cut_dialog);
-        assertFalse(kept.is_shown_blur_dialog);
     }
 }

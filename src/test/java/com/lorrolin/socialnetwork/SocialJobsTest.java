@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -155,11 +156,12 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void signUpWithATakenUsernameLeavesTheUserSignedOut() throws Exception {
+    public void signUpWithATakenUsernameSaysSoAndLeavesTheUserSignedOut() throws Exception {
         RegisterActivity screen = Robolectric.setupActivity(RegisterActivity.class);
         register(screen, "alice", "other", R.id.btnSignUp);
         final Dialog progress = ShadowDialog.getLatestDialog();
         AppHarness.await(() -> !progress.isShowing());
+        assertEquals("Username is taken", ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getCurrentUser(context));
         assertFalse(screen.isFinishing());
         assertTrue(Utils.isRefreshed);

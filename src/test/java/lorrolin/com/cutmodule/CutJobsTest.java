@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import lorrolin.com.AppHarness;
 import lorrolin.com.cutmodule.activity.CutActivity;
@@ -175,6 +176,40 @@ public class CutJobsTest {
         int w = shown.getWidth(), h = shown.getHeight();
         assertColour(Color.BLUE, shown.getPixel(w * 140 / 190, h / 4));
         assertColour(Color.RED, shown.getPixel(w * 40 / 190, h * 3 / 4));
+    }
+
+    @Test
+    public void cutOutKeepsTheProportionsOfTheRegionDrawnOnLandscapeAndPortraitPhotos() throws Exception {
+        for (int[] size : new int[][]{{520, 390}, {390, 520}}) {
+            EditorMainPhoto editor = AppHarness.openEditor(Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888));
+            signIn(editor);
+            CutActivity cut = cutScreen(editor);
+            View photo = cut.findViewById(R.id.imageView), mask = cut.findViewById(R.id.imageView1);
+            assertEquals(photo.getWidth() * size[1], photo.getHeight() * size[0], size[0]);
+            assertEquals(photo.getWidth(), mask.getWidth());
+            assertEquals(photo.getHeight(), mask.getHeight());
+            AppHarness.drag(mask, 20, 20, 180, 20, 180, 160, 20, 160, 20, 20);
+            Bitmap shown = save(cut);
+            assertEquals(160, shown.getWidth(), 3);
+            assertEquals(140, shown.getHeight(), 3);
+        }
+    }
+
+    /** Whether the selection screen's Save is enabled, once its menu is rebuilt. */
+    static boolean saveEnabled(CutActivity cut) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return ((Toolbar) cut.findViewById(R.id.cut_toolbar1)).getMenu().findItem(R.id.forward_save).isEnabled();
+    }
+
+    @Test
+    public void aTapOrAStraightStrokeLeavesSaveDisabled() throws Exception {
+        CutActivity cut = cutScreen(redBlue());
+        View mask = cut.findViewById(R.id.imageView1);
+        AppHarness.drag(mask, 100, 100);
+        AppHarness.drag(mask, 50, 120, 100, 120, 150, 120);
+        assertFalse(saveEnabled(cut));
+        AppHarness.drag(mask, diamond(mask, 50));
+        assertTrue(saveEnabled(cut));
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import lorrolin.com.AppHarness;
 import lorrolin.com.collage.MainActivity;
@@ -55,7 +58,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void cameraResultOpensEditor() throws Exception {
+    public void cameraResultOpensEditorOnThePictureTaken() throws Exception {
         AppHarness.forgetFileProviderRoots();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(lorrolin.com.collage.R.id.btnCamera).performClick();
@@ -63,10 +66,22 @@ public class EditorJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
+        // The camera writes a picture red on the left half and blue on the right.
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(picture).drawRect(150, 0, 300, 200, blue);
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent editor = shadowOf(home).getNextStartedActivity();
-        assertEquals(EditorMainPhoto.class.getName(), editor.getComponent().getClassName());
-        assertTrue(editor.getBooleanExtra("arg_is_camera", false));
+        EditorMainPhoto editor = AppHarness.next(home, EditorMainPhoto.class);
+        assertTrue(editor.getIntent().getBooleanExtra("arg_is_camera", false));
+        Bitmap shown = AppHarness.shown(editor);
+        assertEquals(300, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(75, 100) | 0xff000000, 0x0a0a0a);
+        assertEquals(Color.BLUE, shown.getPixel(225, 100) | 0xff000000, 0x0a0a0a);
     }
 
     @Test

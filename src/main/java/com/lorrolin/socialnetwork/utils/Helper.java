@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -151,8 +152,8 @@ public class Helper {
 
                         callback.onDoComplete(id);
                     } else {
-                        // Error in registering. Get the error message
-                        jObj.getString("error_msg");
+                        // Error in registering. Show the error message
+                        Toast.makeText(context, jObj.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // JSON error

@@ -288,9 +288,11 @@ public class ImageDrawable implements View.OnTouchListener {
            y = this.bitmap.getHeight() - 1;
         }
         Log.d("wwwwwwwwwwwwwwww1", "llllllllllll1" + this.context.toString());
-        // The first lift inside a CutActivity sets the shared flag and makes the activity rebuild
-        // its options menu; later lifts skip this while the flag stays true.
-        if (!Utils.isSelectedCutArea && this.context instanceof CutActivity) {
+        // The first lift inside a CutActivity once the moves span an area with a width and a
+        // height sets the shared flag and makes the activity rebuild its options menu; later
+        // lifts skip this while the flag stays true.
+        if (!Utils.isSelectedCutArea && this.context instanceof CutActivity
+                && Utils.minX != -1 && Utils.maxX > Utils.minX && Utils.maxY > Utils.minY) {
             Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
             CutActivity mainActivity =  (CutActivity) this.context;
             Utils.isSelectedCutArea = true;

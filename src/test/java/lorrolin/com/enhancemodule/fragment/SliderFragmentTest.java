@@ -1,8 +1,11 @@
 package lorrolin.com.enhancemodule.fragment;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.SeekBar;
 
 import com.lorrolin.common.StoreManager;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import lorrolin.com.AppHarness;
@@ -47,6 +51,25 @@ public class SliderFragmentTest {
         assertEquals(Color.red(before) + 127, Color.red(after), 2);
         assertEquals(Color.blue(before) + 127, Color.blue(after), 2);
         assertSame(effected, ((IBitmapDrawable) editor.getImageViewCenter().getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void closeAnsweredNoPutsThePhotoBack() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(100, 80, 60));
+        EditorMainPhoto editor = AppHarness.openEditor(photo);
+        AppHarness.tapModule(editor, "lorrolin.com.enhancemodule.EnhanceEditorModule");
+        AppHarness.pick(editor.findViewById(R.id.editor_recyclerview), 0);
+        ((SeekBar) editor.findViewById(R.id.slider)).setProgress(60);
+        Bitmap current = StoreManager.getCurrentBitmap();
+
+        AppHarness.close((Toolbar) editor.findViewById(lorrolin.com.editorcore.R.id.postToolbar));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertSame(current, StoreManager.getCurrentEffecdedBitmap());
+        assertEquals(current.getPixel(150, 100), AppHarness.shown(editor).getPixel(150, 100));
+        assertEquals(100, Color.red(AppHarness.shown(editor).getPixel(150, 100)), 2);
     }
 
     @Test
