@@ -31,12 +31,18 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SliderFragmentTest {
 
-    @Test
-    public void brightnessSliderBrightensThePhotoAndStoresIt() throws Exception {
+    /** The editor on a 300x200 photo of rgb(100, 80, 60), with Enhance open. */
+    static EditorMainPhoto openEnhance() throws Exception {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(100, 80, 60));
         EditorMainPhoto editor = AppHarness.openEditor(photo);
         AppHarness.tapModule(editor, "lorrolin.com.enhancemodule.EnhanceEditorModule");
+        return editor;
+    }
+
+    @Test
+    public void brightnessSliderBrightensThePhotoAndStoresIt() throws Exception {
+        EditorMainPhoto editor = openEnhance();
         RecyclerView strip = (RecyclerView) editor.findViewById(R.id.editor_recyclerview);
         assertEquals(3, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -55,10 +61,7 @@ public class SliderFragmentTest {
 
     @Test
     public void closeAnsweredNoPutsThePhotoBack() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(100, 80, 60));
-        EditorMainPhoto editor = AppHarness.openEditor(photo);
-        AppHarness.tapModule(editor, "lorrolin.com.enhancemodule.EnhanceEditorModule");
+        EditorMainPhoto editor = openEnhance();
         AppHarness.pick(editor.findViewById(R.id.editor_recyclerview), 0);
         ((SeekBar) editor.findViewById(R.id.slider)).setProgress(60);
         Bitmap current = StoreManager.getCurrentBitmap();
