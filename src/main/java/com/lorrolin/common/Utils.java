@@ -7,6 +7,9 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,6 +27,20 @@ public class Utils {
 
     /** Longest side a file is decoded at before it is scaled for the editor. */
     private static final int DECODE_SIZE = 1200;
+
+    private static RequestQueue requestQueue;
+    private static Context queueApplication;
+
+    /** The app's one request queue, started on the application context on first use and kept for it. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        Context application = context.getApplicationContext();
+        if (requestQueue == null || queueApplication != application) {
+            if (requestQueue != null) requestQueue.stop();
+            requestQueue = Volley.newRequestQueue(application);
+            queueApplication = application;
+        }
+        return requestQueue;
+    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

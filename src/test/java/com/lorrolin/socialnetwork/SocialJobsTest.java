@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.HttpURLRequestHandler;
@@ -204,6 +205,9 @@ public class SocialJobsTest {
         JSONObject photo = post("image_get.php", "photo_id", "12").getJSONArray("photos").getJSONObject(0);
         assertEquals(2, photo.getInt("like_count"));
         assertEquals(",4,3,", photo.getString("like_ids"));
+        // Token, feed page and like went through one request queue: one set of four network threads.
+        AppHarness.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count() == 4);
     }
 
     @Test

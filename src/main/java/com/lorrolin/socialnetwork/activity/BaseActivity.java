@@ -10,9 +10,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
+import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.utils.AppConfig;
 
@@ -89,6 +89,6 @@ public class BaseActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(strReq);
+        Utils.getRequestQueue(this).add(strReq);
     }
 }

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -191,7 +190,7 @@ public class FollowPageActivity extends AppCompatActivity {
         };
 
         // A new request queue is created on every call.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = com.lorrolin.common.Utils.getRequestQueue(this);
         rq.add(strReq);
     }
 }

@@ -15,9 +15,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
+import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.adapter.SearchListAdapter;
 import com.lorrolin.socialnetwork.utils.AppConfig;
@@ -123,6 +123,6 @@ public class SearchActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(strReq);
+        Utils.getRequestQueue(this).add(strReq);
     }
 }

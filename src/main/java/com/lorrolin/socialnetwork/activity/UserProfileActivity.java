@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
@@ -134,7 +133,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(strReq);
+        com.lorrolin.common.Utils.getRequestQueue(this).add(strReq);
     }
 
     private void setupFollowButton(int isFollow) {
@@ -200,7 +199,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(UserProfileActivity.this).add(strReq);
+                com.lorrolin.common.Utils.getRequestQueue(UserProfileActivity.this).add(strReq);
             }
         });
         rvUserProfile.setAdapter(adapter);

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.common.SessionManager;
@@ -222,7 +221,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                     };
-                    Volley.newRequestQueue(context)
+                    Utils.getRequestQueue(context)
                             .add(strReq);
                 }
 

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -196,7 +195,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                     };
 
-                    Volley.newRequestQueue(activity).add(strReq);
+                    com.lorrolin.common.Utils.getRequestQueue(activity).add(strReq);
                 }
             }
         });
@@ -327,7 +326,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                 };
 
-                Volley.newRequestQueue(activity).add(strReq);
+                com.lorrolin.common.Utils.getRequestQueue(activity).add(strReq);
 
 
             }
@@ -448,7 +447,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                         };
 
-                        Volley.newRequestQueue(activity).add(strReq);
+                        com.lorrolin.common.Utils.getRequestQueue(activity).add(strReq);
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -119,7 +118,7 @@ public class Helper {
 
             };
 
-            Volley.newRequestQueue(activity).add(strReq);
+            com.lorrolin.common.Utils.getRequestQueue(activity).add(strReq);
             isRequested = true;
         }
 
@@ -197,7 +196,7 @@ public class Helper {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(context).add(strReq);
+        com.lorrolin.common.Utils.getRequestQueue(context).add(strReq);
     }
 
     public static void logout(Activity activity){
@@ -263,7 +262,7 @@ public class Helper {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(activity).add(strReq);
+        com.lorrolin.common.Utils.getRequestQueue(activity).add(strReq);
     }
 
     public static String getProfilePicPath(String profilePic, String picSize) {

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.Helper;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.Utils;
@@ -211,7 +210,7 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     };
                     // adding request to request queue
-                    Volley.newRequestQueue(context).add(strReq);
+                    Utils.getRequestQueue(context).add(strReq);
                 }
             }
         });

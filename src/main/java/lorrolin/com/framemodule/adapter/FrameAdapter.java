@@ -16,10 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.Helper;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
+import com.lorrolin.common.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     };
                     // adding request to request queue
-                    Volley.newRequestQueue(context).add(strReq);
+                    Utils.getRequestQueue(context).add(strReq);
                 }
             }
         });

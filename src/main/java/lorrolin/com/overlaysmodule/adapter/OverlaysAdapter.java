@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorrolin.common.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 };
                 // Each page load creates its own request queue.
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = Utils.getRequestQueue(context);
                 queue.add(mainPhotoRequest);
             }
         });

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorrolin.common.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             return params;
                         }
                     };
-                    RequestQueue q = Volley.newRequestQueue(context);
+                    RequestQueue q = Utils.getRequestQueue(context);
                     q.add(strReq);
 
                 }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.Utils;
 
@@ -192,7 +191,7 @@ public class AttributesActivity extends AppCompatActivity {
                         }
                     };
                     // A new queue is created for each page request.
-                    RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+                    RequestQueue mRequestQueue = Utils.getRequestQueue(activity);
 
                     // Add the request to the RequestQueue.
                     mRequestQueue.add(getCategories);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.Helper;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.Utils;
@@ -219,7 +218,7 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     };
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = Utils.getRequestQueue(context);
                     queue.add(strReq);
                 }
             }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrolin.common.Helper;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
@@ -209,7 +208,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                               }
                                           };
                                           // A new request queue is created for every page load.
-                                          RequestQueue queue = Volley.newRequestQueue(activity);
+                                          RequestQueue queue = Utils.getRequestQueue(activity);
                                           queue.add(postRequest);
                                       }
                                   }
