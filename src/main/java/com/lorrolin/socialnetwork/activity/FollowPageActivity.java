@@ -189,7 +189,7 @@ public class FollowPageActivity extends AppCompatActivity {
 
         };
 
-        // A new request queue is created on every call.
+        // Every call goes through the app's one request queue.
         RequestQueue rq = com.lorrolin.common.Utils.getRequestQueue(this);
         rq.add(strReq);
     }

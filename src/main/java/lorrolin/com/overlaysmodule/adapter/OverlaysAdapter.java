@@ -191,7 +191,7 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return param;
                     }
                 };
-                // Each page load creates its own request queue.
+                // Each page load goes through the app's one request queue.
                 RequestQueue queue = Utils.getRequestQueue(context);
                 queue.add(mainPhotoRequest);
             }

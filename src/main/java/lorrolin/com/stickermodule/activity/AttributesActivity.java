@@ -190,7 +190,7 @@ public class AttributesActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    // A new queue is created for each page request.
+                    // Each page request goes through the app's one request queue.
                     RequestQueue mRequestQueue = Utils.getRequestQueue(activity);
 
                     // Add the request to the RequestQueue.

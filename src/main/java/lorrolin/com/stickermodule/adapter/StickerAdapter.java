@@ -207,7 +207,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   return params;
                                               }
                                           };
-                                          // A new request queue is created for every page load.
+                                          // Every page load goes through the app's one request queue.
                                           RequestQueue queue = Utils.getRequestQueue(activity);
                                           queue.add(postRequest);
                                       }
