@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,6 +138,21 @@ public class StickerJobsTest {
     }
 
     @Test
+    public void aStickerPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        StickersActivity picker = openCategory(openEditor(), 7, StickersActivity.class);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rvChristmasList);
+        AppHarness.await(() -> grid.getAdapter().getItemCount() == 10);
+        // page 2 is asked for while the server is down
+        server.stop();
+        grid.scrollBy(0, 2000);
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.await(() -> System.currentTimeMillis() > end);
+        server = AppHarness.startServer();
+        grid.scrollBy(0, -100);
+        AppHarness.await(() -> grid.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
     public void pickedStickerIsBurnedInWhereItShowsOnDone() throws Exception {
         EditorMainPhoto editor = openEditor();
         Bitmap before = StoreManager.getCurrentEffecdedBitmap();
@@ -188,6 +205,20 @@ public class StickerJobsTest {
         assertSame(before, StoreManager.getCurrentBitmap());
         assertSame(before, StoreManager.getCurrentEffecdedBitmap());
         assertEquals(Color.GRAY, before.getPixel(300, 200));
+    }
+
+    @Test
+    public void aTabChosenWhileTheOtherTabsPageIsPendingListsOnlyItsOwnGroups() throws Exception {
+        // chosen before the female page can have come
+        ActivityController<AttributesActivity> screen = Robolectric.buildActivity(AttributesActivity.class).create();
+        AttributesActivity picker = screen.get();
+        ((TabLayout) picker.findViewById(R.id.tlUserGenderTabs)).getTabAt(1).select();
+        screen.start().resume().visible();
+        RecyclerView groups = (RecyclerView) picker.findViewById(R.id.rvAttributesList);
+        // by the time the first group's items have come, the female page has had its reply too
+        row((RecyclerView) row(groups, 0).findViewById(R.id.rvAttributesItemList), 1);
+        assertEquals(2, groups.getAdapter().getItemCount());
+        assertEquals("Beard", ((TextView) row(groups, 0).findViewById(R.id.attributesName)).getText());
     }
 
     static boolean touch(View view, int action, float x, float y) {

@@ -141,8 +141,8 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onLoadMore() {
                 // page is incremented before the request is built, so the first request sends
-                // page=1, the next page=2, and so on. The error listener leaves inProgres set, so
-                // after a failed request this adapter sends no further requests.
+                // page=1, the next page=2, and so on. The error listener clears inProgres and steps
+                // page back, so after a failed request the next scroll asks for that page again.
                 if (!stop && !inProgres) {
                     page++;
                     Log.e("haint", "Load More");
@@ -189,7 +189,9 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                         }
                     }) {
 

@@ -136,7 +136,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onLoadMore() {
                 // page is advanced before sending, so requests go out as page=1, 2, 3… A failed
-                // request leaves inProgres set, and no later page is requested.
+                // request steps page back, so the next scroll asks for that page again.
                 if (!stop && !inProgres) {
                     page++;
                     Log.e("haint", "Load More");
@@ -187,7 +187,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                         }
                     }) {
 

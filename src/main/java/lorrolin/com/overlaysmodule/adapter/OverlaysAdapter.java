@@ -176,6 +176,9 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // the next scroll asks for the failed page again
+                        inProgres = false;
+                        page--;
                         Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }) {

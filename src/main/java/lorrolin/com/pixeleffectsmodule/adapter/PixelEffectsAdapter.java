@@ -188,6 +188,9 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                             // String.valueOf turns a null error message into the text "null"
                             // instead of passing null.
                             Toast.makeText(context,

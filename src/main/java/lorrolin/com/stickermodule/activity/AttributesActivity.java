@@ -40,6 +40,7 @@ public class AttributesActivity extends AppCompatActivity {
     private int page = 0;
     private boolean stop = false;
     private boolean inProgres = false;
+    private StringRequest pageRequest;
     TabLayout tlUserGenderTabs;
     AttributesAdapter attAdapter ;
 
@@ -109,8 +110,8 @@ public class AttributesActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every tab selection. It builds a new adapter and resets paging, so the list for the
-     * other gender is not mixed in.
+     * Runs on every tab selection. It builds a new adapter, resets paging and cancels a page still
+     * pending for the other tab, so the list for the other gender is not mixed in.
      */
     private void setupAttributes() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this){
@@ -132,6 +133,7 @@ public class AttributesActivity extends AppCompatActivity {
         page = 0;
         stop = false;
         inProgres = false;
+        if (pageRequest != null) pageRequest.cancel();
 
         attAdapter.setOnLoadMoreListener(new AttributesAdapter.OnLoadMoreListener() {
             @Override
@@ -174,6 +176,9 @@ public class AttributesActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                             Toast.makeText(activity, String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -191,6 +196,7 @@ public class AttributesActivity extends AppCompatActivity {
                             return params;
                         }
                     };
+                    pageRequest = getCategories;
                     // A new queue is created for each page request.
                     RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
 

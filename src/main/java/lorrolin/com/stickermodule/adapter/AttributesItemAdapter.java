@@ -196,6 +196,9 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                         }
                     }) {
 

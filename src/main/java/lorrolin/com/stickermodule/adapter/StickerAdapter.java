@@ -145,8 +145,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   new Response.Listener<String>() {
                                                       @Override
                                                       public void onResponse(String response) {
-                                                          // Cleared only in the success path. The error
-                                                          // listener leaves inProgres unchanged.
+                                                          // Cleared here on a reply, and in the error
+                                                          // listener on a failure.
                                                           inProgres = false;
                                                           try {
                                                               JSONObject jObj = new JSONObject(response);
@@ -187,6 +187,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   new Response.ErrorListener() {
                                                       @Override
                                                       public void onErrorResponse(VolleyError error) {
+                                                          // the next scroll asks for the failed page again
+                                                          inProgres = false;
+                                                          page--;
                                                       }
                                                   }
                                           ) {
