@@ -257,6 +257,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             StickerItemViewHolder stickerViewHolder = new StickerItemViewHolder(view);
             setupClickableViews(view, stickerViewHolder);
             return stickerViewHolder;
+        } else if (viewType == VIEW_TYPE_LOADER) {
+            return new LoadingFeedViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_loader, parent, false));
         }
         return null;
     }
@@ -310,6 +312,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadingFeedViewHolder(View view) {
             super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
         }
     }
 

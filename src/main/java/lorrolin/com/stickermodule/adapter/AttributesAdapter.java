@@ -108,6 +108,8 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View v = LayoutInflater.from(context).inflate(R.layout.item_attributes, parent, false);
             vh = new AttViewHolder(v);
             return vh;
+        } else if (viewType == VIEW_TYPE_LOADER) {
+            return new LoadingFeedViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_loader, parent, false));
         }
         return null;
     }
@@ -176,7 +178,9 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bindView(Attributes feedItem, int count) {
             String title = feedItem.name;
             attributesName.setText(title);
-            // the item adapter attaches itself to the nested list and loads its items
+            // the item adapter attaches itself to the nested list and loads its items; the
+            // recycled row's earlier item adapter stops listening to its scrolls
+            rvAttributesItemList.clearOnScrollListeners();
             AttributesItemAdapter attributesItemAdapter = new AttributesItemAdapter(rvAttributesItemList,
                     AttributesAdapter.context, feedItem.id);
         }
@@ -187,6 +191,7 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingFeedViewHolder(View itemView) {
             super(itemView);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.feedProgressBar);
         }
     }
 

@@ -38,9 +38,9 @@ import lorrolin.com.stickermodule.adapter.AttributesItemAdapter.AttributesItem;
 import lorrolin.com.stickermodule.utils.AppConfig;
 
 /**
- * Paged list of stickers fetched from the server by POST, one page per request. Only
- * VIEW_TYPE_DEFAULT rows are ever inflated, and the item count equals the number of loaded
- * stickers.
+ * Paged list of stickers fetched from the server by POST, one page per request. Rows are
+ * VIEW_TYPE_DEFAULT unless showLoadingView() makes row 0 the loader, and the item count equals the
+ * number of loaded stickers.
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -263,6 +263,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             setupClickableViews(view, holder);
 
             return holder;
+        } else if (viewType == VIEW_TYPE_LOADER) {
+            return new LoadingFeedViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_loader, parent, false));
         }
         return null;
     }
@@ -329,6 +331,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingFeedViewHolder(View view) {
             super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
         }
     }
 

@@ -30,10 +30,11 @@ public class SaveStickersTask2 extends StickerTask {
             // ones.
             for (Integer id : mStickers.keySet()) {
                 StickerItem item = mStickers.get(id);
-                // postConcat changes the sticker's own matrix in place, applying m after its
-                // existing transform, so each run shifts it again.
-                item.matrix.postConcat(m);
-                canvas.drawBitmap(item.bitmap, item.matrix, null);
+                // m is applied after the sticker's own transform, on a copy, so the sticker on
+                // screen keeps its place.
+                Matrix matrix = new Matrix(item.matrix);
+                matrix.postConcat(m);
+                canvas.drawBitmap(item.bitmap, matrix, null);
             }
         }
 
