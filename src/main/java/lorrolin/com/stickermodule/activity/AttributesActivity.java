@@ -39,6 +39,7 @@ public class AttributesActivity extends AppCompatActivity {
     private int page = 0;
     private boolean stop = false;
     private boolean inProgres = false;
+    private StringRequest pageRequest;
     TabLayout tlUserGenderTabs;
     AttributesAdapter attAdapter ;
 
@@ -108,8 +109,8 @@ public class AttributesActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every tab selection. It builds a new adapter and resets paging, so the list for the
-     * other gender is not mixed in.
+     * Runs on every tab selection. It builds a new adapter, resets paging and cancels a page still
+     * pending for the other tab, so the list for the other gender is not mixed in.
      */
     private void setupAttributes() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this){
@@ -131,6 +132,7 @@ public class AttributesActivity extends AppCompatActivity {
         page = 0;
         stop = false;
         inProgres = false;
+        if (pageRequest != null) pageRequest.cancel();
 
         attAdapter.setOnLoadMoreListener(new AttributesAdapter.OnLoadMoreListener() {
             @Override
@@ -173,6 +175,9 @@ public class AttributesActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the next scroll asks for the failed page again
+                            inProgres = false;
+                            page--;
                             Toast.makeText(activity, String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -190,6 +195,7 @@ public class AttributesActivity extends AppCompatActivity {
                             return params;
                         }
                     };
+                    pageRequest = getCategories;
                     // Each page request goes through the app's one request queue.
                     RequestQueue mRequestQueue = Utils.getRequestQueue(activity);
 

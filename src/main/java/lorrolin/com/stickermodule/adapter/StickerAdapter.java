@@ -37,9 +37,9 @@ import lorrolin.com.stickermodule.adapter.AttributesItemAdapter.AttributesItem;
 import lorrolin.com.stickermodule.utils.AppConfig;
 
 /**
- * Paged list of stickers fetched from the server by POST, one page per request. Only
- * VIEW_TYPE_DEFAULT rows are ever inflated, and the item count equals the number of loaded
- * stickers.
+ * Paged list of stickers fetched from the server by POST, one page per request. Rows are
+ * VIEW_TYPE_DEFAULT unless showLoadingView() makes row 0 the loader, and the item count equals the
+ * number of loaded stickers.
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -144,8 +144,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   new Response.Listener<String>() {
                                                       @Override
                                                       public void onResponse(String response) {
-                                                          // Cleared only in the success path. The error
-                                                          // listener leaves inProgres unchanged.
+                                                          // Cleared here on a reply, and in the error
+                                                          // listener on a failure.
                                                           inProgres = false;
                                                           try {
                                                               JSONObject jObj = new JSONObject(response);
@@ -186,6 +186,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   new Response.ErrorListener() {
                                                       @Override
                                                       public void onErrorResponse(VolleyError error) {
+                                                          // the next scroll asks for the failed page again
+                                                          inProgres = false;
+                                                          page--;
                                                       }
                                                   }
                                           ) {
@@ -259,6 +262,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             setupClickableViews(view, holder);
 
             return holder;
+        } else if (viewType == VIEW_TYPE_LOADER) {
+            return new LoadingFeedViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_loader, parent, false));
         }
         return null;
     }
@@ -325,6 +330,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingFeedViewHolder(View view) {
             super(view);
+            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
         }
     }
 
