@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.activity.FeedActivity;
+import com.lorrolin.socialnetwork.activity.FollowPageActivity;
 import com.lorrolin.socialnetwork.activity.FollowersPageActivity;
 import com.lorrolin.socialnetwork.activity.ImageActivity;
 import com.lorrolin.socialnetwork.activity.NotificationActivity;
@@ -167,15 +170,30 @@ public class SocialJobsTest {
         assertTrue(Utils.isRefreshed);
     }
 
-    /** The home screen's Feed button, then the feed once both pages have come. */
-    private static FeedActivity openFeed() throws Exception {
+    /** The home screen's Feed button, then the feed once its first page has come. */
+    private static FeedActivity openFeedFirstPage() throws Exception {
         ActivityController<MainActivity> home = home(null);
         home.get().findViewById(R.id.btnFeed).performClick();
         assertTrue(home.get().isFinishing());
         FeedActivity feed = AppHarness.next(home.get(), FeedActivity.class);
         final RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rvFeed);
+        AppHarness.await(() -> rv.getAdapter().getItemCount() >= 10);
+        return feed;
+    }
+
+    /** The feed once both pages have come: the second when the list is scrolled to its end. */
+    private static FeedActivity openFeed() throws Exception {
+        FeedActivity feed = openFeedFirstPage();
+        row(feed, 9);
+        final RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rvFeed);
         AppHarness.await(() -> rv.getAdapter().getItemCount() == 12);
         return feed;
+    }
+
+    /** Runs the main looper for the given time, while the server's replies come in. */
+    private static void idle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        AppHarness.await(() -> System.currentTimeMillis() > end);
     }
 
     private static RecyclerView.ViewHolder row(Activity feed, int position) throws Exception {
@@ -204,6 +222,47 @@ public class SocialJobsTest {
         JSONObject photo = post("image_get.php", "photo_id", "12").getJSONArray("photos").getJSONObject(0);
         assertEquals(2, photo.getInt("like_count"));
         assertEquals(",4,3,", photo.getString("like_ids"));
+    }
+
+    @Test
+    public void feedAsksForItsNextPageNearItsEndAndAfterAFailedLoadAtTheNextScroll() throws Exception {
+        FeedActivity feed = openFeedFirstPage();
+        final RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rvFeed);
+        // A small scroll at the top asks for no page.
+        rv.scrollBy(0, 50);
+        idle(1000);
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        // The end of the list while the server is down: the page is not asked for again until a scroll.
+        server.stop();
+        row(feed, 9);
+        idle(500);
+        server = AppHarness.startServer();
+        idle(1000);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -50);
+        AppHarness.await(() -> rv.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void guestReportHidesThePhoto() throws Exception {
+        FeedActivity feed = openFeed();
+        row(feed, 0).itemView.findViewById(R.id.btnMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReport).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        final RecyclerView rv = (RecyclerView) feed.findViewById(R.id.rvFeed);
+        AppHarness.await(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals(0, post("image_get.php", "user_id", "0", "photo_id", "12").getJSONArray("photos").length());
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathLeavesTheFeedOpen() throws Exception {
+        FeedActivity feed = Robolectric.setupActivity(FeedActivity.class);
+        feed.onbtnLoadPhotoClick();
+        Intent pick = shadowOf(feed).getNextStartedActivityForResult().intent;
+        // A picture from a provider that is not there: the query gives no cursor.
+        shadowOf(feed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        assertFalse(feed.isFinishing());
     }
 
     @Test
@@ -247,7 +306,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void followersListOfAProfileFlipsTheFollowButton() throws Exception {
+    public void followersAndFollowingListsOfAProfileFlipTheFollowButtonAndKeepItOnRedraw() throws Exception {
         signIn(3, "carol", "Carol Cole");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(context, UserProfileActivity.class).putExtra(UserProfileActivity.ARG_PROFILE_USER_ID, 2)).setup().get();
@@ -264,6 +323,24 @@ public class SocialJobsTest {
         dave.performClick();
         AppHarness.await(() -> "Following".equals(dave.getText().toString()));
         assertEquals(2, post("get_follow.php", "logined_user_id", "3", "current_user_id", "3").getJSONArray("follow").length());
+        assertEquals("Following", redrawnLabel(list, 1));
+
+        // Whom Bob follows: Alice, whom Carol then unfollows.
+        profile.findViewById(R.id.tvFollowing).performClick();
+        final ListView following = (ListView) AppHarness.next(profile, FollowPageActivity.class).findViewById(R.id.notListView);
+        AppHarness.await(() -> following.getChildCount() == 1);
+        final TextView alice = (TextView) following.getChildAt(0).findViewById(R.id.btnFollow);
+        alice.performClick();
+        AppHarness.await(() -> "Follow".equals(alice.getText().toString()));
+        assertEquals("Follow", redrawnLabel(following, 0));
+        assertEquals(1, post("get_follow.php", "logined_user_id", "3", "current_user_id", "3").getJSONArray("follow").length());
+    }
+
+    /** The follow label of the row once the list has drawn its rows again. */
+    private static String redrawnLabel(ListView list, int row) throws Exception {
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        AppHarness.await(() -> true);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.btnFollow)).getText().toString();
     }
 
     @Test
@@ -316,7 +393,9 @@ public class SocialJobsTest {
     @Test
     public void ownerDeletesAPhotoFromTheMoreMenu() throws Exception {
         signIn(1, "alice", "Alice Archer");
-        FeedActivity feed = openFeed();
+        final FeedActivity feed = openFeed();
+        // The delete goes with Alice's id and the device's key, which the server checks.
+        AppHarness.await(() -> SessionManager.getUserKey(feed) != null);
         // Photo 12 is Bob's: no delete for Alice.
         row(feed, 0).itemView.findViewById(R.id.btnMore).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnDeletePhoto).getVisibility());

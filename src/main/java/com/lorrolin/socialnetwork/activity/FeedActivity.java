@@ -217,11 +217,19 @@ public class FeedActivity extends AppCompatActivity {
             String[] filePath = { MediaStore.Images.Media.DATA };
             // The DATA column holds the file path of the picked image.
             Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
-            cursor.moveToFirst();
-            String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            String imagePath = null;
+            // A provider may give no cursor, no row or no such column, and the path may be null.
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1) {
+                    imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                }
 
-            // At the end remember to close the cursor or you will end with the RuntimeException!
-            cursor.close();
+                // At the end remember to close the cursor or you will end with the RuntimeException!
+                cursor.close();
+            }
+            if (imagePath == null) {
+                return;
+            }
 
             File file = new File(imagePath);
 

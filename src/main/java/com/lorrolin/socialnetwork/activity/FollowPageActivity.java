@@ -150,7 +150,7 @@ public class FollowPageActivity extends AppCompatActivity {
                         }
                         catch (Exception ex)
                         {
-
+                            ex.printStackTrace();
                         }
                         // Outside the try block, so the list is redrawn even after a parse
                         // failure.

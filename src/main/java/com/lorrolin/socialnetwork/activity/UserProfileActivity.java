@@ -190,6 +190,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        adapter.setLoaded();
                     }
                 }) {
                     @Override

@@ -113,15 +113,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Log.d("totalItemCount", "totalItemCount=" + totalItemCount );
                 Log.d("lastVisibleItem", "lastVisibleItem=" + lastVisibleItem );
 
-                // Runs on every onScrolled callback while a listener is set, so onLoadMore must
-                // tolerate being called many times in a row.
-                if(mOnLoadMoreListener != null){
+                // More is asked for only within visibleThreshold items of the end, and not again
+                // until setLoaded is called.
+                if(mOnLoadMoreListener != null && !isLoading && totalItemCount <= lastVisibleItem + visibleThreshold){
                     page++;
                     totalItemCount = totalItemCount  + AppConfig.RESULT_PER_PAGE;
                     Log.d("adapter", "loadddddddddddddddddddddddddddd");
                     mOnLoadMoreListener.onLoadMore();
+                    isLoading = true;
                 }
-                isLoading = true;
 
 
             }
@@ -183,6 +183,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     final int adapterPosition = cellFeedViewHolder.getAdapterPosition();
                     final int photoId = feedItems.get(adapterPosition).id;
                     final int userId = feedItems.get(adapterPosition).userId;
+                    final FeedItem likedItem = feedItems.get(adapterPosition);
                     final String inc;
                     // toggle the like locally, then report it to the server
                     if(feedItems.get(adapterPosition).isLiked == true){
@@ -198,15 +199,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onResponse(String response) {
                             Log.d("PublishActivity", "============================="+response);
-                            // The counter and icon are redrawn only when the server replies, using
-                            // the list state at the position captured at click time. The error
-                            // listener leaves the local toggle as it is.
-                            cellFeedViewHolder.tsLikesCounter.setText(""+feedItems.get(adapterPosition).likesCount);
-                            cellFeedViewHolder.btnLike.setImageResource(feedItems.get(adapterPosition).isLiked ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+                            // The counter and icon are redrawn only when the server replies, and
+                            // only while the holder still shows the liked item. The error listener
+                            // takes the local toggle back.
+                            if (cellFeedViewHolder.getFeedItem() == likedItem) {
+                                cellFeedViewHolder.tsLikesCounter.setText("" + likedItem.likesCount);
+                                cellFeedViewHolder.btnLike.setImageResource(likedItem.isLiked ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+                            }
                         }
                     }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                likedItem.isLiked = !likedItem.isLiked;
+                                likedItem.likesCount += likedItem.isLiked ? 1 : -1;
                             }
                         }) {
                         @Override
@@ -453,10 +458,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Clears the flag that onScrolled sets to true.
+     * Clears the flag that onScrolled sets to true, and puts item 0 back in place of the loader.
      */
     public void setLoaded() {
         isLoading = false;
+        if (showLoadingView) {
+            showLoadingView = false;
+            notifyItemChanged(0);
+        }
     }
 
     public void setOnFeedItemClickListener(OnFeedItemClickListener onFeedItemClickListener) {

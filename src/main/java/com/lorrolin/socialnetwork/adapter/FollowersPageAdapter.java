@@ -145,11 +145,13 @@ public class FollowersPageAdapter extends BaseAdapter {
                     // the string resource exactly. isFollow is not consulted here.
                     if (holder.btnFollow.getText().equals(activity.getString(R.string.button_follow))) {
                         helper.follow(user.id, followItem.userId, holder.btnFollow, activity);
+                        followItem.isFollow = 1;
                         holder.btnFollow.setPressed(true);
                         holder.btnFollow.setBackgroundResource(R.color.btn_send_pressed);
                         holder.btnFollow.setTextColor(Color.parseColor("#ffffff"));
                     } else {
                         helper.unFollow(user.id, followItem.userId, holder.btnFollow, activity);
+                        followItem.isFollow = 0;
                         holder.btnFollow.setBackgroundResource(R.drawable.btn_following);
                         holder.btnFollow.setTextColor(Color.parseColor("#4aa5d4"));
                     }
@@ -190,7 +192,8 @@ public class FollowersPageAdapter extends BaseAdapter {
     }
 
     /**
-     * Row data set by the caller. A nonzero isFollow means the signed-in user follows userId.
+     * Row data set by the caller. A nonzero isFollow means the signed-in user follows userId; a tap
+     * on the row's button sets it to the state it asks for.
      */
     public static class FollowItem {
         public String userPhotoPath;

@@ -63,10 +63,10 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Log.d("lastVisibleItem", "lastVisibleItem=" + totalItemCount);
 
-                // Every scroll callback below maxPostCount asks for the next page and adds
-                // RESULT_PER_PAGE at once, without waiting for results. With maxPostCount 25 and
-                // 10 per page, requests go out at counts 0, 10 and 20.
-                if(totalItemCount < maxPostCount) {
+                // A scroll callback below maxPostCount asks for the next page and adds
+                // RESULT_PER_PAGE, then no more is asked for until setLoaded is called. With
+                // maxPostCount 25 and 10 per page, requests go out at counts 0, 10 and 20.
+                if(!isLoading && totalItemCount < maxPostCount) {
                     if (mOnLoadMoreListener != null) {
                         Log.d("adapter", "loadddddddddddddddddddddddddddd");
 
@@ -74,6 +74,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         page ++;
                         totalItemCount += AppConfig.RESULT_PER_PAGE;
+                        isLoading = true;
                     }
                 }
 

@@ -173,7 +173,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                         public void onErrorResponse(VolleyError error) {
                             page = page - 1;
                             inProgres = false;
-                            onLoadMore();
+                            // the page is asked for again at the next scroll
+                            feedAdapter.setLoaded();
                         }
                     }) {
 
@@ -315,9 +316,11 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                         int userId = 0;
 
                         User user = SessionManager.getCurrentUser(activity);
-                        userId = user.id;
+                        if (user != null) {
+                            userId = user.id;
+                        }
 
-                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + user.id);
+                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + userId);
 
                         params.put("user_id", "" + userId);
                         params.put("photo_id", "" + photoId);
@@ -430,6 +433,14 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                 AppConfig.URL_IMAGE_DELETE, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                try {
+                                    // a delete the server refused keeps the photo
+                                    if (new JSONObject(response).getBoolean("error")) {
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                    return;
+                                }
                                 feedAdapter.getFeedItems().remove(feedItem);
                                 feedAdapter.notifyDataSetChanged();
                             }
@@ -442,6 +453,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new Hashtable<String, String>();
+                                params.put("user_id", "" + SessionManager.getCurrentUser(activity).id);
+                                params.put("user_key", "" + SessionManager.getUserKey(activity));
                                 params.put("photo_id", "" + photoId);
                                 return params;
                             }

@@ -252,7 +252,7 @@ public class Helper {
             protected Map<String, String> getParams() {
                 // Posting parameters to token url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_key", SessionManager.getUserKey(activity));
+                params.put("user_key", SessionManager.getUserKey(activity) != null ? SessionManager.getUserKey(activity) : "");
                 params.put("firebase_token", token);
                 params.put("user_id", "" + userId);
                 params.put("lang", lang);

@@ -56,10 +56,13 @@ public class Utils {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(resource);
-                    // The file has to be fully written and closed before its URI is handed to
-                    // another app, or the receiver could read a partial GIF.
-                    fos.close();
+                    try {
+                        fos.write(resource);
+                    } finally {
+                        // The file has to be fully written and closed before its URI is handed to
+                        // another app, or the receiver could read a partial GIF.
+                        fos.close();
+                    }
                     // getUriForFile throws when this authority or directory is not configured for
                     // the FileProvider. The catch below swallows that.
                     shareUri(FileProvider.getUriForFile(context, "com.lorrolin.android.fileprovider", file), context);
