@@ -189,6 +189,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        adapter.setLoaded();
                     }
                 }) {
                     @Override
