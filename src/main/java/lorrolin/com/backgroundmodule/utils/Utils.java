@@ -163,6 +163,11 @@ public class Utils {
         }
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),
                 null, opt);
+        try {
+            fd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) return null;
         Bitmap rotate = rotateImage(bitmap, orient);
         // rotateImage hands back the same object for orient 0, so the source is recycled only when
@@ -184,7 +189,8 @@ public class Utils {
 
     /**
      * Returns a mutable bitmap whatever needMutable is. needMutable only decides whether the
-     * decoder is asked for one; otherwise a copy is made. A missing file gives null.
+     * decoder is asked for one; otherwise a copy is made. A missing file, or one that is no
+     * picture, gives null.
      */
     @SuppressLint("NewApi")
     public static Bitmap decodeFile(String testDataURI, int inWidth, boolean needMutable) {
@@ -192,7 +198,9 @@ public class Utils {
             File fileToProcess = new File(testDataURI);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(fileToProcess), null, opts);
+            FileInputStream in = new FileInputStream(fileToProcess);
+            BitmapFactory.decodeStream(in, null, opts);
+            in.close();
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && needMutable) {
@@ -200,8 +208,10 @@ public class Utils {
             }
             opt.inSampleSize =
                     calculateInSampleSize(opts, inWidth, inWidth);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(fileToProcess),
-                    null, opt);
+            in = new FileInputStream(fileToProcess);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, opt);
+            in.close();
+            if (bitmap == null) return null;
             ExifInterface exifInterface;
             try {
                 exifInterface = new ExifInterface(testDataURI);
@@ -210,10 +220,12 @@ public class Utils {
                 exifInterface = null;
             }
             // Missing or unreadable EXIF gives ORIENTATION_UNDEFINED, which is 0, so rotateImage
-            // returns the bitmap unchanged.
+            // returns the bitmap unchanged. The tag value is turned into degrees for rotateImage.
             int orient = exifInterface == null ? ExifInterface.ORIENTATION_UNDEFINED
                     : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
+            orient = orient == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orient == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orient == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 
             Bitmap rotate = rotateImage(bitmap, orient);
 
@@ -225,7 +237,7 @@ public class Utils {
                 rotate.recycle();
             }
             return mutable;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -70,7 +70,7 @@ public class LibUtility {
 		"texture_22.jpg", "texture_05.jpg", "texture_06.jpg", "texture_07.jpg", "texture_08.jpg",
 		"texture_09.jpg", "texture_10.jpg", "texture_26.jpg","texture_11.jpg","texture_12.jpg","texture_13.jpg", "texture_23.jpg",
 		"texture_14.jpg", "texture_15.jpg", "texture_16.jpg", "texture_18.jpg", "texture_19.jpg", "texture_21.jpg", "texture_02.jpg",
-		"texture_24"
+		"texture_24.jpg"
 	};
 
 	/**

@@ -195,6 +195,11 @@ public class Utils {
 			options2.inMutable = true;
 		}
 		Bitmap bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options2);
+		try {
+			fileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (bitmap2 == null) {
 			return null;
 		}
@@ -224,7 +229,9 @@ public class Utils {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2
 			int REQUIRED_SIZE = maxSize;
@@ -233,7 +240,12 @@ public class Utils {
 				option.inMutable = true;
 			}
 			option.inSampleSize = calculateInSampleSize(o, REQUIRED_SIZE, REQUIRED_SIZE);
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, option);
+			in = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, option);
+			in.close();
+			if (bitmap == null) {
+				return null;
+			}
 
 			ExifInterface exif = null;
 			try {
@@ -257,7 +269,7 @@ public class Utils {
 				rotatedBitmap.recycle();
 			}
 			return b;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -27,12 +31,15 @@ import lorrolin.com.AppHarness;
 import lorrolin.com.backgroundmodule.R;
 import lorrolin.com.backgroundmodule.adapter.ColorPickerAdapter;
 import lorrolin.com.backgroundmodule.utils.AppConfig;
+import lorrolin.com.backgroundmodule.utils.Utils;
 import lorrolin.com.blurmodule.activity.BlurActivity;
+import lorrolin.com.collage.activities.CollageJobsTest;
 import lorrolin.com.editorcore.EditorMainPhoto;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +121,38 @@ public class RecyclerBackgroundFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void decodingTurnsACameraPhotoUprightClosesWhatItOpensAndGivesNullForNoPicture() throws Exception {
+        Bitmap camera = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        camera.eraseColor(Color.BLUE);
+        for (int x = 0; x < 20; x++)
+            for (int y = 0; y < 20; y++)
+                camera.setPixel(x, y, Color.RED);
+        File file = AppHarness.photo(RuntimeEnvironment.getApplication(), camera);
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        // a quarter turn clockwise takes the red left half to the top
+        Bitmap upright = Utils.decodeFile(file.getAbsolutePath(), 1024, true);
+        assertEquals(20, upright.getWidth());
+        assertEquals(Color.RED, upright.getPixel(10, 5) | 0xff000000, 0x0a0a0a);
+        assertEquals(Color.BLUE, upright.getPixel(10, 35) | 0xff000000, 0x0a0a0a);
+
+        CollageJobsTest.Media.files.clear();
+        CollageJobsTest.Media.files.add(file);
+        Robolectric.setupContentProvider(CollageJobsTest.Media.class, "media");
+        for (int i = 0; i < 8; i++) {
+            assertEquals(20, Utils.decodeFile(file.getAbsolutePath(), 1024, true).getWidth());
+            assertEquals(40, Utils.getScaledBitmapFromId(RuntimeEnvironment.getApplication(), 1, 0, 1024, false).getWidth());
+        }
+        assertEquals("descriptors left open on the photo", 0, CollageJobsTest.openOn(file));
+
+        File note = new File(file.getParent(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("no picture".getBytes());
+        }
+        assertNull(Utils.decodeFile(note.getAbsolutePath(), 1024, true));
     }
 }

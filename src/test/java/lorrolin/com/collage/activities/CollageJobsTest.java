@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +69,7 @@ public class CollageJobsTest {
 
     /** Stands in for the platform's MediaStore: one album, "Camera", of the given photo files. */
     public static class Media extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
+        public static final List<File> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -124,6 +127,15 @@ public class CollageJobsTest {
     static void assertColour(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8)
             assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 12);
+    }
+
+    /** How many descriptors this process holds open on the file. */
+    public static int openOn(File file) throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+                open++;
+        return open;
     }
 
     static MainActivity home() {
@@ -282,5 +294,25 @@ public class CollageJobsTest {
         assertEquals(40, upright.getHeight());
         assertColour(RED, upright.getPixel(10, 5));
         assertColour(BLUE, upright.getPixel(10, 35));
+    }
+
+    @Test
+    public void decodingClosesWhatItOpensAndAFileThatIsNoPictureGivesNull() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File note = new File(context.getCacheDir(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("no picture".getBytes());
+        }
+        assertNull(Utils.decodeFile(note.getAbsolutePath(), 1024, true));
+
+        Media.files.clear();
+        Media.files.add(AppHarness.photo(context, solid(40, 20, RED, BLUE)));
+        Robolectric.setupContentProvider(Media.class, "media");
+        String path = Media.files.get(0).getAbsolutePath();
+        for (int i = 0; i < 8; i++) {
+            assertEquals(40, Utils.decodeFile(path, 1024, true).getWidth());
+            assertEquals(40, Utils.getScaledBitmapFromId(context, 1, 0, 1024, false).getWidth());
+        }
+        assertEquals("descriptors left open on the photo", 0, openOn(new File(path)));
     }
 }
