@@ -119,6 +119,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
                 iconMenu.setOnClickListener(this);
             }
         }
+        indexes.recycle();
     }
 
     /**

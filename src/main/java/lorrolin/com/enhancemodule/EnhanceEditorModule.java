@@ -8,8 +8,8 @@ import lorrolin.com.enhancemodule.fragment.RecyclerEnhanceFragment;
 
 public class EnhanceEditorModule implements IEditorModule {
     /**
-     * Created on the first click and reused afterwards. Later clicks show the same fragment, still
-     * bound to the first context passed in.
+     * Created on the first click and reused afterwards. Later clicks show the same fragment, bound
+     * to the activity it is attached to.
      */
     RecyclerEnhanceFragment fragment =null;
     @Override

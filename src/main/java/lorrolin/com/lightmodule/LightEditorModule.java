@@ -7,8 +7,8 @@ import lorrolin.com.lightmodule.fragment.RecyclerLightFragment;
 public class LightEditorModule implements IEditorModule {
 
     /**
-     * Created on the first icon click and then reused, so it keeps the editorMainPhoto from that
-     * first click.
+     * Created on the first icon click and then reused; it takes its editorMainPhoto from the
+     * activity it is attached to.
      */
     RecyclerLightFragment fragment = null;
 

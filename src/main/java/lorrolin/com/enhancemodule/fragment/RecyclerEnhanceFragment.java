@@ -49,8 +49,8 @@ public class RecyclerEnhanceFragment extends Fragment {
     private static final int INVALID_POINTER_ID = 1;
 
     /**
-     * The host is kept in a field rather than arguments, so an instance recreated through the
-     * empty constructor has it null.
+     * The host is kept in a field rather than arguments; onAttach sets it again from the activity,
+     * so an instance recreated through the empty constructor has it too.
      */
     public static RecyclerEnhanceFragment newInstance(IEditorMainPhoto activity) {
         RecyclerEnhanceFragment fragment = new RecyclerEnhanceFragment();
@@ -103,6 +103,7 @@ public class RecyclerEnhanceFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        editorMainPhotoActivity = (IEditorMainPhoto) context;
     }
 
     @Override

@@ -77,6 +77,7 @@ public class RecyclerLightFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        editorMainPhotoActivity = (IEditorMainPhoto) context;
     }
     @Override
     public void onDetach() {

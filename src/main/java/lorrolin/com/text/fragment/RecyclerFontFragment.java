@@ -294,9 +294,9 @@ public class RecyclerFontFragment extends Fragment {
              holder.title.setVisibility(RelativeLayout.VISIBLE);
             holder.title.setText(titlelist.getString(pos));
 
-            // Binding runs after the holder constructor, so this black replaces the font_text
-            // colour set there.
-            holder.title.setTextColor(Color.BLACK);
+            // Every bind resets the title to font_text, so only the title the snap helper turns
+            // black stands out.
+            holder.title.setTextColor(getResources().getColor(R.color.font_text));
             holder.wrapper.setBackgroundColor(Color.TRANSPARENT);
             // The listener captures pos as it was at bind time. A row that moves without being
             // rebound would report its old position.

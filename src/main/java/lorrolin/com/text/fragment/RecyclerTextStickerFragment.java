@@ -205,9 +205,11 @@ public class RecyclerTextStickerFragment extends Fragment {
             holder.title.setText(titlelist.getString(pos));
 
 
-            // Every bind starts with a transparent background, including the bind of the selected
-            // row.
+            // Every bind starts with a transparent background, and the selected row is painted
+            // grey again.
             holder.wrapper.setBackgroundColor(Color.TRANSPARENT);
+            if (currentSelection == pos)
+                holder.wrapper.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_grey_200));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
