@@ -6,8 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.SessionManager;
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import lorrolin.com.AppHarness;
 import lorrolin.com.cutmodule.activity.CutActivity;
 import lorrolin.com.cutmodule.activity.CutApplyActivity;
+import lorrolin.com.cutmodule.utils.Utils;
 import lorrolin.com.editorcore.EditorMainPhoto;
 import server.StandInServer;
 
@@ -192,7 +196,32 @@ public class CutJobsTest {
             Bitmap shown = save(cut);
             assertEquals(160, shown.getWidth(), 3);
             assertEquals(140, shown.getHeight(), 3);
+            // The cut-out's scale against the 320 px wide screen keeps its fraction.
+            assertEquals(0.5, Utils.scaleX, 0.02);
         }
+    }
+
+    @Test
+    public void aLongStrokeTintsTheMaskOnceAlongItsLength() throws Exception {
+        CutActivity cut = cutScreen(redBlue());
+        ImageView mask = cut.findViewById(R.id.imageView1);
+        AppHarness.drag(mask, diamond(mask, 100));
+        Bitmap drawn = ((BitmapDrawable) mask.getDrawable()).getBitmap();
+        int tint = ContextCompat.getColor(cut, R.color.dispersion_transparent);
+        int cx = mask.getWidth() / 2, cy = mask.getHeight() / 2;
+        assertColour(tint, drawn.getPixel(cx, cy - 95));
+        assertColour(tint, drawn.getPixel(cx + 50, cy - 50));
+    }
+
+    @Test
+    public void aPhotoTheSizeOfTheMaskArtTakesAStroke() throws Exception {
+        // The mask and black layer art are 16 x 16 too, so their scaled copies come back as
+        // they are.
+        CutActivity cut = cutScreen(AppHarness.openEditor(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        View mask = cut.findViewById(R.id.imageView1);
+        assertEquals(16, mask.getWidth());
+        AppHarness.drag(mask, 2, 2, 14, 2, 14, 14, 2, 14, 2, 2);
+        assertTrue(saveEnabled(cut));
     }
 
     /** Whether the selection screen's Save is enabled, once its menu is rebuilt. */

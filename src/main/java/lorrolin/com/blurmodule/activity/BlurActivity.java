@@ -54,10 +54,10 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public static final int MODE_ZOOM = 2;
 	public static int DEFAULT_BLUR_PROGRESS = 25;
 	/**
-	 * Kept so startFromBlackAndWhite can relaunch the editor that opened this screen. While null,
-	 * leaving the screen does nothing.
+	 * The class of the editor that opened this screen, kept so startFromBlackAndWhite can relaunch
+	 * it. While null, leaving the screen does nothing.
 	 */
-	private static Activity mainPhotoActivity;
+	private static Class<?> mainPhotoActivity;
 	/**
 	 * Adapter position of the highlighted option. 2 is zoom, which matches isZoomMode starting
 	 * true.
@@ -195,9 +195,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 						// Clamp the square to the bitmap. Near an edge it shrinks, and a touch
 						// wholly outside gives an empty range.
 						int startX = (x - DX) < 0 ? 0 : (x - DX);
-						int endX = (x + DX) > mBitmap.getWidth() ? mBitmap.getWidth() - 1 : (x + DX);
+						int endX = (x + DX) > mBitmap.getWidth() ? mBitmap.getWidth() : (x + DX);
 						int startY = (y - DY) < 0 ? 0 : (y - DY);
-						int endY = (y + DY) > mBitmap.getHeight() ? mBitmap.getHeight() - 1 : (y + DY);
+						int endY = (y + DY) > mBitmap.getHeight() ? mBitmap.getHeight() : (y + DY);
 
 						// Colour mode restores sharp pixels; BW mode below paints blurred ones.
 						if (isColorMode) {
@@ -292,6 +292,14 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter reads both arrays for as long as the screen lives.
+		iconlist.recycle();
+		titlelist.recycle();
 	}
 
 	class mRecyclerAdapter extends RecyclerView.Adapter<mRecyclerAdapter.mViewHolder> {
@@ -519,11 +527,11 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	}
 
 	public static void startBlurActivity(IEditorMainPhoto iEditorMainPhoto) {
-		// The editor must be an Activity. It is stored statically and finished, so this screen
-		// replaces it.
+		// The editor must be an Activity. Its class is stored statically and it is finished, so
+		// this screen replaces it.
 		Activity activity = (Activity) iEditorMainPhoto;
 
-		mainPhotoActivity = activity;
+		mainPhotoActivity = activity.getClass();
 		Intent intent = new Intent(activity, BlurActivity.class);
 		intent.putExtra("from_collage", activity.getIntent().getBooleanExtra("from_collage", false));
 		activity.startActivity(intent);
@@ -536,7 +544,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 */
 	public static void startFromBlackAndWhite(Activity activity, boolean fromCamera, boolean hasSticker, boolean fromCollage) {
 		if (mainPhotoActivity != null) {
-			Intent intent = new Intent(activity, mainPhotoActivity.getClass());
+			Intent intent = new Intent(activity, mainPhotoActivity);
 			intent.putExtra("from_collage", fromCollage);
 			intent.putExtra("arg_is_camera", fromCamera);
 			intent.putExtra("contain_sticker", hasSticker);

@@ -124,9 +124,9 @@ public class CutActivity extends AppCompatActivity {
         Log.d("bitmap.getWidth()=", "" + bitmap.getWidth());
 
         if (width999 > bitmap.getWidth()) {
-            Utils.scaleX = bitmap.getWidth() / width999;
+            Utils.scaleX = (float) bitmap.getWidth() / width999;
         } else {
-            Utils.scaleX = width999 / bitmap.getWidth();
+            Utils.scaleX = (float) width999 / bitmap.getWidth();
         }
 
         imageView.setImageBitmap(bitmap);
@@ -304,7 +304,7 @@ public class CutActivity extends AppCompatActivity {
         // enabled once a cut area is selected.
         Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, xx, yy);
         Bitmap bitmap1 = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, xx, yy);
-        Utils.scaleY = bitmap.getHeight() / yy;
+        Utils.scaleY = (float) bitmap.getHeight() / yy;
 
         // Scales the photo to the overlay's size so the same rectangle crops the matching region.
         bitmap = Bitmap.createScaledBitmap(bitmap, icon.getWidth(), icon.getHeight(), true);

@@ -108,9 +108,9 @@ public class CutApplyActivity extends AppCompatActivity {
         Log.d("width999=", "" + width);
         Log.d("cutBitmap.getWidth()=", "" + lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth());
         if (width > lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth())
-            lorrolin.com.cutmodule.utils.Utils.scaleX = lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth() / width;
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth() / width;
         else
-            lorrolin.com.cutmodule.utils.Utils.scaleX = width / lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth();
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) width / lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth();
 
         imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1);
         // once laid out, scale the cut bitmap to the view's size
@@ -211,6 +211,14 @@ public class CutApplyActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter reads both arrays for as long as the screen lives.
+        iconlist.recycle();
+        titlelist.recycle();
     }
 
     /**

@@ -68,6 +68,8 @@ public class ImageDrawable implements View.OnTouchListener {
 
     // 저장용 X, Y좌표 변수
     private float mX, mY;
+    // End of the path's newest piece, where applyChanges restarts the path.
+    private float mEndX, mEndY;
     // 수정가능 최소간격
     private static final float TOUCH_TOLERANCE = 4;
 
@@ -87,6 +89,10 @@ public class ImageDrawable implements View.OnTouchListener {
             public void run() {
                 outer.bitmap = Bitmap.createScaledBitmap(outer.bitmap,
                         outer.imageView.getWidth(), outer.imageView.getHeight(), true);
+                // A bitmap that already has the view's size comes back as it is; an immutable one
+                // is copied so the canvas below can draw on it.
+                if (!outer.bitmap.isMutable())
+                    outer.bitmap = outer.bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // Alpha is kept so pixels wiped in eraser mode show as transparent.
                 outer.bitmap.setHasAlpha(true);
                 outer.imageView.setImageBitmap(outer.bitmap);
@@ -110,8 +116,8 @@ public class ImageDrawable implements View.OnTouchListener {
     }
 
     /**
-     * Default pen: an anti-aliased, round-capped 40 px stroke in the dispersion_transparent colour
-     * with normal blending.
+     * Default pen: an anti-aliased, round-capped 40 px stroke that writes the
+     * dispersion_transparent colour in place (SRC), so a stroke over a stroke keeps that colour.
      */
     private void init(Context context) {
 
@@ -122,7 +128,7 @@ public class ImageDrawable implements View.OnTouchListener {
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(40);
-        mPaint.setXfermode(null);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         mPaint.setDither(true);
 
         BlurMaskFilter mBlur = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
@@ -169,12 +175,12 @@ public class ImageDrawable implements View.OnTouchListener {
 
 
     /**
-     * Restores the init() pen colour and normal blending.
+     * Restores the init() pen colour and mode.
      */
     public void paint(){
         this.iseraser = false;
         mPaint.setColor(ContextCompat.getColor(context, R.color.dispersion_transparent));
-        mPaint.setXfermode(null);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         mPaint.setDither(true);
     }
 
@@ -220,6 +226,8 @@ public class ImageDrawable implements View.OnTouchListener {
                 mPath.moveTo(x, y);
                 mX = x;
                 mY = y;
+                mEndX = x;
+                mEndY = y;
                 if (Utils.firstX == -1) {
                     Utils.firstX = (int) x;
                     Utils.firstY = (int) y;
@@ -262,6 +270,8 @@ public class ImageDrawable implements View.OnTouchListener {
 
             if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
                 mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
+                mEndX = (x + mX) / 2;
+                mEndY = (y + mY) / 2;
                 mX = x;
                 mY = y;
             }
@@ -368,12 +378,16 @@ public class ImageDrawable implements View.OnTouchListener {
     }
 
     /**
-     * Strokes the whole current path, not just the newest segment, onto the bitmap and then asks
-     * the view to redraw.
+     * Strokes the current path onto the bitmap, restarts it at its end so the next call strokes
+     * only the newest piece, and then asks the view to redraw.
      */
     private void applyChanges() {
 
         canvas.drawPath(mPath, mPaint);
+        if (!mPath.isEmpty()) {
+            mPath.reset();
+            mPath.moveTo(mEndX, mEndY);
+        }
 
         imageView.invalidate();
     }

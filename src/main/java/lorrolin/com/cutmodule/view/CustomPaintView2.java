@@ -134,13 +134,14 @@ public class CustomPaintView2 extends ImageView {
     // 생성자
     public CustomPaintView2(Context context) {
         super(context);
+        init(context);
         mPath = new Path();
         mBitmapPaint = new Paint(Paint.DITHER_FLAG);
 
     }
 
     /**
-     * Constructors used by layout inflation run init for the pen before creating the path.
+     * Like every constructor, runs init for the pen before creating the path.
      */
     public CustomPaintView2(Context context, AttributeSet attrs) {
         super(context, attrs);

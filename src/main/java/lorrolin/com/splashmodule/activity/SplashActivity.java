@@ -46,7 +46,7 @@ import lorrolin.com.splashmodule.utils.AppConfig;
 
 public class SplashActivity extends AppCompatActivity {
 
-    private static Activity mainPhotoActivity;
+    private static Class<?> mainPhotoActivity;
 
     ImageView imageColor;
     ImageView imageBW;
@@ -199,10 +199,10 @@ public class SplashActivity extends AppCompatActivity {
                         // The loops stop before maxX/maxY, so maxX may equal the width. A touch
                         // wholly outside the bitmap gives minX >= maxX (or minY >= maxY), and
                         // nothing is painted.
-                        if (maxX > mBitmap.getWidth()) maxX = mBitmap.getWidth() - 1;
+                        if (maxX > mBitmap.getWidth()) maxX = mBitmap.getWidth();
 
                         int maxY = y + DY;
-                        if (maxY > mBitmap.getHeight()) maxY = mBitmap.getHeight() - 1;
+                        if (maxY > mBitmap.getHeight()) maxY = mBitmap.getHeight();
                         // Colour mode copies pixels from the colour copy back into the grayscale
                         // canvas, revealing colour under the finger.
                         if (isColorMode) {
@@ -280,6 +280,14 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter reads both arrays for as long as the screen lives.
+        iconlist.recycle();
+        titlelist.recycle();
     }
 
     /**
@@ -532,12 +540,12 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Records the calling editor so that startFromSplash can later open a fresh instance of its
-     * class. The caller is finished, and "from_collage" is passed on.
+     * Records the calling editor's class so that startFromSplash can later open a fresh instance
+     * of it. The caller is finished, and "from_collage" is passed on.
      */
     public static void startSplashActivity(IEditorMainPhoto editorMainPhoto) {
         Activity a = (Activity) editorMainPhoto;
-        mainPhotoActivity = a;
+        mainPhotoActivity = a.getClass();
         Intent intent = new Intent(a, SplashActivity.class);
         intent.putExtra("from_collage", a.getIntent().getBooleanExtra("from_collage", false));
 
@@ -548,7 +556,7 @@ public class SplashActivity extends AppCompatActivity {
     public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean containCollage) {
         // If no editor was recorded, nothing happens and this screen stays open.
         if (mainPhotoActivity != null) {
-            Intent intent = new Intent(splashActivity, mainPhotoActivity.getClass());
+            Intent intent = new Intent(splashActivity, mainPhotoActivity);
             intent.putExtra("from_collage", containCollage);
             intent.putExtra("arg_is_camera", isCameraToBack);
             intent.putExtra("contain_sticker", containStickers);
