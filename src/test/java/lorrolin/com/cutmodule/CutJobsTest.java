@@ -202,6 +202,21 @@ public class CutJobsTest {
     }
 
     @Test
+    public void anOutlineOnTheLeftAndTopEdgesIsCut() throws Exception {
+        CutActivity cut = cutScreen(redBlue());
+        View mask = cut.findViewById(R.id.imageView1);
+        // The round ends of the strokes on the left and top edges leave 4 px runs in row and
+        // column 40, shorter than the fill's 5 px margin.
+        AppHarness.drag(mask, 100, 10, 100, 150);
+        AppHarness.drag(mask, 0, 60.6f, 0, 150);
+        AppHarness.drag(mask, 60.6f, 0, 150, 0);
+        AppHarness.drag(mask, 0, 150, 100, 150);
+        shadowOf(cut).clickMenuItem(R.id.forward_save);
+        AppHarness.await(cut::isFinishing);
+        AppHarness.next(cut, CutApplyActivity.class);
+    }
+
+    @Test
     public void aLongStrokeTintsTheMaskOnceAlongItsLength() throws Exception {
         CutActivity cut = cutScreen(redBlue());
         ImageView mask = cut.findViewById(R.id.imageView1);
