@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -125,20 +123,12 @@ public class RecyclerBackgroundFragmentTest {
 
     @Test
     public void decodingTurnsACameraPhotoUprightClosesWhatItOpensAndGivesNullForNoPicture() throws Exception {
-        Bitmap camera = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        camera.eraseColor(Color.BLUE);
-        for (int x = 0; x < 20; x++)
-            for (int y = 0; y < 20; y++)
-                camera.setPixel(x, y, Color.RED);
-        File file = AppHarness.photo(RuntimeEnvironment.getApplication(), camera);
-        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
-        exif.saveAttributes();
+        File file = CollageJobsTest.photoTurnedByExif();
         // a quarter turn clockwise takes the red left half to the top
         Bitmap upright = Utils.decodeFile(file.getAbsolutePath(), 1024, true);
         assertEquals(20, upright.getWidth());
-        assertEquals(Color.RED, upright.getPixel(10, 5) | 0xff000000, 0x0a0a0a);
-        assertEquals(Color.BLUE, upright.getPixel(10, 35) | 0xff000000, 0x0a0a0a);
+        CollageJobsTest.assertColour(CollageJobsTest.RED, upright.getPixel(10, 5));
+        CollageJobsTest.assertColour(CollageJobsTest.BLUE, upright.getPixel(10, 35));
 
         CollageJobsTest.Media.files.clear();
         CollageJobsTest.Media.files.add(file);
@@ -149,10 +139,6 @@ public class RecyclerBackgroundFragmentTest {
         }
         assertEquals("descriptors left open on the photo", 0, CollageJobsTest.openOn(file));
 
-        File note = new File(file.getParent(), "note.jpg");
-        try (FileOutputStream out = new FileOutputStream(note)) {
-            out.write("no picture".getBytes());
-        }
-        assertNull(Utils.decodeFile(note.getAbsolutePath(), 1024, true));
+        assertNull(Utils.decodeFile(CollageJobsTest.notAPicture().getAbsolutePath(), 1024, true));
     }
 }

@@ -114,7 +114,7 @@ public class CollageJobsTest {
         }
     }
 
-    static final int RED = Color.rgb(220, 30, 30), GREEN = Color.rgb(30, 200, 30), BLUE = Color.rgb(30, 30, 220);
+    public static final int RED = Color.rgb(220, 30, 30), GREEN = Color.rgb(30, 200, 30), BLUE = Color.rgb(30, 30, 220);
 
     static Bitmap solid(int w, int h, int... colours) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -124,7 +124,7 @@ public class CollageJobsTest {
         return bitmap;
     }
 
-    static void assertColour(int expected, int actual) {
+    public static void assertColour(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8)
             assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 12);
     }
@@ -283,12 +283,27 @@ public class CollageJobsTest {
         }
     }
 
-    @Test
-    public void photoTurnedByExifIsDecodedUpright() throws Exception {
+    /** A 40x20 photo, red left and blue right, whose EXIF says to turn it a quarter clockwise. */
+    public static File photoTurnedByExif() throws Exception {
         File file = AppHarness.photo(RuntimeEnvironment.getApplication(), solid(40, 20, RED, BLUE));
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        return file;
+    }
+
+    /** A ".jpg" file that holds text. */
+    public static File notAPicture() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("no picture".getBytes());
+        }
+        return note;
+    }
+
+    @Test
+    public void photoTurnedByExifIsDecodedUpright() throws Exception {
+        File file = photoTurnedByExif();
         Bitmap upright = Utils.decodeFile(file.getAbsolutePath(), 1024, true);
         assertEquals(20, upright.getWidth());
         assertEquals(40, upright.getHeight());
@@ -299,11 +314,7 @@ public class CollageJobsTest {
     @Test
     public void decodingClosesWhatItOpensAndAFileThatIsNoPictureGivesNull() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File note = new File(context.getCacheDir(), "note.jpg");
-        try (FileOutputStream out = new FileOutputStream(note)) {
-            out.write("no picture".getBytes());
-        }
-        assertNull(Utils.decodeFile(note.getAbsolutePath(), 1024, true));
+        assertNull(Utils.decodeFile(notAPicture().getAbsolutePath(), 1024, true));
 
         Media.files.clear();
         Media.files.add(AppHarness.photo(context, solid(40, 20, RED, BLUE)));
