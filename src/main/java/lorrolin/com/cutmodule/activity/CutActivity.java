@@ -227,75 +227,75 @@ public class CutActivity extends AppCompatActivity {
         Utils.xx = xx;
         Utils.yy = yy;
 
-        int yy2 = -1;
+        int insideRow = -1;
         // Fill horizontal gaps between the selection outline, row by row
         for (int y = Utils.minY; y <= Utils.maxY; y++) {
-            int x1 = -1, x2 = -1;
-            yy2 = -1;
+            int fromX = -1, toX = -1;
+            insideRow = -1;
 
             for (int x = Utils.minX; x <= Utils.maxX; x++) {
                 if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
 
-                    if (x1 == -1 || yy2 == -1)
-                        x1 = x;
+                    if (fromX == -1 || insideRow == -1)
+                        fromX = x;
 
-                    if (x1 != -1 && yy2 != -1)
-                        x2 = x;
+                    if (fromX != -1 && insideRow != -1)
+                        toX = x;
 
                 } else {
-                    if (x1 != -1) {
-                        yy2 = 1;
+                    if (fromX != -1) {
+                        insideRow = 1;
                     }
                 }
 
-                if (x1 != -1 && yy2 != -1 && x2 != -1) {
+                if (fromX != -1 && insideRow != -1 && toX != -1) {
 
-                    // Fills from x1 to x2 with a 5 px margin on each side. Outline at x = 50 and x
+                    // Fills from fromX to toX with a 5 px margin on each side. Outline at x = 50 and x
                     // = 120 fills 45..125 with the transparent colour in icon and 0 in icon2.
-                    for (int x3 = x1 - 5; x3 <= x2 + 5; x3++) {
-                        if (Utils.check(icon, x3, y))
-                            if (icon.getPixel(x3, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
-                                icon.setPixel(x3, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(x3, y, 0);
+                    for (int fillX = fromX - 5; fillX <= toX + 5; fillX++) {
+                        if (Utils.check(icon, fillX, y))
+                            if (icon.getPixel(fillX, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
+                                icon.setPixel(fillX, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
+                                icon2.setPixel(fillX, y, 0);
                             }
                     }
-                    x1 = -1;
-                    yy2 = -1;
-                    x2 = -1;
+                    fromX = -1;
+                    insideRow = -1;
+                    toX = -1;
                 }
             }
         }
 
         // The same fill is applied along columns so areas missed by the row pass are covered.
         for (int x = Utils.minX; x <= Utils.maxX; x++) {
-            int yyyyyy2 = -1, y1 = -1, y2 = -1;
+            int insideColumn = -1, fromY = -1, toY = -1;
 
             for (int y = Utils.minY; y <= Utils.maxY; y++) {
                 if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
 
-                    if (y1 == -1 || yyyyyy2 == -1)
-                        y1 = y;
+                    if (fromY == -1 || insideColumn == -1)
+                        fromY = y;
 
-                    if (y1 != -1 && yyyyyy2 != -1)
-                        y2 = y;
+                    if (fromY != -1 && insideColumn != -1)
+                        toY = y;
 
                 } else {
-                    if (y1 != -1) {
-                        yyyyyy2 = 1;
+                    if (fromY != -1) {
+                        insideColumn = 1;
                     }
                 }
 
-                if (y1 != -1 && yyyyyy2 != -1 && y2 != -1) {
-                    for (int y3 = y1 - 5; y3 <= y2 + 5; y3++) {
-                        if (Utils.check(icon, x, y3))
-                            if (icon.getPixel(x, y3) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
-                                icon.setPixel(x, y3, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(x, y3, 0);
+                if (fromY != -1 && insideColumn != -1 && toY != -1) {
+                    for (int fillY = fromY - 5; fillY <= toY + 5; fillY++) {
+                        if (Utils.check(icon, x, fillY))
+                            if (icon.getPixel(x, fillY) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
+                                icon.setPixel(x, fillY, ContextCompat.getColor(this, R.color.dispersion_transparent));
+                                icon2.setPixel(x, fillY, 0);
                             }
                     }
-                    y1 = -1;
-                    y2 = -1;
-                    yyyyyy2 = -1;
+                    fromY = -1;
+                    toY = -1;
+                    insideColumn = -1;
                 }
             }
         }
