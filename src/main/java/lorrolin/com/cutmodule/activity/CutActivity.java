@@ -48,7 +48,7 @@ public class CutActivity extends AppCompatActivity {
     int minX = -1;
     int minY = -1;
 
-    int xx, yy;
+    int cutWidth, cutHeight;
 
     Bitmap bitmap, icon2, icon;
 
@@ -220,12 +220,12 @@ public class CutActivity extends AppCompatActivity {
         icon = imageDrawable1.getBitmap();
         icon2 = imageDrawable2.getBitmap();
 
-        // Bounding box from the extents in Utils. For example, minX 100 and maxX 300 give xx =
+        // Bounding box from the extents in Utils. For example, minX 100 and maxX 300 give cutWidth =
         // 200, so the crop stops before column maxX.
-        yy = Utils.maxY - Utils.minY;
-        xx = Utils.maxX - Utils.minX;
-        Utils.xx = xx;
-        Utils.yy = yy;
+        cutHeight = Utils.maxY - Utils.minY;
+        cutWidth = Utils.maxX - Utils.minX;
+        Utils.cutWidth = cutWidth;
+        Utils.cutHeight = cutHeight;
 
         int insideRow = -1;
         // Fill horizontal gaps between the selection outline, row by row
@@ -300,15 +300,15 @@ public class CutActivity extends AppCompatActivity {
             }
         }
 
-        // createBitmap throws if xx or yy is 0 or the rectangle leaves the bitmap. Save is only
+        // createBitmap throws if cutWidth or cutHeight is 0 or the rectangle leaves the bitmap. Save is only
         // enabled once a cut area is selected.
-        Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, xx, yy);
-        Bitmap bitmap1 = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, xx, yy);
-        Utils.scaleY = (float) bitmap.getHeight() / yy;
+        Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Bitmap bitmap1 = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Utils.scaleY = (float) bitmap.getHeight() / cutHeight;
 
         // Scales the photo to the overlay's size so the same rectangle crops the matching region.
         bitmap = Bitmap.createScaledBitmap(bitmap, icon.getWidth(), icon.getHeight(), true);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, xx, yy);
+        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, cutWidth, cutHeight);
 
         // The crops are handed to the next screen through static fields.
         Utils.cutBitmap2 = bitmap1;

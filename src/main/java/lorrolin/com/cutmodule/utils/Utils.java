@@ -45,7 +45,7 @@ public class Utils {
     public static int minY = -1;
     public static int maxY;
     /**
-     * Second bounding box; CustomPaintView2.setSecond(true) sets it to 0..xx by 0..yy.
+     * Second bounding box; CustomPaintView2.setSecond(true) sets it to 0..cutWidth by 0..cutHeight.
      */
     public static int minX2 = 0;
     public static int maxX2 = 0;
@@ -80,8 +80,8 @@ public class Utils {
 
     public static int sq = 5;
     public static int a;
-    public static int xx = -1;
-    public static int yy = -1;
+    public static int cutWidth = -1;
+    public static int cutHeight = -1;
     public static int X = -1;
     public static int Y = -1;
     public static int totalLikeCount = -1;

@@ -483,7 +483,7 @@ public class CustomPaintView2 extends ImageView {
     }
 
     /**
-     * Turning it on resets the second bounding box to the full 0..xx by 0..yy range; turning it
+     * Turning it on resets the second bounding box to the full 0..cutWidth by 0..cutHeight range; turning it
      * off leaves Utils unchanged.
      */
     public void setSecond(boolean second) {
@@ -491,8 +491,8 @@ public class CustomPaintView2 extends ImageView {
         if (isSecond) {
             Utils.minX2 = 0;
             Utils.minY2 = 0;
-            Utils.maxX2 = Utils.xx;
-            Utils.maxY2 = Utils.yy;
+            Utils.maxX2 = Utils.cutWidth;
+            Utils.maxY2 = Utils.cutHeight;
         }
     }
 
