@@ -118,15 +118,15 @@ public class CutActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width999 = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
-        Log.d("width999=", "" + width999);
+        Log.d("width999=", "" + screenWidth);
         Log.d("bitmap.getWidth()=", "" + bitmap.getWidth());
 
-        if (width999 > bitmap.getWidth()) {
-            Utils.scaleX = (float) bitmap.getWidth() / width999;
+        if (screenWidth > bitmap.getWidth()) {
+            Utils.scaleX = (float) bitmap.getWidth() / screenWidth;
         } else {
-            Utils.scaleX = (float) width999 / bitmap.getWidth();
+            Utils.scaleX = (float) screenWidth / bitmap.getWidth();
         }
 
         imageView.setImageBitmap(bitmap);
