@@ -303,16 +303,16 @@ public class CutActivity extends AppCompatActivity {
         // createBitmap throws if cutWidth or cutHeight is 0 or the rectangle leaves the bitmap. Save is only
         // enabled once a cut area is selected.
         Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, cutWidth, cutHeight);
-        Bitmap bitmap1 = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Bitmap maskBitmap = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, cutWidth, cutHeight);
         Utils.scaleY = (float) bitmap.getHeight() / cutHeight;
 
         // Scales the photo to the overlay's size so the same rectangle crops the matching region.
         bitmap = Bitmap.createScaledBitmap(bitmap, icon.getWidth(), icon.getHeight(), true);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Bitmap photoBitmap = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, cutWidth, cutHeight);
 
         // The crops are handed to the next screen through static fields.
-        Utils.cutBitmap2 = bitmap1;
-        Utils.cutBitmap1 = bitmap2;
+        Utils.cutMaskBitmap = maskBitmap;
+        Utils.cutPhotoBitmap = photoBitmap;
         Utils.blackIcon = blackBitmap;
 
         CutApplyActivity.startCutApplyActivity(mainPhotoActivity);

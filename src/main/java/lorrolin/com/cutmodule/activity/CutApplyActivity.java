@@ -106,30 +106,30 @@ public class CutApplyActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         Log.d("width999=", "" + width);
-        Log.d("cutBitmap.getWidth()=", "" + lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth());
-        if (width > lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth())
-            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth() / width;
+        Log.d("cutBitmap.getWidth()=", "" + lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth());
+        if (width > lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth())
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth() / width;
         else
-            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) width / lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth();
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) width / lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth();
 
-        imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1);
+        imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap);
         // once laid out, scale the cut bitmap to the view's size
         imageView.post(new Runnable() {
             @Override
             public void run() {
                 // After this the bitmap's pixel grid matches the view, so the save loop can use
                 // the same (i, j) for the mask and the cut image.
-                lorrolin.com.cutmodule.utils.Utils.cutBitmap1 = Bitmap.createScaledBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1, imageView.getWidth(), imageView.getHeight(), true);
+                lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap = Bitmap.createScaledBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap, imageView.getWidth(), imageView.getHeight(), true);
                 // Keeps an alpha channel so the TRANSPARENT pixels written on save stay
                 // see-through instead of being treated as opaque.
-                lorrolin.com.cutmodule.utils.Utils.cutBitmap1.setHasAlpha(true);
-                imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1);
+                lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.setHasAlpha(true);
+                imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap);
             }
         });
-        imageView1.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap2);
+        imageView1.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutMaskBitmap);
         imageView2.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.blackIcon);
         imageView.setVisibility(View.VISIBLE);
-        imageDrawable1 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.cutBitmap2, imageView1, null, null);
+        imageDrawable1 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.cutMaskBitmap, imageView1, null, null);
         // The second layer also gets imageView, the view holding the cut image.
         imageDrawable2 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.blackIcon, imageView2, imageView, null);
         // Layer 2 starts in eraser mode, as it does after choosing item 0.
@@ -178,7 +178,7 @@ public class CutApplyActivity extends AppCompatActivity {
             int mxx = lorrolin.com.cutmodule.utils.Utils.maxX2;
             int mix = lorrolin.com.cutmodule.utils.Utils.minX2;
             Bitmap bb = imageDrawable2.getBitmap();
-            Bitmap finalbitmap = lorrolin.com.cutmodule.utils.Utils.cutBitmap1;
+            Bitmap finalbitmap = lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap;
             finalbitmap.setHasAlpha(true);
             // clear every pixel of the cut image that is painted on the mask
             for (int i = 0; i < bb.getWidth(); i++) {

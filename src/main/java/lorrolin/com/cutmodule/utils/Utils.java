@@ -102,8 +102,8 @@ public class Utils {
     public static int w;
 
     public static Bitmap cutBitmap;
-    public static Bitmap cutBitmap1;
-    public static Bitmap cutBitmap2;
+    public static Bitmap cutPhotoBitmap;
+    public static Bitmap cutMaskBitmap;
 
 
 
