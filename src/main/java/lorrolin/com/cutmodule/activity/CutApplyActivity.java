@@ -278,11 +278,11 @@ public class CutApplyActivity extends AppCompatActivity {
     private void seekBarChanged(int progress) {
         switch (lorrolin.com.cutmodule.utils.Utils.dispersionFilterid) {
             case MODE_STRETCH:
-                lorrolin.com.cutmodule.utils.Utils.a = progress;//stretch
+                lorrolin.com.cutmodule.utils.Utils.stretch = progress;//stretch
                 changeDispersion();
                 break;
             case MODE_SIZE:
-                lorrolin.com.cutmodule.utils.Utils.sq = progress;//size
+                lorrolin.com.cutmodule.utils.Utils.size = progress;//size
                 changeDispersion();
                 break;
             case MODE_DIRECTION:
@@ -293,7 +293,7 @@ public class CutApplyActivity extends AppCompatActivity {
                 lorrolin.com.cutmodule.utils.Utils.opacity = progress;//opacity
                 break;
             default:
-                lorrolin.com.cutmodule.utils.Utils.a = progress;//stretch
+                lorrolin.com.cutmodule.utils.Utils.stretch = progress;//stretch
                 changeDispersion();
                 break;
         }

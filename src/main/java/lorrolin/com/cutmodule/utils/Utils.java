@@ -8,7 +8,6 @@
 package lorrolin.com.cutmodule.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -28,10 +27,7 @@ public class Utils {
     public static double direction = 30;
     // filter id
     public static int dispersionFilterid = -1;
-    public static int d1 = -1;
-    public static int d2 = -1;
 
-    public static Bitmap bitmap2;
 
     public static double opacity = 100;
 
@@ -78,28 +74,25 @@ public class Utils {
     public static Bitmap blackIcon;
 
 
-    public static int sq = 5;
-    public static int a;
+    public static int size = 5;
+    public static int stretch;
     public static int cutWidth = -1;
     public static int cutHeight = -1;
-    public static int X = -1;
-    public static int Y = -1;
     public static int totalLikeCount = -1;
 
     public static final String UPLOAD_ID_KEY = "user_id";
     public static final String UPLOAD__IMAGE_KEY = "image";
 
-    public static int initsq = 10;
+    public static int initialSize = 10;
 
     public static boolean isRefreshed = true;
 
-    public static Canvas canvas1;
 
     public static int[] viewCoords = new int[2];
     private static int screenWidth;
     private static int screenHeight;
-    public static int h;
-    public static int w;
+    public static int paintViewHeight;
+    public static int paintViewWidth;
 
     public static Bitmap cutBitmap;
     public static Bitmap cutPhotoBitmap;

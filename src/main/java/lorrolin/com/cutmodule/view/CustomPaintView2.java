@@ -310,8 +310,8 @@ public class CustomPaintView2 extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
         mBitmap.setHasAlpha(true);
-        Utils.w = w;
-        Utils.h = h;
+        Utils.paintViewWidth = w;
+        Utils.paintViewHeight = h;
         mCanvas = new Canvas(mBitmap);
     }
 
