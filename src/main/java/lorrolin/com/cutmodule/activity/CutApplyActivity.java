@@ -42,7 +42,7 @@ import lorrolin.com.editormodulecommon.IEditorMainPhoto;
 
 /**
  * Screen that shows the cut image under two drawing layers; on save, every pixel marked on the
- * mask layer is cleared from the cut image, which is then uploaded and handed back to the editor
+ * black layer is cleared from the cut image, which is then uploaded and handed back to the editor
  * that started this module.
  */
 public class CutApplyActivity extends AppCompatActivity {
@@ -85,7 +85,7 @@ public class CutApplyActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apply_cut);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apply_cut_toolbar);
+        Toolbar toolbar = findViewById(R.id.apply_cut_toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         final Activity outer = this;
@@ -99,9 +99,9 @@ public class CutApplyActivity extends AppCompatActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView = findViewById(R.id.imageView);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
@@ -141,7 +141,7 @@ public class CutApplyActivity extends AppCompatActivity {
         int[] locations = new int[2];
         imageView.getLocationOnScreen(locations);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+        recyclerView = findViewById(R.id.rvDispersionFilters);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(CutApplyActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -173,17 +173,13 @@ public class CutApplyActivity extends AppCompatActivity {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-            int mxy = lorrolin.com.cutmodule.utils.Utils.maxY2;
-            int miy = lorrolin.com.cutmodule.utils.Utils.minY2;
-            int mxx = lorrolin.com.cutmodule.utils.Utils.maxX2;
-            int mix = lorrolin.com.cutmodule.utils.Utils.minX2;
-            Bitmap bb = imageDrawable2.getBitmap();
+            Bitmap blackLayer = imageDrawable2.getBitmap();
             Bitmap finalbitmap = lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap;
             finalbitmap.setHasAlpha(true);
-            // clear every pixel of the cut image that is painted on the mask
-            for (int i = 0; i < bb.getWidth(); i++) {
-                for (int j = 0; j < bb.getHeight(); j++)
-                    if (bb.getPixel(i, j) != 0)
+            // clear every pixel of the cut image that is painted on the black layer
+            for (int i = 0; i < blackLayer.getWidth(); i++) {
+                for (int j = 0; j < blackLayer.getHeight(); j++)
+                    if (blackLayer.getPixel(i, j) != 0)
                         finalbitmap.setPixel(i, j, Color.TRANSPARENT);
             }
             imageView.setVisibility(View.INVISIBLE);
@@ -372,7 +368,7 @@ public class CutApplyActivity extends AppCompatActivity {
         /**
          * Toggles the two layers; after each call exactly one of them is visible.
          */
-        private void changeV() {
+        private void changeVisibleLayer() {
             if (imageView1.getVisibility() == View.VISIBLE) {
                 imageView1.setVisibility(View.INVISIBLE);
                 imageView2.setVisibility(View.VISIBLE);
@@ -404,7 +400,7 @@ public class CutApplyActivity extends AppCompatActivity {
                     imageDrawable2.paint2();
                     break;
                 case 2:
-                    changeV();
+                    changeVisibleLayer();
                     break;
             }
         }
@@ -419,10 +415,10 @@ public class CutApplyActivity extends AppCompatActivity {
             mViewHolder(View itemView) {
                 super(itemView);
                 view = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.filters_img);
-                title = (TextView) itemView.findViewById(R.id.filters_txt);
+                icon = itemView.findViewById(R.id.filters_img);
+                title = itemView.findViewById(R.id.filters_txt);
                 title.setVisibility(View.GONE);
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
             }
         }
     }
