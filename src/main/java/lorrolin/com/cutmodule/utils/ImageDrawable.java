@@ -10,7 +10,6 @@ package lorrolin.com.cutmodule.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -27,7 +26,6 @@ import android.widget.ImageView;
 
 import lorrolin.com.cutmodule.R;
 import lorrolin.com.cutmodule.activity.CutActivity;
-import lorrolin.com.cutmodule.activity.CutApplyActivity;
 
 public class ImageDrawable implements View.OnTouchListener {
     /**
@@ -74,10 +72,10 @@ public class ImageDrawable implements View.OnTouchListener {
     private static final float TOUCH_TOLERANCE = 4;
 
     // 생성자
-    public ImageDrawable(Context context, Bitmap b, ImageView iv, ImageView biv,Canvas canvas) {
+    public ImageDrawable(Context context, Bitmap bitmap, ImageView imageView, ImageView baseImageView,Canvas canvas) {
         this.context = context;
-        this.bitmap = b;
-        imageView = iv;
+        this.bitmap = bitmap;
+        this.imageView = imageView;
 
         outer = this;
 
@@ -131,8 +129,6 @@ public class ImageDrawable implements View.OnTouchListener {
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         mPaint.setDither(true);
 
-        BlurMaskFilter mBlur = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
-        PorterDuffXfermode mPDMode = new PorterDuffXfermode(PorterDuff.Mode.ADD);
 
 
         mEraserPaint = new Paint();
@@ -304,9 +300,9 @@ public class ImageDrawable implements View.OnTouchListener {
         if (!Utils.isSelectedCutArea && this.context instanceof CutActivity
                 && Utils.minX != -1 && Utils.maxX > Utils.minX && Utils.maxY > Utils.minY) {
             Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
-            CutActivity mainActivity =  (CutActivity) this.context;
+            CutActivity cutActivity =  (CutActivity) this.context;
             Utils.isSelectedCutArea = true;
-            mainActivity.invalidateOptionsMenu();
+            cutActivity.invalidateOptionsMenu();
 
         }
         Utils.secondX = (int) x;
@@ -343,9 +339,6 @@ public class ImageDrawable implements View.OnTouchListener {
 
             float x = event.getX() ;
             float y = event.getY() ;
-
-            boolean flag = false;
-            flag = this.context instanceof CutApplyActivity;
 
 
             if ( this.imageDrawable2 != null) {

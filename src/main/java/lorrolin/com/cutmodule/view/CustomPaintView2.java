@@ -12,7 +12,6 @@ package lorrolin.com.cutmodule.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
@@ -171,7 +170,7 @@ public class CustomPaintView2 extends ImageView {
 
     }
 
-    public void setColor(int paramInt) {
+    public void setColor(int color) {
     }
 
     /**
@@ -217,8 +216,6 @@ public class CustomPaintView2 extends ImageView {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(12);
 
-        BlurMaskFilter mBlur = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
-        PorterDuffXfermode mPDMode = new PorterDuffXfermode(PorterDuff.Mode.ADD);
 
 
         mEraserPaint = new Paint();
@@ -415,9 +412,9 @@ public class CustomPaintView2 extends ImageView {
         // menu; later lifts skip this while the flag is true.
         if (!Utils.isSelectedCutArea && this.getContext() instanceof CutActivity) {
             Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
-            CutActivity mainActivity = (CutActivity) this.getContext();
+            CutActivity cutActivity = (CutActivity) this.getContext();
             Utils.isSelectedCutArea = true;
-            mainActivity.invalidateOptionsMenu();
+            cutActivity.invalidateOptionsMenu();
 
         }
         Utils.secondX = (int) x;
