@@ -401,12 +401,12 @@ public class CutActivity extends AppCompatActivity {
         act.finish();
     }
 
-    public static void startFromCutApply(Activity outer, boolean isCamera, boolean stickerActivity, boolean fromCollage) {
+    public static void startFromCutApply(Activity outer, boolean isCamera, boolean containSticker, boolean fromCollage) {
         // Reopens the editor's own class with the given flags and finishes this screen.
         Intent intent = new Intent(outer, mainPhotoActivity.getClass());
         intent.putExtra("from_collage", fromCollage);
         intent.putExtra("arg_is_camera", isCamera);
-        intent.putExtra("contain_sticker", stickerActivity);
+        intent.putExtra("contain_sticker", containSticker);
         outer.startActivity(intent);
         outer.finish();
     }
