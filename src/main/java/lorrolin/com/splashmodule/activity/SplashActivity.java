@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
     TypedArray titlelist;
 
     Bitmap newBitmap;
-    Bitmap bwBitmap;
+    Bitmap colorBitmap;
 
     ImageView mainImage;
     Bitmap bitmap;
@@ -139,21 +139,21 @@ public class SplashActivity extends AppCompatActivity {
         recyclerView.setAdapter(new mRecyclerAdapter());
 
 
-        // bwBitmap is the colour working copy shown in imageColor and used as the colour paint
+        // colorBitmap is the colour working copy shown in imageColor and used as the colour paint
         // source.
-        bwBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
+        colorBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
         // The grayscale render goes into an RGB_565 bitmap, so it has no alpha. It is shown in
         // mainImage and becomes mBitmap, the bitmap that brush strokes change.
-        newBitmap = Bitmap.createBitmap(bwBitmap.getWidth(), bwBitmap.getHeight(), Bitmap.Config.RGB_565);
+        newBitmap = Bitmap.createBitmap(colorBitmap.getWidth(), colorBitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas c = new Canvas(newBitmap);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
         // Saturation 0 turns every pixel gray while keeping its brightness.
         cm.setSaturation(0.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(cm));
-        c.drawBitmap(bwBitmap, 0, 0, paint);
+        c.drawBitmap(colorBitmap, 0, 0, paint);
 
-        imageColor.setImageBitmap(bwBitmap);
+        imageColor.setImageBitmap(colorBitmap);
         // The grayscale source is a separate copy, so later painting on newBitmap/mBitmap does not
         // change the pixels that B&W mode restores from.
         Bitmap grayBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
@@ -172,8 +172,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     // imageBW holds the grayscale copy and imageColor the colour copy. Both have
                     // the same size as mBitmap, so a bitmap pixel index is valid in all three.
-                    Bitmap drawable = ((BitmapDrawable) imageBW.getDrawable()).getBitmap();
-                    Bitmap drawable1 = ((BitmapDrawable) imageColor.getDrawable()).getBitmap();
+                    Bitmap graySource = ((BitmapDrawable) imageBW.getDrawable()).getBitmap();
+                    Bitmap colorSource = ((BitmapDrawable) imageColor.getDrawable()).getBitmap();
                     // The inverse of the view's image matrix maps touch points from view space
                     // back into bitmap pixels, so painting follows the current pan and zoom.
                     Matrix inverse = new Matrix();
@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             for (int j = minY; j < maxY; j++) {
                                 for (int i = minX; i < maxX; i++) {
-                                    mBitmap.setPixel(i, j, drawable1.getPixel(i, j));
+                                    mBitmap.setPixel(i, j, colorSource.getPixel(i, j));
                                 }
                             }
                         }
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (isBWMode) {
                             for (int j = minY; j < maxY; j++) {
                                 for (int i = minX; i < maxX; i++) {
-                                    mBitmap.setPixel(i, j, drawable.getPixel(i, j));
+                                    mBitmap.setPixel(i, j, graySource.getPixel(i, j));
                                 }
                             }
                         }
@@ -553,11 +553,11 @@ public class SplashActivity extends AppCompatActivity {
         a.finish();
     }
 
-    public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean containCollage) {
+    public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean fromCollage) {
         // If no editor was recorded, nothing happens and this screen stays open.
         if (mainPhotoActivity != null) {
             Intent intent = new Intent(splashActivity, mainPhotoActivity);
-            intent.putExtra("from_collage", containCollage);
+            intent.putExtra("from_collage", fromCollage);
             intent.putExtra("arg_is_camera", isCameraToBack);
             intent.putExtra("contain_sticker", containStickers);
             splashActivity.startActivity(intent);
