@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -100,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.black_and_white_toolbar);
+        Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
         DialogInfo info = StoreManager.getCurrentDialogInfo(this);
         if (info == null) {
             info = new DialogInfo();
@@ -124,14 +125,14 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        imageColor = (ImageView) findViewById(R.id.imageColor);
-        imageBW = (ImageView) findViewById(R.id.imageBW);
+        imageColor = findViewById(R.id.imageColor);
+        imageBW = findViewById(R.id.imageBW);
 
-        mainImage = (ImageView) findViewById(R.id.mainImage);
+        mainImage = findViewById(R.id.mainImage);
 
         Bitmap imageBitmap = StoreManager.getCurrentBitmap();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+        recyclerView = findViewById(R.id.rvDispersionFilters);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(SplashActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -407,8 +408,8 @@ public class SplashActivity extends AppCompatActivity {
                 });
 
 
-        View infoDialog = LayoutInflater.from(SplashActivity.this).inflate(lorrolin.com.splashmodule.R.layout.splash_info_dialog_layout, null);
-        final ImageView dialogImageView = (ImageView) infoDialog.findViewById(R.id.cutInfoDialogImage);
+        View infoDialog = LayoutInflater.from(SplashActivity.this).inflate(R.layout.splash_info_dialog_layout, null);
+        final ImageView dialogImageView = infoDialog.findViewById(R.id.cutInfoDialogImage);
         GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(dialogImageView);
         Glide.with(this).load(AppConfig.HOST_SPLASH_INFO_IMAGE_URL).into(target);
 
@@ -425,8 +426,8 @@ public class SplashActivity extends AppCompatActivity {
 
             // Position 2 is MODE_ZOOM, which matches the starting isZoomMode = true.
             // currentSelection is static, so it is reset for each new adapter.
-            currentSelection = 2;
-            defaulticon = lorrolin.com.splashmodule.R.drawable.ic_photo_filter;
+            currentSelection = MODE_ZOOM;
+            defaulticon = R.drawable.ic_photo_filter;
             iconlist = getResources().obtainTypedArray(R.array.splash_filter_icons);
             titlelist = getResources().obtainTypedArray(R.array.splash_titles);
         }
@@ -449,8 +450,7 @@ public class SplashActivity extends AppCompatActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     size, //width
                     size); //height
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             holder.icon.setLayoutParams(params);
             holder.title.setText(titlelist.getString(pos));
             // Holders are recycled, so the background is reset before the selected item is
@@ -530,9 +530,9 @@ public class SplashActivity extends AppCompatActivity {
                 super(itemView);
                 view = itemView;
 
-                icon = (ImageView) itemView.findViewById(R.id.filters_img);
-                title = (TextView) itemView.findViewById(R.id.filters_txt);
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                icon = itemView.findViewById(R.id.filters_img);
+                title = itemView.findViewById(R.id.filters_txt);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
 
             }
         }
