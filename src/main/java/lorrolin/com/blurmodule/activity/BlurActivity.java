@@ -54,7 +54,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public static final int MODE_ZOOM = 2;
 	public static int DEFAULT_BLUR_PROGRESS = 25;
 	/**
-	 * The class of the editor that opened this screen, kept so startFromBlackAndWhite can relaunch
+	 * The class of the editor that opened this screen, kept so startFromBlur can relaunch
 	 * it. While null, leaving the screen does nothing.
 	 */
 	private static Class<?> mainPhotoActivity;
@@ -73,7 +73,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	ImageView imageColor, imageBW;
 	TextView textProgress;
 	Bitmap newBitmap;
-	Bitmap bwBitmap;
+	Bitmap sharpBitmap;
 	Bitmap bitmap;
 	int defaulticon;
 	String savedItemClicked;
@@ -129,7 +129,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				Log.d("uuuuuuuuuu", "pppppppppp");
 				// Only the close button clears this flag; back press leaves it as is.
 				Utils.isChanged = false;
-				startFromBlackAndWhite(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
+				startFromBlur(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
 			}
 		});
 
@@ -158,18 +158,18 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(new mRecyclerAdapter());
 
-		bwBitmap = Bitmap.createScaledBitmap(gotBitmap, gotBitmap.getWidth(), gotBitmap.getHeight(), true);
+		sharpBitmap = Bitmap.createScaledBitmap(gotBitmap, gotBitmap.getWidth(), gotBitmap.getHeight(), true);
 
-		// Blur a mutable copy so bwBitmap stays the sharp source for the colour brush and later
+		// Blur a mutable copy so sharpBitmap stays the sharp source for the colour brush and later
 		// re-blurs.
-		Bitmap bitmap = bwBitmap.copy(bwBitmap.getConfig(), true);
+		Bitmap bitmap = sharpBitmap.copy(sharpBitmap.getConfig(), true);
 		newBitmap = NativeStackBlur.process(bitmap, DEFAULT_BLUR_PROGRESS);
 
 		// imageColor holds the sharp layer and imageBW the blurred one. The brush reads pixels
 		// from these views, while mainImage shows the painted result.
-		imageColor.setImageBitmap(bwBitmap);
-		Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
-		imageBW.setImageBitmap(scaledBitmap2);
+		imageColor.setImageBitmap(sharpBitmap);
+		Bitmap blurredBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
+		imageBW.setImageBitmap(blurredBitmap);
 		mainImage.setImageBitmap(newBitmap);
 		// mBitmap starts as the very object newBitmap, so brush strokes write straight into it.
 		if (mBitmap == null)
@@ -250,9 +250,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		// Each re-blur starts from the sharp source, so earlier brush strokes in mBitmap are
 		// dropped.
-		newBitmap = NativeStackBlur.process(bwBitmap.copy(bwBitmap.getConfig(), true), seekBar.getProgress());
-		Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
-		imageBW.setImageBitmap(scaledBitmap2);
+		newBitmap = NativeStackBlur.process(sharpBitmap.copy(sharpBitmap.getConfig(), true), seekBar.getProgress());
+		Bitmap blurredBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
+		imageBW.setImageBitmap(blurredBitmap);
 		mainImage.setImageBitmap(newBitmap);
 		mBitmap = newBitmap;
 	}
@@ -272,7 +272,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// returning.
 			StoreManager.setCurrentBitmap(mBitmap);
 			StoreManager.setCurrentEffecdedBitmap(mBitmap);
-			startFromBlackAndWhite(this, false, true, getIntent().getBooleanExtra("from_collage", false));
+			startFromBlur(this, false, true, getIntent().getBooleanExtra("from_collage", false));
 			return true;
 		}
 
@@ -281,7 +281,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 	@Override
 	public void onBackPressed() {
-		startFromBlackAndWhite(this, false, true, getIntent().getBooleanExtra("from_collage", false));
+		startFromBlur(this, false, true, getIntent().getBooleanExtra("from_collage", false));
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * Restarts the stored editor's class with these extras and finishes the given activity. It
 	 * does nothing if no editor was recorded.
 	 */
-	public static void startFromBlackAndWhite(Activity activity, boolean fromCamera, boolean hasSticker, boolean fromCollage) {
+	public static void startFromBlur(Activity activity, boolean fromCamera, boolean hasSticker, boolean fromCollage) {
 		if (mainPhotoActivity != null) {
 			Intent intent = new Intent(activity, mainPhotoActivity);
 			intent.putExtra("from_collage", fromCollage);
