@@ -62,7 +62,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * Adapter position of the highlighted option. 2 is zoom, which matches isZoomMode starting
 	 * true.
 	 */
-	static int currentSelection = 2;
+	static int currentSelection = MODE_ZOOM;
 	static final int NONE = 0;
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
@@ -104,12 +104,12 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.black_and_white);
-		final RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.rSlider);
+		final RelativeLayout mLayout = findViewById(R.id.rSlider);
 
 		mLayout.setVisibility(View.VISIBLE);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.black_and_white_toolbar);
+		Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
 		// A missing record is created so the info dialog shows on first run. It is marked seen
 		// only by the dialog's button.
 		DialogInfo d = StoreManager.getCurrentDialogInfo(this);
@@ -134,9 +134,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		});
 
 
-		final TextView nameView = (TextView) findViewById(R.id.name);
-		textProgress = (TextView) findViewById(R.id.progress);
-		SeekBar seekBar = (SeekBar) findViewById(R.id.slider);
+		final TextView nameView = findViewById(R.id.name);
+		textProgress = findViewById(R.id.progress);
+		SeekBar seekBar = findViewById(R.id.slider);
 		// The blur radius passed to NativeStackBlur ranges over 0..50.
 		seekBar.setMax(50);
 
@@ -146,14 +146,14 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		seekBar.setOnSeekBarChangeListener(this);
 
-		imageColor = (ImageView) findViewById(R.id.imageColor);
-		imageBW = (ImageView) findViewById(R.id.imageBW);
+		imageColor = findViewById(R.id.imageColor);
+		imageBW = findViewById(R.id.imageBW);
 
-		mainImage = (ImageView) findViewById(R.id.mainImage);
+		mainImage = findViewById(R.id.mainImage);
 
 
 		Bitmap gotBitmap = StoreManager.getCurrentBitmap();
-		recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+		recyclerView = findViewById(R.id.rvDispersionFilters);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(new mRecyclerAdapter());
@@ -305,7 +305,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	class mRecyclerAdapter extends RecyclerView.Adapter<mRecyclerAdapter.mViewHolder> {
 		mRecyclerAdapter() {
 			// The selection is static and outlives the activity, so it is reset to zoom here.
-			currentSelection = 2;
+			currentSelection = MODE_ZOOM;
 			defaulticon = R.drawable.ic_photo_filter;
 			iconlist = getResources().obtainTypedArray(R.array.blur_filter_icons);
 			titlelist = getResources().obtainTypedArray(R.array.blur_titles);
@@ -378,9 +378,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			mViewHolder(View itemView) {
 				super(itemView);
 				this.view = itemView;
-				this.icon = (ImageView) view.findViewById(R.id.filters_img);
-				this.title = (TextView) view.findViewById(R.id.filters_txt);
-				this.wrapper = (LinearLayout) view.findViewById(R.id.ll_effect_wrapper);
+				this.icon = view.findViewById(R.id.filters_img);
+				this.title = view.findViewById(R.id.filters_txt);
+				this.wrapper = view.findViewById(R.id.ll_effect_wrapper);
 
 
 			}
@@ -392,19 +392,19 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// 0 is the colour brush, 1 the BW brush, 2 zoom. Any other position leaves the mode
 			// unchanged.
 			switch (position) {
-				case 0:
+				case MODE_COLOR:
 					isZoomMode = false;
 					isBWMode = false;
 					isColorMode = true;
 					break;
 
-				case 1:
+				case MODE_BW:
 					isZoomMode = false;
 					isBWMode = true;
 					isColorMode = false;
 					break;
 
-				case 2:
+				case MODE_ZOOM:
 					isZoomMode = true;
 					isBWMode = false;
 					isColorMode = false;
@@ -483,8 +483,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float f = (float) Math.sqrt((x * x) + (y * y));
-		return f;
+		return (float) Math.sqrt((x * x) + (y * y));
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {
@@ -516,7 +515,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 		View content = LayoutInflater.from(this).inflate(R.layout.blur_info_dialog_layout, null);
-		ImageView view = (ImageView) content.findViewById(R.id.cutInfoDialogImage);
+		ImageView view = content.findViewById(R.id.cutInfoDialogImage);
 		GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(view);
 
 		Glide.with(this).load(AppConfig.HOST_BLUR_INFO_IMAGE_URL).into(imageViewTarget);
