@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -234,7 +235,7 @@ public class CutActivity extends AppCompatActivity {
             insideRow = -1;
 
             for (int x = Utils.minX; x <= Utils.maxX; x++) {
-                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
+                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != Color.TRANSPARENT)) {
 
                     if (fromX == -1 || insideRow == -1)
                         fromX = x;
@@ -254,9 +255,9 @@ public class CutActivity extends AppCompatActivity {
                     // = 120 fills 45..125 with the transparent colour in icon and 0 in icon2.
                     for (int fillX = fromX - 5; fillX <= toX + 5; fillX++) {
                         if (Utils.check(icon, fillX, y))
-                            if (icon.getPixel(fillX, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
+                            if (icon.getPixel(fillX, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == Color.TRANSPARENT) {
                                 icon.setPixel(fillX, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(fillX, y, 0);
+                                icon2.setPixel(fillX, y, Color.TRANSPARENT);
                             }
                     }
                     fromX = -1;
@@ -271,7 +272,7 @@ public class CutActivity extends AppCompatActivity {
             int insideColumn = -1, fromY = -1, toY = -1;
 
             for (int y = Utils.minY; y <= Utils.maxY; y++) {
-                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
+                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != Color.TRANSPARENT)) {
 
                     if (fromY == -1 || insideColumn == -1)
                         fromY = y;
@@ -288,9 +289,9 @@ public class CutActivity extends AppCompatActivity {
                 if (fromY != -1 && insideColumn != -1 && toY != -1) {
                     for (int fillY = fromY - 5; fillY <= toY + 5; fillY++) {
                         if (Utils.check(icon, x, fillY))
-                            if (icon.getPixel(x, fillY) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
+                            if (icon.getPixel(x, fillY) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == Color.TRANSPARENT) {
                                 icon.setPixel(x, fillY, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(x, fillY, 0);
+                                icon2.setPixel(x, fillY, Color.TRANSPARENT);
                             }
                     }
                     fromY = -1;

@@ -179,7 +179,7 @@ public class CutApplyActivity extends AppCompatActivity {
             // clear every pixel of the cut image that is painted on the black layer
             for (int i = 0; i < blackLayer.getWidth(); i++) {
                 for (int j = 0; j < blackLayer.getHeight(); j++)
-                    if (blackLayer.getPixel(i, j) != 0)
+                    if (blackLayer.getPixel(i, j) != Color.TRANSPARENT)
                         finalbitmap.setPixel(i, j, Color.TRANSPARENT);
             }
             imageView.setVisibility(View.INVISIBLE);

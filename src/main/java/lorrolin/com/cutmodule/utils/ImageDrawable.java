@@ -153,7 +153,7 @@ public class ImageDrawable implements View.OnTouchListener {
      */
     public void eraser(){
         this.iseraser = true;
-        mPaint.setColor(0);
+        mPaint.setColor(Color.TRANSPARENT);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         mPaint.setDither(true);
 

@@ -237,7 +237,7 @@ public class CustomPaintView2 extends ImageView {
      */
     public void eraser(){
         this.iseraser = true;
-        mPaint.setColor(0);
+        mPaint.setColor(Color.TRANSPARENT);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         mPaint.setDither(true);
     }
@@ -277,7 +277,7 @@ public class CustomPaintView2 extends ImageView {
      */
     public void setEraser(boolean isEraser) {
         this.eraser = isEraser;
-        this.mPaint.setColor(this.eraser ? 0 : this.mColor);
+        this.mPaint.setColor(this.eraser ? Color.TRANSPARENT : this.mColor);
     }
 
     public Bitmap getPaintBit() {
