@@ -544,13 +544,13 @@ public class SplashActivity extends AppCompatActivity {
      * of it. The caller is finished, and "from_collage" is passed on.
      */
     public static void startSplashActivity(IEditorMainPhoto editorMainPhoto) {
-        Activity a = (Activity) editorMainPhoto;
-        mainPhotoActivity = a.getClass();
-        Intent intent = new Intent(a, SplashActivity.class);
-        intent.putExtra("from_collage", a.getIntent().getBooleanExtra("from_collage", false));
+        Activity activity = (Activity) editorMainPhoto;
+        mainPhotoActivity = activity.getClass();
+        Intent intent = new Intent(activity, SplashActivity.class);
+        intent.putExtra("from_collage", activity.getIntent().getBooleanExtra("from_collage", false));
 
-        a.startActivity(intent);
-        a.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean fromCollage) {
