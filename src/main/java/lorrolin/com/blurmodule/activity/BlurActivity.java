@@ -162,8 +162,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		// Blur a mutable copy so sharpBitmap stays the sharp source for the colour brush and later
 		// re-blurs.
-		Bitmap bitmap = sharpBitmap.copy(sharpBitmap.getConfig(), true);
-		newBitmap = NativeStackBlur.process(bitmap, DEFAULT_BLUR_PROGRESS);
+		newBitmap = NativeStackBlur.process(sharpBitmap.copy(sharpBitmap.getConfig(), true), DEFAULT_BLUR_PROGRESS);
 
 		// imageColor holds the sharp layer and imageBW the blurred one. The brush reads pixels
 		// from these views, while mainImage shows the painted result.
