@@ -341,25 +341,22 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		}
 
-		/**
-		 * The parameter shadows the static field, which is therefore named through BlurActivity.
-		 */
-		private void highlightSelectedOption(int currentSelection, View v) {
+		private void highlightSelectedOption(int newSelection, View v) {
 			int selectedColor = ContextCompat.getColor(v.getContext(), R.color.md_grey_200);
 
-			if (BlurActivity.currentSelection != currentSelection) {
+			if (currentSelection != newSelection) {
 				// The rebind runs at the next layout, after currentSelection is updated below, so
 				// the old item draws unhighlighted, without a change cross-fade.
-				notifyItemChanged(BlurActivity.currentSelection);
+				notifyItemChanged(currentSelection);
 				((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 			}
-			if (BlurActivity.currentSelection != -1 && (recyclerView.findViewHolderForAdapterPosition(BlurActivity.currentSelection) != null)) {
-				mViewHolder oldItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(BlurActivity.currentSelection);
+			if (currentSelection != -1 && (recyclerView.findViewHolderForAdapterPosition(currentSelection) != null)) {
+				mViewHolder oldItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(currentSelection);
 				oldItem.wrapper.setBackgroundColor(Color.TRANSPARENT);
 			}
-			mViewHolder newItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(currentSelection);
+			mViewHolder newItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(newSelection);
 			newItem.wrapper.setBackgroundColor(selectedColor);
-			BlurActivity.currentSelection = currentSelection;
+			currentSelection = newSelection;
 		}
 
 		@Override
