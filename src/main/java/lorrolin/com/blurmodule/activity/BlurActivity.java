@@ -54,7 +54,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public static final int MODE_ZOOM = 2;
 	public static int DEFAULT_BLUR_PROGRESS = 25;
 	/**
-	 * The class of the editor that opened this screen, kept so startFromBlackAndWhite can relaunch
+	 * The class of the editor that opened this screen, kept so startFromBlur can relaunch
 	 * it. While null, leaving the screen does nothing.
 	 */
 	private static Class<?> mainPhotoActivity;
@@ -62,7 +62,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * Adapter position of the highlighted option. 2 is zoom, which matches isZoomMode starting
 	 * true.
 	 */
-	static int currentSelection = 2;
+	static int currentSelection = MODE_ZOOM;
 	static final int NONE = 0;
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
@@ -73,7 +73,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	ImageView imageColor, imageBW;
 	TextView textProgress;
 	Bitmap newBitmap;
-	Bitmap bwBitmap;
+	Bitmap sharpBitmap;
 	Bitmap bitmap;
 	int defaulticon;
 	String savedItemClicked;
@@ -104,12 +104,12 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.black_and_white);
-		final RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.rSlider);
+		final RelativeLayout mLayout = findViewById(R.id.rSlider);
 
 		mLayout.setVisibility(View.VISIBLE);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.black_and_white_toolbar);
+		Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
 		// A missing record is created so the info dialog shows on first run. It is marked seen
 		// only by the dialog's button.
 		DialogInfo d = StoreManager.getCurrentDialogInfo(this);
@@ -129,14 +129,14 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				Log.d("uuuuuuuuuu", "pppppppppp");
 				// Only the close button clears this flag; back press leaves it as is.
 				Utils.isChanged = false;
-				startFromBlackAndWhite(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
+				startFromBlur(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
 			}
 		});
 
 
-		final TextView nameView = (TextView) findViewById(R.id.name);
-		textProgress = (TextView) findViewById(R.id.progress);
-		SeekBar seekBar = (SeekBar) findViewById(R.id.slider);
+		final TextView nameView = findViewById(R.id.name);
+		textProgress = findViewById(R.id.progress);
+		SeekBar seekBar = findViewById(R.id.slider);
 		// The blur radius passed to NativeStackBlur ranges over 0..50.
 		seekBar.setMax(50);
 
@@ -146,30 +146,29 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		seekBar.setOnSeekBarChangeListener(this);
 
-		imageColor = (ImageView) findViewById(R.id.imageColor);
-		imageBW = (ImageView) findViewById(R.id.imageBW);
+		imageColor = findViewById(R.id.imageColor);
+		imageBW = findViewById(R.id.imageBW);
 
-		mainImage = (ImageView) findViewById(R.id.mainImage);
+		mainImage = findViewById(R.id.mainImage);
 
 
 		Bitmap gotBitmap = StoreManager.getCurrentBitmap();
-		recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+		recyclerView = findViewById(R.id.rvDispersionFilters);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(new mRecyclerAdapter());
 
-		bwBitmap = Bitmap.createScaledBitmap(gotBitmap, gotBitmap.getWidth(), gotBitmap.getHeight(), true);
+		sharpBitmap = Bitmap.createScaledBitmap(gotBitmap, gotBitmap.getWidth(), gotBitmap.getHeight(), true);
 
-		// Blur a mutable copy so bwBitmap stays the sharp source for the colour brush and later
+		// Blur a mutable copy so sharpBitmap stays the sharp source for the colour brush and later
 		// re-blurs.
-		Bitmap bitmap = bwBitmap.copy(bwBitmap.getConfig(), true);
-		newBitmap = NativeStackBlur.process(bitmap, DEFAULT_BLUR_PROGRESS);
+		newBitmap = NativeStackBlur.process(sharpBitmap.copy(sharpBitmap.getConfig(), true), DEFAULT_BLUR_PROGRESS);
 
 		// imageColor holds the sharp layer and imageBW the blurred one. The brush reads pixels
 		// from these views, while mainImage shows the painted result.
-		imageColor.setImageBitmap(bwBitmap);
-		Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
-		imageBW.setImageBitmap(scaledBitmap2);
+		imageColor.setImageBitmap(sharpBitmap);
+		Bitmap blurredBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
+		imageBW.setImageBitmap(blurredBitmap);
 		mainImage.setImageBitmap(newBitmap);
 		// mBitmap starts as the very object newBitmap, so brush strokes write straight into it.
 		if (mBitmap == null)
@@ -250,9 +249,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		// Each re-blur starts from the sharp source, so earlier brush strokes in mBitmap are
 		// dropped.
-		newBitmap = NativeStackBlur.process(bwBitmap.copy(bwBitmap.getConfig(), true), seekBar.getProgress());
-		Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
-		imageBW.setImageBitmap(scaledBitmap2);
+		newBitmap = NativeStackBlur.process(sharpBitmap.copy(sharpBitmap.getConfig(), true), seekBar.getProgress());
+		Bitmap blurredBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
+		imageBW.setImageBitmap(blurredBitmap);
 		mainImage.setImageBitmap(newBitmap);
 		mBitmap = newBitmap;
 	}
@@ -272,7 +271,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// returning.
 			StoreManager.setCurrentBitmap(mBitmap);
 			StoreManager.setCurrentEffecdedBitmap(mBitmap);
-			startFromBlackAndWhite(this, false, true, getIntent().getBooleanExtra("from_collage", false));
+			startFromBlur(this, false, true, getIntent().getBooleanExtra("from_collage", false));
 			return true;
 		}
 
@@ -281,7 +280,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 	@Override
 	public void onBackPressed() {
-		startFromBlackAndWhite(this, false, true, getIntent().getBooleanExtra("from_collage", false));
+		startFromBlur(this, false, true, getIntent().getBooleanExtra("from_collage", false));
 	}
 
 	@Override
@@ -305,7 +304,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	class mRecyclerAdapter extends RecyclerView.Adapter<mRecyclerAdapter.mViewHolder> {
 		mRecyclerAdapter() {
 			// The selection is static and outlives the activity, so it is reset to zoom here.
-			currentSelection = 2;
+			currentSelection = MODE_ZOOM;
 			defaulticon = R.drawable.ic_photo_filter;
 			iconlist = getResources().obtainTypedArray(R.array.blur_filter_icons);
 			titlelist = getResources().obtainTypedArray(R.array.blur_titles);
@@ -342,25 +341,22 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 		}
 
-		/**
-		 * The parameter shadows the static field, which is therefore named through BlurActivity.
-		 */
-		private void highlightSelectedOption(int currentSelection, View v) {
+		private void highlightSelectedOption(int newSelection, View v) {
 			int selectedColor = ContextCompat.getColor(v.getContext(), R.color.md_grey_200);
 
-			if (BlurActivity.currentSelection != currentSelection) {
+			if (currentSelection != newSelection) {
 				// The rebind runs at the next layout, after currentSelection is updated below, so
 				// the old item draws unhighlighted, without a change cross-fade.
-				notifyItemChanged(BlurActivity.currentSelection);
+				notifyItemChanged(currentSelection);
 				((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 			}
-			if (BlurActivity.currentSelection != -1 && (recyclerView.findViewHolderForAdapterPosition(BlurActivity.currentSelection) != null)) {
-				mViewHolder oldItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(BlurActivity.currentSelection);
+			if (currentSelection != -1 && (recyclerView.findViewHolderForAdapterPosition(currentSelection) != null)) {
+				mViewHolder oldItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(currentSelection);
 				oldItem.wrapper.setBackgroundColor(Color.TRANSPARENT);
 			}
-			mViewHolder newItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(currentSelection);
+			mViewHolder newItem = (mViewHolder) recyclerView.findViewHolderForAdapterPosition(newSelection);
 			newItem.wrapper.setBackgroundColor(selectedColor);
-			BlurActivity.currentSelection = currentSelection;
+			currentSelection = newSelection;
 		}
 
 		@Override
@@ -378,9 +374,9 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			mViewHolder(View itemView) {
 				super(itemView);
 				this.view = itemView;
-				this.icon = (ImageView) view.findViewById(R.id.filters_img);
-				this.title = (TextView) view.findViewById(R.id.filters_txt);
-				this.wrapper = (LinearLayout) view.findViewById(R.id.ll_effect_wrapper);
+				this.icon = view.findViewById(R.id.filters_img);
+				this.title = view.findViewById(R.id.filters_txt);
+				this.wrapper = view.findViewById(R.id.ll_effect_wrapper);
 
 
 			}
@@ -392,19 +388,19 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// 0 is the colour brush, 1 the BW brush, 2 zoom. Any other position leaves the mode
 			// unchanged.
 			switch (position) {
-				case 0:
+				case MODE_COLOR:
 					isZoomMode = false;
 					isBWMode = false;
 					isColorMode = true;
 					break;
 
-				case 1:
+				case MODE_BW:
 					isZoomMode = false;
 					isBWMode = true;
 					isColorMode = false;
 					break;
 
-				case 2:
+				case MODE_ZOOM:
 					isZoomMode = true;
 					isBWMode = false;
 					isColorMode = false;
@@ -483,8 +479,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float f = (float) Math.sqrt((x * x) + (y * y));
-		return f;
+		return (float) Math.sqrt((x * x) + (y * y));
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {
@@ -516,7 +511,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			}
 		});
 		View content = LayoutInflater.from(this).inflate(R.layout.blur_info_dialog_layout, null);
-		ImageView view = (ImageView) content.findViewById(R.id.cutInfoDialogImage);
+		ImageView view = content.findViewById(R.id.cutInfoDialogImage);
 		GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(view);
 
 		Glide.with(this).load(AppConfig.HOST_BLUR_INFO_IMAGE_URL).into(imageViewTarget);
@@ -542,7 +537,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * Restarts the stored editor's class with these extras and finishes the given activity. It
 	 * does nothing if no editor was recorded.
 	 */
-	public static void startFromBlackAndWhite(Activity activity, boolean fromCamera, boolean hasSticker, boolean fromCollage) {
+	public static void startFromBlur(Activity activity, boolean fromCamera, boolean hasSticker, boolean fromCollage) {
 		if (mainPhotoActivity != null) {
 			Intent intent = new Intent(activity, mainPhotoActivity);
 			intent.putExtra("from_collage", fromCollage);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -48,7 +49,7 @@ public class CutActivity extends AppCompatActivity {
     int minX = -1;
     int minY = -1;
 
-    int xx, yy;
+    int cutWidth, cutHeight;
 
     Bitmap bitmap, icon2, icon;
 
@@ -118,15 +119,15 @@ public class CutActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width999 = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
-        Log.d("width999=", "" + width999);
+        Log.d("width999=", "" + screenWidth);
         Log.d("bitmap.getWidth()=", "" + bitmap.getWidth());
 
-        if (width999 > bitmap.getWidth()) {
-            Utils.scaleX = (float) bitmap.getWidth() / width999;
+        if (screenWidth > bitmap.getWidth()) {
+            Utils.scaleX = (float) bitmap.getWidth() / screenWidth;
         } else {
-            Utils.scaleX = (float) width999 / bitmap.getWidth();
+            Utils.scaleX = (float) screenWidth / bitmap.getWidth();
         }
 
         imageView.setImageBitmap(bitmap);
@@ -220,99 +221,99 @@ public class CutActivity extends AppCompatActivity {
         icon = imageDrawable1.getBitmap();
         icon2 = imageDrawable2.getBitmap();
 
-        // Bounding box from the extents in Utils. For example, minX 100 and maxX 300 give xx =
+        // Bounding box from the extents in Utils. For example, minX 100 and maxX 300 give cutWidth =
         // 200, so the crop stops before column maxX.
-        yy = Utils.maxY - Utils.minY;
-        xx = Utils.maxX - Utils.minX;
-        Utils.xx = xx;
-        Utils.yy = yy;
+        cutHeight = Utils.maxY - Utils.minY;
+        cutWidth = Utils.maxX - Utils.minX;
+        Utils.cutWidth = cutWidth;
+        Utils.cutHeight = cutHeight;
 
-        int yy2 = -1;
+        int insideRow = -1;
         // Fill horizontal gaps between the selection outline, row by row
         for (int y = Utils.minY; y <= Utils.maxY; y++) {
-            int x1 = -1, x2 = -1;
-            yy2 = -1;
+            int fromX = -1, toX = -1;
+            insideRow = -1;
 
             for (int x = Utils.minX; x <= Utils.maxX; x++) {
-                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
+                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != Color.TRANSPARENT)) {
 
-                    if (x1 == -1 || yy2 == -1)
-                        x1 = x;
+                    if (fromX == -1 || insideRow == -1)
+                        fromX = x;
 
-                    if (x1 != -1 && yy2 != -1)
-                        x2 = x;
+                    if (fromX != -1 && insideRow != -1)
+                        toX = x;
 
                 } else {
-                    if (x1 != -1) {
-                        yy2 = 1;
+                    if (fromX != -1) {
+                        insideRow = 1;
                     }
                 }
 
-                if (x1 != -1 && yy2 != -1 && x2 != -1) {
+                if (fromX != -1 && insideRow != -1 && toX != -1) {
 
-                    // Fills from x1 to x2 with a 5 px margin on each side. Outline at x = 50 and x
+                    // Fills from fromX to toX with a 5 px margin on each side. Outline at x = 50 and x
                     // = 120 fills 45..125 with the transparent colour in icon and 0 in icon2.
-                    for (int x3 = x1 - 5; x3 <= x2 + 5; x3++) {
-                        if (Utils.check(icon, x3, y))
-                            if (icon.getPixel(x3, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
-                                icon.setPixel(x3, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(x3, y, 0);
+                    for (int fillX = fromX - 5; fillX <= toX + 5; fillX++) {
+                        if (Utils.check(icon, fillX, y))
+                            if (icon.getPixel(fillX, y) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == Color.TRANSPARENT) {
+                                icon.setPixel(fillX, y, ContextCompat.getColor(this, R.color.dispersion_transparent));
+                                icon2.setPixel(fillX, y, Color.TRANSPARENT);
                             }
                     }
-                    x1 = -1;
-                    yy2 = -1;
-                    x2 = -1;
+                    fromX = -1;
+                    insideRow = -1;
+                    toX = -1;
                 }
             }
         }
 
         // The same fill is applied along columns so areas missed by the row pass are covered.
         for (int x = Utils.minX; x <= Utils.maxX; x++) {
-            int yyyyyy2 = -1, y1 = -1, y2 = -1;
+            int insideColumn = -1, fromY = -1, toY = -1;
 
             for (int y = Utils.minY; y <= Utils.maxY; y++) {
-                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != 0)) {
+                if (Utils.check(icon, x, y) && (icon.getPixel(x, y) == ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) != Color.TRANSPARENT)) {
 
-                    if (y1 == -1 || yyyyyy2 == -1)
-                        y1 = y;
+                    if (fromY == -1 || insideColumn == -1)
+                        fromY = y;
 
-                    if (y1 != -1 && yyyyyy2 != -1)
-                        y2 = y;
+                    if (fromY != -1 && insideColumn != -1)
+                        toY = y;
 
                 } else {
-                    if (y1 != -1) {
-                        yyyyyy2 = 1;
+                    if (fromY != -1) {
+                        insideColumn = 1;
                     }
                 }
 
-                if (y1 != -1 && yyyyyy2 != -1 && y2 != -1) {
-                    for (int y3 = y1 - 5; y3 <= y2 + 5; y3++) {
-                        if (Utils.check(icon, x, y3))
-                            if (icon.getPixel(x, y3) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == 0) {
-                                icon.setPixel(x, y3, ContextCompat.getColor(this, R.color.dispersion_transparent));
-                                icon2.setPixel(x, y3, 0);
+                if (fromY != -1 && insideColumn != -1 && toY != -1) {
+                    for (int fillY = fromY - 5; fillY <= toY + 5; fillY++) {
+                        if (Utils.check(icon, x, fillY))
+                            if (icon.getPixel(x, fillY) != ContextCompat.getColor(this, R.color.dispersion_transparent) || icon.getPixel(x, y) == Color.TRANSPARENT) {
+                                icon.setPixel(x, fillY, ContextCompat.getColor(this, R.color.dispersion_transparent));
+                                icon2.setPixel(x, fillY, Color.TRANSPARENT);
                             }
                     }
-                    y1 = -1;
-                    y2 = -1;
-                    yyyyyy2 = -1;
+                    fromY = -1;
+                    toY = -1;
+                    insideColumn = -1;
                 }
             }
         }
 
-        // createBitmap throws if xx or yy is 0 or the rectangle leaves the bitmap. Save is only
+        // createBitmap throws if cutWidth or cutHeight is 0 or the rectangle leaves the bitmap. Save is only
         // enabled once a cut area is selected.
-        Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, xx, yy);
-        Bitmap bitmap1 = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, xx, yy);
-        Utils.scaleY = (float) bitmap.getHeight() / yy;
+        Bitmap blackBitmap = Bitmap.createBitmap(icon2, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Bitmap maskBitmap = Bitmap.createBitmap(icon, Utils.minX, Utils.minY, cutWidth, cutHeight);
+        Utils.scaleY = (float) bitmap.getHeight() / cutHeight;
 
         // Scales the photo to the overlay's size so the same rectangle crops the matching region.
         bitmap = Bitmap.createScaledBitmap(bitmap, icon.getWidth(), icon.getHeight(), true);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, xx, yy);
+        Bitmap photoBitmap = Bitmap.createBitmap(bitmap, Utils.minX, Utils.minY, cutWidth, cutHeight);
 
         // The crops are handed to the next screen through static fields.
-        Utils.cutBitmap2 = bitmap1;
-        Utils.cutBitmap1 = bitmap2;
+        Utils.cutMaskBitmap = maskBitmap;
+        Utils.cutPhotoBitmap = photoBitmap;
         Utils.blackIcon = blackBitmap;
 
         CutApplyActivity.startCutApplyActivity(mainPhotoActivity);
@@ -401,12 +402,12 @@ public class CutActivity extends AppCompatActivity {
         act.finish();
     }
 
-    public static void startFromCutApply(Activity outer, boolean isCamera, boolean stickerActivity, boolean fromCollage) {
+    public static void startFromCutApply(Activity outer, boolean isCamera, boolean containSticker, boolean fromCollage) {
         // Reopens the editor's own class with the given flags and finishes this screen.
         Intent intent = new Intent(outer, mainPhotoActivity.getClass());
         intent.putExtra("from_collage", fromCollage);
         intent.putExtra("arg_is_camera", isCamera);
-        intent.putExtra("contain_sticker", stickerActivity);
+        intent.putExtra("contain_sticker", containSticker);
         outer.startActivity(intent);
         outer.finish();
     }

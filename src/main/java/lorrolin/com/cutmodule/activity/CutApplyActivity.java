@@ -42,7 +42,7 @@ import lorrolin.com.editormodulecommon.IEditorMainPhoto;
 
 /**
  * Screen that shows the cut image under two drawing layers; on save, every pixel marked on the
- * mask layer is cleared from the cut image, which is then uploaded and handed back to the editor
+ * black layer is cleared from the cut image, which is then uploaded and handed back to the editor
  * that started this module.
  */
 public class CutApplyActivity extends AppCompatActivity {
@@ -85,7 +85,7 @@ public class CutApplyActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apply_cut);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.apply_cut_toolbar);
+        Toolbar toolbar = findViewById(R.id.apply_cut_toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         final Activity outer = this;
@@ -99,37 +99,37 @@ public class CutApplyActivity extends AppCompatActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView = findViewById(R.id.imageView);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         Log.d("width999=", "" + width);
-        Log.d("cutBitmap.getWidth()=", "" + lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth());
-        if (width > lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth())
-            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth() / width;
+        Log.d("cutBitmap.getWidth()=", "" + lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth());
+        if (width > lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth())
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth() / width;
         else
-            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) width / lorrolin.com.cutmodule.utils.Utils.cutBitmap1.getWidth();
+            lorrolin.com.cutmodule.utils.Utils.scaleX = (float) width / lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.getWidth();
 
-        imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1);
+        imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap);
         // once laid out, scale the cut bitmap to the view's size
         imageView.post(new Runnable() {
             @Override
             public void run() {
                 // After this the bitmap's pixel grid matches the view, so the save loop can use
                 // the same (i, j) for the mask and the cut image.
-                lorrolin.com.cutmodule.utils.Utils.cutBitmap1 = Bitmap.createScaledBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1, imageView.getWidth(), imageView.getHeight(), true);
+                lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap = Bitmap.createScaledBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap, imageView.getWidth(), imageView.getHeight(), true);
                 // Keeps an alpha channel so the TRANSPARENT pixels written on save stay
                 // see-through instead of being treated as opaque.
-                lorrolin.com.cutmodule.utils.Utils.cutBitmap1.setHasAlpha(true);
-                imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap1);
+                lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap.setHasAlpha(true);
+                imageView.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap);
             }
         });
-        imageView1.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutBitmap2);
+        imageView1.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.cutMaskBitmap);
         imageView2.setImageBitmap(lorrolin.com.cutmodule.utils.Utils.blackIcon);
         imageView.setVisibility(View.VISIBLE);
-        imageDrawable1 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.cutBitmap2, imageView1, null, null);
+        imageDrawable1 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.cutMaskBitmap, imageView1, null, null);
         // The second layer also gets imageView, the view holding the cut image.
         imageDrawable2 = new ImageDrawable(this, lorrolin.com.cutmodule.utils.Utils.blackIcon, imageView2, imageView, null);
         // Layer 2 starts in eraser mode, as it does after choosing item 0.
@@ -141,7 +141,7 @@ public class CutApplyActivity extends AppCompatActivity {
         int[] locations = new int[2];
         imageView.getLocationOnScreen(locations);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+        recyclerView = findViewById(R.id.rvDispersionFilters);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(CutApplyActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -173,17 +173,13 @@ public class CutApplyActivity extends AppCompatActivity {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-            int mxy = lorrolin.com.cutmodule.utils.Utils.maxY2;
-            int miy = lorrolin.com.cutmodule.utils.Utils.minY2;
-            int mxx = lorrolin.com.cutmodule.utils.Utils.maxX2;
-            int mix = lorrolin.com.cutmodule.utils.Utils.minX2;
-            Bitmap bb = imageDrawable2.getBitmap();
-            Bitmap finalbitmap = lorrolin.com.cutmodule.utils.Utils.cutBitmap1;
+            Bitmap blackLayer = imageDrawable2.getBitmap();
+            Bitmap finalbitmap = lorrolin.com.cutmodule.utils.Utils.cutPhotoBitmap;
             finalbitmap.setHasAlpha(true);
-            // clear every pixel of the cut image that is painted on the mask
-            for (int i = 0; i < bb.getWidth(); i++) {
-                for (int j = 0; j < bb.getHeight(); j++)
-                    if (bb.getPixel(i, j) != 0)
+            // clear every pixel of the cut image that is painted on the black layer
+            for (int i = 0; i < blackLayer.getWidth(); i++) {
+                for (int j = 0; j < blackLayer.getHeight(); j++)
+                    if (blackLayer.getPixel(i, j) != Color.TRANSPARENT)
                         finalbitmap.setPixel(i, j, Color.TRANSPARENT);
             }
             imageView.setVisibility(View.INVISIBLE);
@@ -278,11 +274,11 @@ public class CutApplyActivity extends AppCompatActivity {
     private void seekBarChanged(int progress) {
         switch (lorrolin.com.cutmodule.utils.Utils.dispersionFilterid) {
             case MODE_STRETCH:
-                lorrolin.com.cutmodule.utils.Utils.a = progress;//stretch
+                lorrolin.com.cutmodule.utils.Utils.stretch = progress;//stretch
                 changeDispersion();
                 break;
             case MODE_SIZE:
-                lorrolin.com.cutmodule.utils.Utils.sq = progress;//size
+                lorrolin.com.cutmodule.utils.Utils.size = progress;//size
                 changeDispersion();
                 break;
             case MODE_DIRECTION:
@@ -293,7 +289,7 @@ public class CutApplyActivity extends AppCompatActivity {
                 lorrolin.com.cutmodule.utils.Utils.opacity = progress;//opacity
                 break;
             default:
-                lorrolin.com.cutmodule.utils.Utils.a = progress;//stretch
+                lorrolin.com.cutmodule.utils.Utils.stretch = progress;//stretch
                 changeDispersion();
                 break;
         }
@@ -372,7 +368,7 @@ public class CutApplyActivity extends AppCompatActivity {
         /**
          * Toggles the two layers; after each call exactly one of them is visible.
          */
-        private void changeV() {
+        private void changeVisibleLayer() {
             if (imageView1.getVisibility() == View.VISIBLE) {
                 imageView1.setVisibility(View.INVISIBLE);
                 imageView2.setVisibility(View.VISIBLE);
@@ -404,7 +400,7 @@ public class CutApplyActivity extends AppCompatActivity {
                     imageDrawable2.paint2();
                     break;
                 case 2:
-                    changeV();
+                    changeVisibleLayer();
                     break;
             }
         }
@@ -419,10 +415,10 @@ public class CutApplyActivity extends AppCompatActivity {
             mViewHolder(View itemView) {
                 super(itemView);
                 view = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.filters_img);
-                title = (TextView) itemView.findViewById(R.id.filters_txt);
+                icon = itemView.findViewById(R.id.filters_img);
+                title = itemView.findViewById(R.id.filters_txt);
                 title.setVisibility(View.GONE);
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
             }
         }
     }

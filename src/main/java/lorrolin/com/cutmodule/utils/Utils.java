@@ -8,7 +8,6 @@
 package lorrolin.com.cutmodule.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -28,10 +27,7 @@ public class Utils {
     public static double direction = 30;
     // filter id
     public static int dispersionFilterid = -1;
-    public static int d1 = -1;
-    public static int d2 = -1;
 
-    public static Bitmap bitmap2;
 
     public static double opacity = 100;
 
@@ -45,7 +41,7 @@ public class Utils {
     public static int minY = -1;
     public static int maxY;
     /**
-     * Second bounding box; CustomPaintView2.setSecond(true) sets it to 0..xx by 0..yy.
+     * Second bounding box; CustomPaintView2.setSecond(true) sets it to 0..cutWidth by 0..cutHeight.
      */
     public static int minX2 = 0;
     public static int maxX2 = 0;
@@ -78,32 +74,29 @@ public class Utils {
     public static Bitmap blackIcon;
 
 
-    public static int sq = 5;
-    public static int a;
-    public static int xx = -1;
-    public static int yy = -1;
-    public static int X = -1;
-    public static int Y = -1;
+    public static int size = 5;
+    public static int stretch;
+    public static int cutWidth = -1;
+    public static int cutHeight = -1;
     public static int totalLikeCount = -1;
 
     public static final String UPLOAD_ID_KEY = "user_id";
     public static final String UPLOAD__IMAGE_KEY = "image";
 
-    public static int initsq = 10;
+    public static int initialSize = 10;
 
     public static boolean isRefreshed = true;
 
-    public static Canvas canvas1;
 
     public static int[] viewCoords = new int[2];
     private static int screenWidth;
     private static int screenHeight;
-    public static int h;
-    public static int w;
+    public static int paintViewHeight;
+    public static int paintViewWidth;
 
     public static Bitmap cutBitmap;
-    public static Bitmap cutBitmap1;
-    public static Bitmap cutBitmap2;
+    public static Bitmap cutPhotoBitmap;
+    public static Bitmap cutMaskBitmap;
 
 
 

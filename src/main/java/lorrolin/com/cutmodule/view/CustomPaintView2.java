@@ -12,7 +12,6 @@ package lorrolin.com.cutmodule.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
@@ -171,7 +170,7 @@ public class CustomPaintView2 extends ImageView {
 
     }
 
-    public void setColor(int paramInt) {
+    public void setColor(int color) {
     }
 
     /**
@@ -217,8 +216,6 @@ public class CustomPaintView2 extends ImageView {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(12);
 
-        BlurMaskFilter mBlur = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
-        PorterDuffXfermode mPDMode = new PorterDuffXfermode(PorterDuff.Mode.ADD);
 
 
         mEraserPaint = new Paint();
@@ -240,7 +237,7 @@ public class CustomPaintView2 extends ImageView {
      */
     public void eraser(){
         this.iseraser = true;
-        mPaint.setColor(0);
+        mPaint.setColor(Color.TRANSPARENT);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         mPaint.setDither(true);
     }
@@ -280,7 +277,7 @@ public class CustomPaintView2 extends ImageView {
      */
     public void setEraser(boolean isEraser) {
         this.eraser = isEraser;
-        this.mPaint.setColor(this.eraser ? 0 : this.mColor);
+        this.mPaint.setColor(this.eraser ? Color.TRANSPARENT : this.mColor);
     }
 
     public Bitmap getPaintBit() {
@@ -310,8 +307,8 @@ public class CustomPaintView2 extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
         mBitmap.setHasAlpha(true);
-        Utils.w = w;
-        Utils.h = h;
+        Utils.paintViewWidth = w;
+        Utils.paintViewHeight = h;
         mCanvas = new Canvas(mBitmap);
     }
 
@@ -415,9 +412,9 @@ public class CustomPaintView2 extends ImageView {
         // menu; later lifts skip this while the flag is true.
         if (!Utils.isSelectedCutArea && this.getContext() instanceof CutActivity) {
             Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
-            CutActivity mainActivity = (CutActivity) this.getContext();
+            CutActivity cutActivity = (CutActivity) this.getContext();
             Utils.isSelectedCutArea = true;
-            mainActivity.invalidateOptionsMenu();
+            cutActivity.invalidateOptionsMenu();
 
         }
         Utils.secondX = (int) x;
@@ -483,7 +480,7 @@ public class CustomPaintView2 extends ImageView {
     }
 
     /**
-     * Turning it on resets the second bounding box to the full 0..xx by 0..yy range; turning it
+     * Turning it on resets the second bounding box to the full 0..cutWidth by 0..cutHeight range; turning it
      * off leaves Utils unchanged.
      */
     public void setSecond(boolean second) {
@@ -491,8 +488,8 @@ public class CustomPaintView2 extends ImageView {
         if (isSecond) {
             Utils.minX2 = 0;
             Utils.minY2 = 0;
-            Utils.maxX2 = Utils.xx;
-            Utils.maxY2 = Utils.yy;
+            Utils.maxX2 = Utils.cutWidth;
+            Utils.maxY2 = Utils.cutHeight;
         }
     }
 

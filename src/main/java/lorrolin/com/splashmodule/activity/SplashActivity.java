@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -60,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
     TypedArray titlelist;
 
     Bitmap newBitmap;
-    Bitmap bwBitmap;
+    Bitmap colorBitmap;
 
     ImageView mainImage;
     Bitmap bitmap;
@@ -100,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.black_and_white_toolbar);
+        Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
         DialogInfo info = StoreManager.getCurrentDialogInfo(this);
         if (info == null) {
             info = new DialogInfo();
@@ -124,14 +125,14 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        imageColor = (ImageView) findViewById(R.id.imageColor);
-        imageBW = (ImageView) findViewById(R.id.imageBW);
+        imageColor = findViewById(R.id.imageColor);
+        imageBW = findViewById(R.id.imageBW);
 
-        mainImage = (ImageView) findViewById(R.id.mainImage);
+        mainImage = findViewById(R.id.mainImage);
 
         Bitmap imageBitmap = StoreManager.getCurrentBitmap();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvDispersionFilters);
+        recyclerView = findViewById(R.id.rvDispersionFilters);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(SplashActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -139,21 +140,21 @@ public class SplashActivity extends AppCompatActivity {
         recyclerView.setAdapter(new mRecyclerAdapter());
 
 
-        // bwBitmap is the colour working copy shown in imageColor and used as the colour paint
+        // colorBitmap is the colour working copy shown in imageColor and used as the colour paint
         // source.
-        bwBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
+        colorBitmap = Bitmap.createScaledBitmap(imageBitmap, imageBitmap.getWidth(), imageBitmap.getHeight(), true);
         // The grayscale render goes into an RGB_565 bitmap, so it has no alpha. It is shown in
         // mainImage and becomes mBitmap, the bitmap that brush strokes change.
-        newBitmap = Bitmap.createBitmap(bwBitmap.getWidth(), bwBitmap.getHeight(), Bitmap.Config.RGB_565);
+        newBitmap = Bitmap.createBitmap(colorBitmap.getWidth(), colorBitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas c = new Canvas(newBitmap);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
         // Saturation 0 turns every pixel gray while keeping its brightness.
         cm.setSaturation(0.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(cm));
-        c.drawBitmap(bwBitmap, 0, 0, paint);
+        c.drawBitmap(colorBitmap, 0, 0, paint);
 
-        imageColor.setImageBitmap(bwBitmap);
+        imageColor.setImageBitmap(colorBitmap);
         // The grayscale source is a separate copy, so later painting on newBitmap/mBitmap does not
         // change the pixels that B&W mode restores from.
         Bitmap grayBitmap = Bitmap.createScaledBitmap(newBitmap, newBitmap.getWidth(), newBitmap.getHeight(), true);
@@ -172,8 +173,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     // imageBW holds the grayscale copy and imageColor the colour copy. Both have
                     // the same size as mBitmap, so a bitmap pixel index is valid in all three.
-                    Bitmap drawable = ((BitmapDrawable) imageBW.getDrawable()).getBitmap();
-                    Bitmap drawable1 = ((BitmapDrawable) imageColor.getDrawable()).getBitmap();
+                    Bitmap graySource = ((BitmapDrawable) imageBW.getDrawable()).getBitmap();
+                    Bitmap colorSource = ((BitmapDrawable) imageColor.getDrawable()).getBitmap();
                     // The inverse of the view's image matrix maps touch points from view space
                     // back into bitmap pixels, so painting follows the current pan and zoom.
                     Matrix inverse = new Matrix();
@@ -210,7 +211,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             for (int j = minY; j < maxY; j++) {
                                 for (int i = minX; i < maxX; i++) {
-                                    mBitmap.setPixel(i, j, drawable1.getPixel(i, j));
+                                    mBitmap.setPixel(i, j, colorSource.getPixel(i, j));
                                 }
                             }
                         }
@@ -218,7 +219,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (isBWMode) {
                             for (int j = minY; j < maxY; j++) {
                                 for (int i = minX; i < maxX; i++) {
-                                    mBitmap.setPixel(i, j, drawable.getPixel(i, j));
+                                    mBitmap.setPixel(i, j, graySource.getPixel(i, j));
                                 }
                             }
                         }
@@ -407,8 +408,8 @@ public class SplashActivity extends AppCompatActivity {
                 });
 
 
-        View infoDialog = LayoutInflater.from(SplashActivity.this).inflate(lorrolin.com.splashmodule.R.layout.splash_info_dialog_layout, null);
-        final ImageView dialogImageView = (ImageView) infoDialog.findViewById(R.id.cutInfoDialogImage);
+        View infoDialog = LayoutInflater.from(SplashActivity.this).inflate(R.layout.splash_info_dialog_layout, null);
+        final ImageView dialogImageView = infoDialog.findViewById(R.id.cutInfoDialogImage);
         GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(dialogImageView);
         Glide.with(this).load(AppConfig.HOST_SPLASH_INFO_IMAGE_URL).into(target);
 
@@ -425,8 +426,8 @@ public class SplashActivity extends AppCompatActivity {
 
             // Position 2 is MODE_ZOOM, which matches the starting isZoomMode = true.
             // currentSelection is static, so it is reset for each new adapter.
-            currentSelection = 2;
-            defaulticon = lorrolin.com.splashmodule.R.drawable.ic_photo_filter;
+            currentSelection = MODE_ZOOM;
+            defaulticon = R.drawable.ic_photo_filter;
             iconlist = getResources().obtainTypedArray(R.array.splash_filter_icons);
             titlelist = getResources().obtainTypedArray(R.array.splash_titles);
         }
@@ -449,8 +450,7 @@ public class SplashActivity extends AppCompatActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     size, //width
                     size); //height
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             holder.icon.setLayoutParams(params);
             holder.title.setText(titlelist.getString(pos));
             // Holders are recycled, so the background is reset before the selected item is
@@ -530,9 +530,9 @@ public class SplashActivity extends AppCompatActivity {
                 super(itemView);
                 view = itemView;
 
-                icon = (ImageView) itemView.findViewById(R.id.filters_img);
-                title = (TextView) itemView.findViewById(R.id.filters_txt);
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                icon = itemView.findViewById(R.id.filters_img);
+                title = itemView.findViewById(R.id.filters_txt);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
 
             }
         }
@@ -544,20 +544,20 @@ public class SplashActivity extends AppCompatActivity {
      * of it. The caller is finished, and "from_collage" is passed on.
      */
     public static void startSplashActivity(IEditorMainPhoto editorMainPhoto) {
-        Activity a = (Activity) editorMainPhoto;
-        mainPhotoActivity = a.getClass();
-        Intent intent = new Intent(a, SplashActivity.class);
-        intent.putExtra("from_collage", a.getIntent().getBooleanExtra("from_collage", false));
+        Activity activity = (Activity) editorMainPhoto;
+        mainPhotoActivity = activity.getClass();
+        Intent intent = new Intent(activity, SplashActivity.class);
+        intent.putExtra("from_collage", activity.getIntent().getBooleanExtra("from_collage", false));
 
-        a.startActivity(intent);
-        a.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
-    public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean containCollage) {
+    public static void startFromSplash(Activity splashActivity, boolean isCameraToBack, boolean containStickers, boolean fromCollage) {
         // If no editor was recorded, nothing happens and this screen stays open.
         if (mainPhotoActivity != null) {
             Intent intent = new Intent(splashActivity, mainPhotoActivity);
-            intent.putExtra("from_collage", containCollage);
+            intent.putExtra("from_collage", fromCollage);
             intent.putExtra("arg_is_camera", isCameraToBack);
             intent.putExtra("contain_sticker", containStickers);
             splashActivity.startActivity(intent);
