@@ -284,13 +284,13 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
                                 // The open module is read before currentModule is overwritten, so
                                 // accept and close go to the module being left.
-                                IEditorModule module2 = mainMenuFragment.getCurrentModule();
-                                if (module2!=null) {
+                                IEditorModule openModule = mainMenuFragment.getCurrentModule();
+                                if (openModule!=null) {
 
                                     if (module!=null)
                                         mainMenuFragment.currentModule = module;
 
-                                    module2.onAcceptClick(outer);
+                                    openModule.onAcceptClick(outer);
 
                                     changeMenuToSave();
 
@@ -309,13 +309,13 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        IEditorModule module2 = mainMenuFragment.getCurrentModule();
-                        if (module2!=null) {
+                        IEditorModule openModule = mainMenuFragment.getCurrentModule();
+                        if (openModule!=null) {
 
                             if (module!=null)
                                 mainMenuFragment.currentModule = module;
 
-                            module2.onCloseClick(outer);
+                            openModule.onCloseClick(outer);
 
                             changeMenuToSave();
 
