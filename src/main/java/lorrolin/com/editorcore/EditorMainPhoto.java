@@ -41,7 +41,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
      * This start method and the two below finish the caller, so Back does not return to it.
      * startFromCollage keeps its caller and uses CLEAR_TOP instead.
      */
-    public static void startFromHome2(Activity activity, String picturePathOrNull, boolean isCamera) {
+    public static void startFromHome(Activity activity, String picturePathOrNull, boolean isCamera) {
         Intent intent = new Intent(activity, EditorMainPhoto.class);
         intent.putExtra("arg_picture_path", picturePathOrNull);
         intent.putExtra("arg_is_camera", isCamera);
