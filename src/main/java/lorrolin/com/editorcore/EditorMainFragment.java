@@ -103,14 +103,14 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
                 // with Integer.parseInt, so the tag must stay a decimal number.
                 iconMenu.setTag("" + i);
 
-                String actionImage = moduleArray[0];
-                String actionImageName = moduleArray[1];
+                String moduleTitle = moduleArray[0];
+                String iconName = moduleArray[1];
 
-                iconText.setText(actionImage);
+                iconText.setText(moduleTitle);
 
                 ImageView image = (ImageView) icon.findViewById(R.id.module_icon);
                 // getIdentifier returns 0 when no drawable has this name.
-                image.setImageResource(getResources().getIdentifier(actionImageName,
+                image.setImageResource(getResources().getIdentifier(iconName,
                         "drawable",
                         getActivity().getPackageName()));
 
