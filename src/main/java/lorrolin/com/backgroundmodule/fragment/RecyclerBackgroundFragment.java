@@ -76,14 +76,14 @@ public class RecyclerBackgroundFragment extends Fragment {
      * are set directly rather than through arguments.
      */
     public static RecyclerBackgroundFragment newInstance(IEditorMainPhoto editorMainPhotoActivity) {
-        RecyclerBackgroundFragment recyclerView1Fragment = new RecyclerBackgroundFragment();
-        recyclerView1Fragment.editorMainPhotoActivity = editorMainPhotoActivity;
-        recyclerView1Fragment.imageBackground = (ImageView) ((Activity) editorMainPhotoActivity).findViewById(R.id.imageBackground);
-        recyclerView1Fragment.workSpace = (FrameLayout) ((Activity) editorMainPhotoActivity).findViewById(R.id.work_space);
+        RecyclerBackgroundFragment fragment = new RecyclerBackgroundFragment();
+        fragment.editorMainPhotoActivity = editorMainPhotoActivity;
+        fragment.imageBackground = (ImageView) ((Activity) editorMainPhotoActivity).findViewById(R.id.imageBackground);
+        fragment.workSpace = (FrameLayout) ((Activity) editorMainPhotoActivity).findViewById(R.id.work_space);
         colorDefault = ((Activity) editorMainPhotoActivity).getResources().getColor(R.color.view_flipper_bg_color);
         colorSelected = ((Activity) editorMainPhotoActivity).getResources().getColor(R.color.footer_button_color_pressed);
-        recyclerView1Fragment.createAdapterList(colorDefault, colorSelected);
-        return recyclerView1Fragment;
+        fragment.createAdapterList(colorDefault, colorSelected);
+        return fragment;
     }
 
     TextView textView2 = null;
