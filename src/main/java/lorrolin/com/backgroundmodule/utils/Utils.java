@@ -193,9 +193,9 @@ public class Utils {
      * picture, gives null.
      */
     @SuppressLint("NewApi")
-    public static Bitmap decodeFile(String testDataURI, int inWidth, boolean needMutable) {
+    public static Bitmap decodeFile(String filePath, int inWidth, boolean needMutable) {
         try {
-            File fileToProcess = new File(testDataURI);
+            File fileToProcess = new File(filePath);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             FileInputStream in = new FileInputStream(fileToProcess);
@@ -214,7 +214,7 @@ public class Utils {
             if (bitmap == null) return null;
             ExifInterface exifInterface;
             try {
-                exifInterface = new ExifInterface(testDataURI);
+                exifInterface = new ExifInterface(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 exifInterface = null;
