@@ -38,7 +38,7 @@ public class RecyclerEnhanceFragment extends Fragment {
     /**
      * Static, so the selection is shared by all instances and persists while the process lives.
      */
-    static int currentSelection = -1;
+    static int currentSelection = PATTERN_SENTINEL;
     View fragentView;
     RecyclerView recyclerView;
     int defaulticon;

@@ -74,7 +74,7 @@ public class RecyclerFontFragment extends Fragment {
      * This is static, so every instance of this fragment shares one selection. PATTERN_SENTINEL
      * (-1) means nothing is selected.
      */
-    static int currentSelection = -1;
+    static int currentSelection = PATTERN_SENTINEL;
     int defaulticon;
     Paint patternPaint;
     TextView textView2=null;

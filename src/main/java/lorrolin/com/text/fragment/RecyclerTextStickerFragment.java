@@ -48,7 +48,7 @@ public class RecyclerTextStickerFragment extends Fragment {
      * This is static and shared by all instances. It is separate from RecyclerFontFragment's field
      * of the same name. PATTERN_SENTINEL (-1) means no row is highlighted.
      */
-    static int currentSelection = -1;
+    static int currentSelection = PATTERN_SENTINEL;
     int defaulticon;
     private static ArrayList<Bitmap> filterThumbs;
     Paint patternPaint;
