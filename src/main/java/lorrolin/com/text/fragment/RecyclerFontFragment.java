@@ -77,7 +77,7 @@ public class RecyclerFontFragment extends Fragment {
     static int currentSelection = PATTERN_SENTINEL;
     int defaulticon;
     Paint patternPaint;
-    TextView textView2=null;
+    TextView highlightedTitle=null;
     public AddTextFragment addTextFragment;
     /**
      * Both arguments are stored by reference and later used without null checks.
@@ -203,16 +203,16 @@ public class RecyclerFontFragment extends Fragment {
                 targetPosition = Math.min(lastItem, Math.max(targetPosition, firstItem));
                 // The previously highlighted title goes back to the normal colour before the new
                 // one turns black.
-                if(textView2 !=null)
-                    textView2.setTextColor(getResources().getColor(R.color.font_text));
+                if(highlightedTitle !=null)
+                    highlightedTitle.setTextColor(getResources().getColor(R.color.font_text));
                 View view = layoutManager.findViewByPosition(targetPosition);
                 // The target row may not be laid out yet. In that case nothing is highlighted and
-                // textView2 keeps pointing at the old title.
+                // highlightedTitle keeps pointing at the old title.
                 if(view!=null)
                 {
                     TextView textView =(TextView)view.findViewById(R.id.editor_item_title);
                     textView.setTextColor(getResources().getColor(R.color.black));
-                    textView2=textView;
+                    highlightedTitle=textView;
                 }
 
                 Log.d("font" , "=" + targetPosition);
