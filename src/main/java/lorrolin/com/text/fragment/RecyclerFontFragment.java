@@ -309,7 +309,7 @@ public class RecyclerFontFragment extends Fragment {
             });
 
         }
-        private void highlightSelectedOption(final int pos_frame, View v) {
+        private void highlightSelectedOption(final int pos, View v) {
 
         }
 
