@@ -173,14 +173,14 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(new CollageImageAdapter.CurrentCollageIndexChangedListener() {
             @Override
-            public void onIndexChanged(int i) {
+            public void onIndexChanged(int color) {
                 // The int from the picker is passed unchanged as the stroke or text colour. The
                 // picker is only built in colour and stroke modes.
                 if(mode== MODE_TEXT_STROKE)
-                     addTextFragment.setStrokeColor(i);
+                     addTextFragment.setStrokeColor(color);
                 else
                 if(mode==MODE_TEXT_COLOR)
-                    addTextFragment.setTextColor(i);
+                    addTextFragment.setTextColor(color);
             }
 
             @Override
