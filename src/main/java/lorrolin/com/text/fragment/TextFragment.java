@@ -158,7 +158,7 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         else
         if(mode==MODE_TEXT_OPACITY){
              // Opacity runs 0..255 on the slider and is shown as a percentage
-             textProgress.setText(""+(int)(progress *100) / 255);
+             textProgress.setText(""+(progress *100) / 255);
              addTextFragment.setTextOpacity(progress);
         }
     }
