@@ -278,8 +278,7 @@ public class RecyclerFontFragment extends Fragment {
         public mViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_fontitem, parent, false);
-            mViewHolder vh = new mViewHolder(v);
-            return vh;
+            return new mViewHolder(v);
         }
 
         @Override

@@ -164,10 +164,8 @@ public class RecyclerTextStickerFragment extends Fragment {
             bmWidth = bitmap.getWidth();
         if (bmHeight <= 0)
             bmHeight = bitmap.getHeight();
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, bmWidth, bmHeight, matrix, false);
-
-        return resizedBitmap;
     }
 
 
@@ -188,8 +186,7 @@ public class RecyclerTextStickerFragment extends Fragment {
         public mViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_text_sticker_iconitem, parent, false);
-            mViewHolder vh = new mViewHolder(v);
-            return vh;
+            return new mViewHolder(v);
         }
 
         @Override
