@@ -36,8 +36,7 @@ public class Matrix3 {
 
     public Matrix3 copy() {
 
-        Matrix3 copyMatrix = new Matrix3(this.getValues());
-        return copyMatrix;
+        return new Matrix3(this.getValues());
 
     }
 
@@ -72,10 +71,8 @@ public class Matrix3 {
      * -5. A zero scale yields Infinity.
      */
     public Matrix3 inverseMatrix() {
-        float inverseData[];
-        float tmp[] = this.copy().getValues();
+        float inverseData[] = this.copy().getValues();
 
-        inverseData = tmp;
         inverseData[1] = 0;
         inverseData[3] = 0;
         inverseData[6] = 0;
@@ -94,8 +91,7 @@ public class Matrix3 {
         inverseData[8] = 1f;
 
 
-        Matrix3 inverseMatrix = new Matrix3(inverseData);
-        return inverseMatrix;
+        return new Matrix3(inverseData);
 
     }
 
