@@ -118,7 +118,7 @@ public class PaintFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
             canvas.drawPoint(point[0], point[1], paint);
             StoreManager.setCurrentEffecdedBitmap(bitmap);
             // The zoom the user left stays, so the rest of the stroke maps as its start did.
-            imageView.setImageBitmap(bitmap, imageView.getDisplayMatrix(), -1, -1);
+            imageView.setImageBitmap(bitmap, imageView.getDisplayMatrix(), ImageViewTouch.ZOOM_INVALID, ImageViewTouch.ZOOM_INVALID);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && canvas != null) {
             inverse.mapPoints(point);
             canvas.drawLine(last[0], last[1], point[0], point[1], paint);
