@@ -168,7 +168,7 @@ public class RecyclerEnhanceFragment extends Fragment {
         }
 
         private void highlightSelectedOption(final int pos, View v) {
-            int primaryAccent = ContextCompat.getColor(v.getContext(), R.color.md_grey_200);
+            int highlightColor = ContextCompat.getColor(v.getContext(), R.color.md_grey_200);
             if (currentSelection != pos) {
                 // Rebinds the previous row. Change animations are turned off so the rebind does
                 // not flash.
@@ -179,7 +179,7 @@ public class RecyclerEnhanceFragment extends Fragment {
             // it is rebound.
             if (currentSelection != PATTERN_SENTINEL && (recyclerView.findViewHolderForAdapterPosition(currentSelection) != null))
                 ((mViewHolder) recyclerView.findViewHolderForAdapterPosition(currentSelection)).wrapper.setBackgroundColor(Color.TRANSPARENT);
-            ((mViewHolder) recyclerView.findViewHolderForAdapterPosition(pos)).wrapper.setBackgroundColor(primaryAccent);
+            ((mViewHolder) recyclerView.findViewHolderForAdapterPosition(pos)).wrapper.setBackgroundColor(highlightColor);
             currentSelection = pos;
         }
 
