@@ -41,7 +41,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
      * This start method and the two below finish the caller, so Back does not return to it.
      * startFromCollage keeps its caller and uses CLEAR_TOP instead.
      */
-    public static void startFromHome2(Activity activity, String picturePathOrNull, boolean isCamera) {
+    public static void startFromHome(Activity activity, String picturePathOrNull, boolean isCamera) {
         Intent intent = new Intent(activity, EditorMainPhoto.class);
         intent.putExtra("arg_picture_path", picturePathOrNull);
         intent.putExtra("arg_is_camera", isCamera);
@@ -284,13 +284,13 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
                                 // The open module is read before currentModule is overwritten, so
                                 // accept and close go to the module being left.
-                                IEditorModule module2 = mainMenuFragment.getCurrentModule();
-                                if (module2!=null) {
+                                IEditorModule openModule = mainMenuFragment.getCurrentModule();
+                                if (openModule!=null) {
 
                                     if (module!=null)
                                         mainMenuFragment.currentModule = module;
 
-                                    module2.onAcceptClick(outer);
+                                    openModule.onAcceptClick(outer);
 
                                     changeMenuToSave();
 
@@ -309,13 +309,13 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        IEditorModule module2 = mainMenuFragment.getCurrentModule();
-                        if (module2!=null) {
+                        IEditorModule openModule = mainMenuFragment.getCurrentModule();
+                        if (openModule!=null) {
 
                             if (module!=null)
                                 mainMenuFragment.currentModule = module;
 
-                            module2.onCloseClick(outer);
+                            openModule.onCloseClick(outer);
 
                             changeMenuToSave();
 

@@ -158,7 +158,7 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         else
         if(mode==MODE_TEXT_OPACITY){
              // Opacity runs 0..255 on the slider and is shown as a percentage
-             textProgress.setText(""+(int)(progress *100) / 255);
+             textProgress.setText(""+(progress *100) / 255);
              addTextFragment.setTextOpacity(progress);
         }
     }
@@ -173,14 +173,14 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(new CollageImageAdapter.CurrentCollageIndexChangedListener() {
             @Override
-            public void onIndexChanged(int i) {
+            public void onIndexChanged(int color) {
                 // The int from the picker is passed unchanged as the stroke or text colour. The
                 // picker is only built in colour and stroke modes.
                 if(mode== MODE_TEXT_STROKE)
-                     addTextFragment.setStrokeColor(i);
+                     addTextFragment.setStrokeColor(color);
                 else
                 if(mode==MODE_TEXT_COLOR)
-                    addTextFragment.setTextColor(i);
+                    addTextFragment.setTextColor(color);
             }
 
             @Override
