@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -159,17 +158,16 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onResponse(String response) {
                             inProgres = false;
                             try {
-                                JSONObject jObj = new JSONObject(response);
-                                JSONArray input = jObj.getJSONArray("mask_items");
+                                JSONArray jsonMask = new JSONObject(response).getJSONArray("mask_items");
                                 // With RESULT_PER_PAGE of 10, a page of 7 items ends paging. A
                                 // full page of 10 allows another request, and an empty reply after
                                 // it also ends paging.
-                                if (input.length() < AppConfig.RESULT_PER_PAGE) {
+                                if (jsonMask.length() < AppConfig.RESULT_PER_PAGE) {
                                     stop = true;
                                 }
-                                for (int i = 0; i < input.length(); i++) {
+                                for (int i = 0; i < jsonMask.length(); i++) {
 
-                                    JSONObject obj = input.getJSONObject(i);
+                                    JSONObject obj = jsonMask.getJSONObject(i);
                                     int id = obj.getInt("id");
                                     String icon = obj.getString("icon");
                                     String mask = obj.getString("mask");
@@ -211,8 +209,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             return params;
                         }
                     };
-                    RequestQueue q = Utils.getRequestQueue(context);
-                    q.add(strReq);
+                    Utils.getRequestQueue(context).add(strReq);
 
                 }
             }
