@@ -64,17 +64,16 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * One server item. iconPath and maskPath are relative and get a host prefix from AppConfig.
-     * The constructor's picPath is stored as maskPath.
      */
     public static class PixelItem {
         public int id;
         public String iconPath;
         public String maskPath;
 
-        public PixelItem(int id, String iconPath, String picPath) {
+        public PixelItem(int id, String iconPath, String maskPath) {
             this.id = id;
             this.iconPath = iconPath;
-            this.maskPath = picPath;
+            this.maskPath = maskPath;
         }
     }
 
@@ -236,8 +235,8 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemClickListener onMaskItemClickListener;
     private boolean isRequested = false;
 
-    public void setOnMaskItemClickListener(OnItemClickListener onLikeItemClickListener) {
-        this.onMaskItemClickListener = onLikeItemClickListener;
+    public void setOnMaskItemClickListener(OnItemClickListener onMaskItemClickListener) {
+        this.onMaskItemClickListener = onMaskItemClickListener;
     }
 
     /**
@@ -317,10 +316,10 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        public void bindView(PixelItem attItem, int itemCount) {
-            Log.d("attt=", AppConfig.getAttPicPath(attItem.iconPath));
+        public void bindView(PixelItem item, int itemCount) {
+            Log.d("attt=", AppConfig.getAttPicPath(item.iconPath));
             Picasso.with(context)
-                    .load(AppConfig.getAttPicPath(attItem.iconPath))
+                    .load(AppConfig.getAttPicPath(item.iconPath))
                     .into(pixelEffectsIcon);
             // isPixelEffect is fixed per adapter, so every recycled row gets the same background.
             if (isPixelEffect == 1) {
