@@ -270,8 +270,6 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
-
         if (viewType == VIEW_TYPE_DEFAULT) {
 
             Log.d("onCreateViewHolder", "onCreateViewHolder");
@@ -280,7 +278,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
 
-        return vh;
+        return null;
     }
 
 
