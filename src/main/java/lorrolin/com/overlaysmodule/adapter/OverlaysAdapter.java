@@ -58,23 +58,23 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean inProgres = false;
     int isPixelEffect = 0;
     private OnItemClickListener onMaskItemClickListener = null;
-    RecyclerView rvAttributes;
+    RecyclerView rvOverlays;
     OverlaysAdapter adapter;
     ImageView maskImage;
-    public OverlaysAdapter(RecyclerView rvAttributes, final Context context, ImageView maskImage, int isPixelEffect) {
+    public OverlaysAdapter(RecyclerView rvOverlays, final Context context, ImageView maskImage, int isPixelEffect) {
         this.context = context;
-        this.rvAttributes = rvAttributes;
+        this.rvOverlays = rvOverlays;
         this.isPixelEffect = isPixelEffect;
         this.maskImage = maskImage;
-        // This must be set before setupAttributesItems(), which hands adapter to
-        // rvAttributes.setAdapter().
+        // This must be set before setupMaskItems(), which hands adapter to
+        // rvOverlays.setAdapter().
         adapter = this;
         maskItems.clear();
         // This must run before the cast below, because it installs the LinearLayoutManager being
         // read. It must also run before init(), which calls the load listener set here.
-        setupAttributesItems();
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvAttributes.getLayoutManager();
-        rvAttributes.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        setupMaskItems();
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvOverlays.getLayoutManager();
+        rvOverlays.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -119,10 +119,10 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         maskItems.add(item);
     }
 
-    private void setupAttributesItems() {
+    private void setupMaskItems() {
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rvAttributes.setLayoutManager(mLayoutManager);
-        rvAttributes.setAdapter(adapter);
+        rvOverlays.setLayoutManager(mLayoutManager);
+        rvOverlays.setAdapter(adapter);
 
 
         setOnLoadMoreListener(new OnLoadMoreListener() {

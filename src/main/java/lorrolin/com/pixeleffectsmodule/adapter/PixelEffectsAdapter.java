@@ -49,7 +49,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showUnderPhoto = false;
     public int feedItemId = -1;
     private List<PixelItem> maskItems = new ArrayList<>();
-    RecyclerView rvAttributes;
+    RecyclerView rvPixelEffects;
     int itemCount;
     private int totalItemCount = 0;
     private int lastVisibleItem;
@@ -78,21 +78,21 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Order matters here. setupAttributesItems sets the LinearLayoutManager read below and the
+     * Order matters here. setupMaskItems sets the LinearLayoutManager read below and the
      * load-more listener that init() calls at once. Moving init() or the cast earlier leaves those
      * unset.
      */
-    public PixelEffectsAdapter(final RecyclerView rvAttributes, Context context, ImageView maskImage, int isPixelEffect) {
+    public PixelEffectsAdapter(final RecyclerView rvPixelEffects, Context context, ImageView maskImage, int isPixelEffect) {
         this.context = context;
-        this.rvAttributes = rvAttributes;
+        this.rvPixelEffects = rvPixelEffects;
         this.isPixelEffect = isPixelEffect;
         this.maskImage = maskImage;
         adapter = this;
         maskItems.clear();
-        setupAttributesItems();
+        setupMaskItems();
 
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvAttributes.getLayoutManager();
-        rvAttributes.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvPixelEffects.getLayoutManager();
+        rvPixelEffects.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -136,10 +136,10 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Attaches a horizontal layout and this adapter, then installs the paging loader.
      */
-    private void setupAttributesItems() {
+    private void setupMaskItems() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rvAttributes.setLayoutManager(layoutManager);
-        rvAttributes.setAdapter(adapter);
+        rvPixelEffects.setLayoutManager(layoutManager);
+        rvPixelEffects.setAdapter(adapter);
 
         setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
