@@ -139,7 +139,7 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Log.e("haint", "Load More");
 
                 inProgres = true;
-                StringRequest mainPhotoRequest = new StringRequest(Request.Method.POST, AppConfig.URL_PIXEL_ITEMS_GET, new Response.Listener<String>() {
+                StringRequest maskItemsRequest = new StringRequest(Request.Method.POST, AppConfig.URL_PIXEL_ITEMS_GET, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 };
                 // Each page load goes through the app's one request queue.
                 RequestQueue queue = Utils.getRequestQueue(context);
-                queue.add(mainPhotoRequest);
+                queue.add(maskItemsRequest);
             }
         });
 
