@@ -349,7 +349,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The image URL comes from Helper.getStickerPicPath(path) and is loaded asynchronously
          * into the row.
          */
-        public void bindView(AttributesItem attributesItem, int lastPosition) {
+        public void bindView(AttributesItem attributesItem, int itemCount) {
             Log.d("attt=", Helper.getStickerPicPath(attributesItem.path));
             Picasso.with(context).load(Helper.getStickerPicPath(attributesItem.path)).into(stickerImage);
         }
