@@ -16,8 +16,8 @@ public class SaveStickersTask2 extends StickerTask {
     StickerView mStickerView;
     OnSaveStickerListener onSaveStickerListener;
 
-    public SaveStickersTask2(Activity act, Matrix mEffectMatrix, StickerView stickerView, OnSaveStickerListener onSaveStickerListener) {
-        super(act,mEffectMatrix);
+    public SaveStickersTask2(Activity act, Matrix imageViewMatrix, StickerView stickerView, OnSaveStickerListener onSaveStickerListener) {
+        super(act,imageViewMatrix);
         this.onSaveStickerListener = onSaveStickerListener;
         mStickerView = stickerView;
     }
