@@ -103,11 +103,9 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         if (viewType == VIEW_TYPE_DEFAULT) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_attributes, parent, false);
-            vh = new AttViewHolder(v);
-            return vh;
+            return new AttViewHolder(v);
         } else if (viewType == VIEW_TYPE_LOADER) {
             return new LoadingFeedViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_loader, parent, false));
         }
