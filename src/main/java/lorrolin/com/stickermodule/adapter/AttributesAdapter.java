@@ -115,10 +115,10 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         if (holder instanceof AttViewHolder) {
-            AttViewHolder userViewHolder = (AttViewHolder) holder;
+            AttViewHolder attViewHolder = (AttViewHolder) holder;
             // pos indexes attributes directly, so the list must match the count RecyclerView last
             // saw.
-            userViewHolder.bindView(this.attributes.get(pos), getItemCount());
+            attViewHolder.bindView(this.attributes.get(pos), getItemCount());
         } else if (holder instanceof LoadingFeedViewHolder) {
             LoadingFeedViewHolder loadingViewHolder = ((LoadingFeedViewHolder) holder);
             loadingViewHolder.progressBar.setIndeterminate(true);
@@ -173,14 +173,14 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
-        public void bindView(Attributes feedItem, int count) {
-            String title = feedItem.name;
+        public void bindView(Attributes attribute, int count) {
+            String title = attribute.name;
             attributesName.setText(title);
             // the item adapter attaches itself to the nested list and loads its items; the
             // recycled row's earlier item adapter stops listening to its scrolls
             rvAttributesItemList.clearOnScrollListeners();
             AttributesItemAdapter attributesItemAdapter = new AttributesItemAdapter(rvAttributesItemList,
-                    AttributesAdapter.context, feedItem.id);
+                    AttributesAdapter.context, attribute.id);
         }
     }
 
