@@ -179,7 +179,7 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the item adapter attaches itself to the nested list and loads its items; the
             // recycled row's earlier item adapter stops listening to its scrolls
             rvAttributesItemList.clearOnScrollListeners();
-            AttributesItemAdapter attributesItemAdapter = new AttributesItemAdapter(rvAttributesItemList,
+            new AttributesItemAdapter(rvAttributesItemList,
                     AttributesAdapter.context, attribute.id);
         }
     }
