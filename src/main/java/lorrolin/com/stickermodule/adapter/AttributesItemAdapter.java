@@ -228,8 +228,8 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         });
     }
 
-    public abstract interface OnLoadMoreListener {
-        public abstract void onLoadMore();
+    public interface OnLoadMoreListener {
+        void onLoadMore();
     }
 
 
