@@ -266,17 +266,14 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        RecyclerView.ViewHolder vh = null;
-
         if (viewType == VIEW_TYPE_DEFAULT) {
             Log.d("onCreateViewHolder", "onCreateViewHolder");
             View v = LayoutInflater.from(context)
                     .inflate(R.layout.attribute, viewGroup, false);
-            vh = new AttributesItemViewHolder(v);
-            return vh;
+            return new AttributesItemViewHolder(v);
         }
 
-        return vh;
+        return null;
     }
 
     @Override
