@@ -168,15 +168,15 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             inProgres = false;
 
                             try {
-                                JSONArray feedArray;
+                                JSONArray jArray;
                                 JSONObject jsonObject = new JSONObject(response);
-                                feedArray = jsonObject.getJSONArray("attribute_items");
+                                jArray = jsonObject.getJSONArray("attribute_items");
                                 // a short page means there is nothing more to load
-                                if (feedArray.length() < AppConfig.RESULT_PER_PAGE) {
+                                if (jArray.length() < AppConfig.RESULT_PER_PAGE) {
                                     stop = true;
                                 }
-                                for (int i = 0; i < feedArray.length(); i++) {
-                                    jsonObject = (JSONObject) feedArray.get(i);
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    jsonObject = (JSONObject) jArray.get(i);
                                     int id = jsonObject.getInt("id");
                                     String path = jsonObject.getString("path");
                                     String name = jsonObject.getString("name");
@@ -281,13 +281,13 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Log.d("onBindViewHolder", "onBindViewHolder0");
         if (holder instanceof AttributesItemViewHolder) {
             Log.d("onBindViewHolder", "onBindViewHolder");
-            AttributesItemViewHolder feedViewHolder = (AttributesItemViewHolder) holder;
-            feedViewHolder.bindView(attributesItems.get(pos), getItemCount());
+            AttributesItemViewHolder attributesItemViewHolder = (AttributesItemViewHolder) holder;
+            attributesItemViewHolder.bindView(attributesItems.get(pos), getItemCount());
 
             // pos is captured at bind time. Within this class the list changes only before
             // notifyDataSetChanged, which rebinds every row, so the captured position stays
             // current. Each bind replaces the previous click listener on the reused view.
-            feedViewHolder.attributeImage.setOnClickListener(new View.OnClickListener() {
+            attributesItemViewHolder.attributeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(onAttributesItemClickListener != null)
@@ -322,14 +322,14 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
 
-        public void bindView(AttributesItem feedItem, int count) {
+        public void bindView(AttributesItem attributeItem, int count) {
 
-            String path = feedItem.path;
+            String path = attributeItem.path;
             Log.d("attt=",  Helper.getAttPicPath(path));
-            Picasso.with(context).load(Helper.getAttPicPath(feedItem.path))
+            Picasso.with(context).load(Helper.getAttPicPath(attributeItem.path))
                     .into(attributeImage);
 
-            String name = feedItem.name;
+            String name = attributeItem.name;
             // org.json gives the text "null" for a JSON null name, so both that and a literal
             // "null" name show as blank.
             if("null".equals(name)){
