@@ -159,9 +159,9 @@ public class AttributesActivity extends AppCompatActivity {
                                     stop = true;
                                 }
                                 for (int j = 0; j < attJsonArray.length(); j++) {
-                                    JSONObject postObj = attJsonArray.getJSONObject(j);
-                                    int id = postObj.getInt("id");
-                                    String name = postObj.getString("name");
+                                    JSONObject attJsonObject = attJsonArray.getJSONObject(j);
+                                    int id = attJsonObject.getInt("id");
+                                    String name = attJsonObject.getString("name");
                                     AttributesAdapter.Attributes attributes = new AttributesAdapter.Attributes(id,name);
                                     attAdapter.addAttributesItem(attributes);
                                 }
