@@ -29,7 +29,7 @@ public class StickersActivity extends AppCompatActivity {
     public static String ARG_NEW_STICKERS_TAG;
     private String newStickertag = "";
 
-    StickerAdapter attAdapter;
+    StickerAdapter stickerAdapter;
     private TextView empty;
 
     public static void startFromClick(Activity activity, String neustickertag){
@@ -66,11 +66,11 @@ public class StickersActivity extends AppCompatActivity {
     private void setupChristmas() {
         // Three columns in a vertical staggered grid.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        final RecyclerView attRecyclerView = (RecyclerView) findViewById(R.id.rvChristmasList);
+        final RecyclerView stickerRecyclerView = (RecyclerView) findViewById(R.id.rvChristmasList);
         Log.d("lllllllllllllllll=", staggeredGridLayoutManager.toString());
-        attRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        stickerRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The adapter gets the "CHRISTMAS" category, the tag passed in and the empty-state view.
-        attAdapter = new StickerAdapter(StickersActivity.this, attRecyclerView, "CHRISTMAS", newStickertag, empty);
-        attRecyclerView.setAdapter(attAdapter);
+        stickerAdapter = new StickerAdapter(StickersActivity.this, stickerRecyclerView, "CHRISTMAS", newStickertag, empty);
+        stickerRecyclerView.setAdapter(stickerAdapter);
     }
 }
