@@ -70,7 +70,7 @@ public class StickersActivity extends AppCompatActivity {
         Log.d("lllllllllllllllll=", staggeredGridLayoutManager.toString());
         stickerRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The adapter gets the "CHRISTMAS" category, the tag passed in and the empty-state view.
-        stickerAdapter = new StickerAdapter(StickersActivity.this, stickerRecyclerView, "CHRISTMAS", newStickertag, empty);
+        stickerAdapter = new StickerAdapter(StickersActivity.this, stickerRecyclerView, StickerAdapter.STICKER_TYPE_CHRISTMAS, newStickertag, empty);
         stickerRecyclerView.setAdapter(stickerAdapter);
     }
 }
