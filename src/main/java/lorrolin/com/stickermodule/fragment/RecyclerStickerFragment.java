@@ -156,11 +156,11 @@ public class RecyclerStickerFragment extends Fragment {
     int bmWidth = -1, bmHeight = -1;
 
     /**
-     * Scales by 1/newSize, so newSize 4 turns a 400x300 bitmap into 100x75. The first bitmap's
+     * Scales by 1/sampleSize, so sampleSize 4 turns a 400x300 bitmap into 100x75. The first bitmap's
      * width and height are cached and reused as the source area for every later call.
      */
-    private Bitmap getResizedBitmap(Bitmap bitmap, int newSize) {
-        float scale = 1.0f / newSize;
+    private Bitmap getResizedBitmap(Bitmap bitmap, int sampleSize) {
+        float scale = 1.0f / sampleSize;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
