@@ -20,16 +20,16 @@ public class AppConfig {
     /**
      * Null gives null. For example, "m1.png" becomes HOST + "data/m1.png".
      */
-    public static String getPixelEffectsPicPath(String pixPicId) {
-        if (pixPicId != null) {
-            return HOST_PIXEL_EFFECTS + pixPicId;
+    public static String getPixelEffectsPicPath(String path) {
+        if (path != null) {
+            return HOST_PIXEL_EFFECTS + path;
         }
         return null;
     }
 
-    public static String getAttPicPath(String attPicId) {
-        if (attPicId != null) {
-            return HOST_ATT_PIC + attPicId;
+    public static String getAttPicPath(String path) {
+        if (path != null) {
+            return HOST_ATT_PIC + path;
         }
         return null;
     }
