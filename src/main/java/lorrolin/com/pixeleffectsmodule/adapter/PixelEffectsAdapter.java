@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +49,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showUnderPhoto = false;
     public int feedItemId = -1;
     private List<PixelItem> maskItems = new ArrayList<>();
-    RecyclerView rvAttributes;
+    RecyclerView rvPixelEffects;
     int itemCount;
     private int totalItemCount = 0;
     private int lastVisibleItem;
@@ -65,36 +64,35 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * One server item. iconPath and maskPath are relative and get a host prefix from AppConfig.
-     * The constructor's picPath is stored as maskPath.
      */
     public static class PixelItem {
         public int id;
         public String iconPath;
         public String maskPath;
 
-        public PixelItem(int id, String iconPath, String picPath) {
+        public PixelItem(int id, String iconPath, String maskPath) {
             this.id = id;
             this.iconPath = iconPath;
-            this.maskPath = picPath;
+            this.maskPath = maskPath;
         }
     }
 
     /**
-     * Order matters here. setupAttributesItems sets the LinearLayoutManager read below and the
+     * Order matters here. setupMaskItems sets the LinearLayoutManager read below and the
      * load-more listener that init() calls at once. Moving init() or the cast earlier leaves those
      * unset.
      */
-    public PixelEffectsAdapter(final RecyclerView rvAttributes, Context context, ImageView maskImage, int isPixelEffect) {
+    public PixelEffectsAdapter(final RecyclerView rvPixelEffects, Context context, ImageView maskImage, int isPixelEffect) {
         this.context = context;
-        this.rvAttributes = rvAttributes;
+        this.rvPixelEffects = rvPixelEffects;
         this.isPixelEffect = isPixelEffect;
         this.maskImage = maskImage;
         adapter = this;
         maskItems.clear();
-        setupAttributesItems();
+        setupMaskItems();
 
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvAttributes.getLayoutManager();
-        rvAttributes.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvPixelEffects.getLayoutManager();
+        rvPixelEffects.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -138,10 +136,10 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Attaches a horizontal layout and this adapter, then installs the paging loader.
      */
-    private void setupAttributesItems() {
+    private void setupMaskItems() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rvAttributes.setLayoutManager(layoutManager);
-        rvAttributes.setAdapter(adapter);
+        rvPixelEffects.setLayoutManager(layoutManager);
+        rvPixelEffects.setAdapter(adapter);
 
         setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -159,17 +157,16 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onResponse(String response) {
                             inProgres = false;
                             try {
-                                JSONObject jObj = new JSONObject(response);
-                                JSONArray input = jObj.getJSONArray("mask_items");
+                                JSONArray jsonMask = new JSONObject(response).getJSONArray("mask_items");
                                 // With RESULT_PER_PAGE of 10, a page of 7 items ends paging. A
                                 // full page of 10 allows another request, and an empty reply after
                                 // it also ends paging.
-                                if (input.length() < AppConfig.RESULT_PER_PAGE) {
+                                if (jsonMask.length() < AppConfig.RESULT_PER_PAGE) {
                                     stop = true;
                                 }
-                                for (int i = 0; i < input.length(); i++) {
+                                for (int i = 0; i < jsonMask.length(); i++) {
 
-                                    JSONObject obj = input.getJSONObject(i);
+                                    JSONObject obj = jsonMask.getJSONObject(i);
                                     int id = obj.getInt("id");
                                     String icon = obj.getString("icon");
                                     String mask = obj.getString("mask");
@@ -211,8 +208,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             return params;
                         }
                     };
-                    RequestQueue q = Utils.getRequestQueue(context);
-                    q.add(strReq);
+                    Utils.getRequestQueue(context).add(strReq);
 
                 }
             }
@@ -239,8 +235,8 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemClickListener onMaskItemClickListener;
     private boolean isRequested = false;
 
-    public void setOnMaskItemClickListener(OnItemClickListener onLikeItemClickListener) {
-        this.onMaskItemClickListener = onLikeItemClickListener;
+    public void setOnMaskItemClickListener(OnItemClickListener onMaskItemClickListener) {
+        this.onMaskItemClickListener = onMaskItemClickListener;
     }
 
     /**
@@ -274,8 +270,6 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
-
         if (viewType == VIEW_TYPE_DEFAULT) {
 
             Log.d("onCreateViewHolder", "onCreateViewHolder");
@@ -284,7 +278,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
 
-        return vh;
+        return null;
     }
 
 
@@ -320,10 +314,10 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        public void bindView(PixelItem attItem, int itemCount) {
-            Log.d("attt=", AppConfig.getAttPicPath(attItem.iconPath));
+        public void bindView(PixelItem item, int itemCount) {
+            Log.d("attt=", AppConfig.getAttPicPath(item.iconPath));
             Picasso.with(context)
-                    .load(AppConfig.getAttPicPath(attItem.iconPath))
+                    .load(AppConfig.getAttPicPath(item.iconPath))
                     .into(pixelEffectsIcon);
             // isPixelEffect is fixed per adapter, so every recycled row gets the same background.
             if (isPixelEffect == 1) {
