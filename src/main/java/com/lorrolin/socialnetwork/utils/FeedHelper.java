@@ -92,15 +92,15 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     public void setupFeed(final int photoId, final int unfollowId, final LinearLayout noResult, final TextSwitcher switcher, final LinearLayout noPhotoYet, final ProgressBar progressBar){
         imgTopLayout = noResult;
 
-        LinearLayoutManager lm1 = new LinearLayoutManager(activity) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
-        Log.d("lllllllllllllllll=", ""+lm1);
-        Log.d("nnnnnnnnnnnn=", ""+rvFeed);
-        rvFeed.setLayoutManager(lm1);
+        Log.d("FeedHelper", "layoutManager=" + layoutManager);
+        Log.d("FeedHelper", "rvFeed=" + rvFeed);
+        rvFeed.setLayoutManager(layoutManager);
 
         feedAdapter = new FeedAdapter(activity, rvFeed);
 
@@ -111,7 +111,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             @Override
             public void onLoadMore() {
 
-                Log.d("qqqqqqqqqqqq", "eeeeeeeeeeeeee");
+                Log.d("FeedHelper", "onLoadMore");
                 if (!stop && !inProgres) {
                     page = page + 1;
                     Log.e("haint", "Load More");
