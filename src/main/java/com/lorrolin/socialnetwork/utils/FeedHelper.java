@@ -225,8 +225,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnShareUrl = (Button) mView.findViewById(R.id.btnSharePhoto);
-        btnShareUrl.setOnClickListener(new View.OnClickListener() {
+        Button btnSharePhoto = (Button) mView.findViewById(R.id.btnSharePhoto);
+        btnSharePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialogObject.hide();
