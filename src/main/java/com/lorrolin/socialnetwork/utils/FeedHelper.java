@@ -350,13 +350,13 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     public void shareClick(int feedItem) {
-        String pathPov = getPhotoPath(feedItem);
+        String photoPath = getPhotoPath(feedItem);
         if (!"gif".equals(feedAdapter.getFeedItems().get(feedItem).type)) {
-            if (pathPov != null) {
-                shareItem(pathPov);
+            if (photoPath != null) {
+                shareItem(photoPath);
             }
         } else {
-            Utils.test(activity, pathPov);
+            Utils.test(activity, photoPath);
         }
     }
 
@@ -412,9 +412,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     @Override
     public void onCopyShareUrlClick(int feedItem) {
-        String pathPov = Helper.getPicPath(feedAdapter.getFeedItems().get(feedItem).picPath);
+        String photoPath = Helper.getPicPath(feedAdapter.getFeedItems().get(feedItem).picPath);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", pathPov);
+        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", photoPath);
         clipboard.setPrimaryClip(clip);
     }
 
