@@ -356,7 +356,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 shareItem(photoPath);
             }
         } else {
-            Utils.test(activity, photoPath);
+            Utils.shareGif(activity, photoPath);
         }
     }
 

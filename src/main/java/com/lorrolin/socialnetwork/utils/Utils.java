@@ -47,7 +47,7 @@ public class Utils {
      * app's files directory each time, then shares that file. Any failure is only printed, so
      * nothing is shared.
      */
-    public static void test(final Activity context, String path) {
+    public static void shareGif(final Activity context, String path) {
         Glide.with(context).load(path).asGif().toBytes().into(new SimpleTarget<byte[]>() {
             @Override
             public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
