@@ -387,8 +387,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         });
     }
 
-    public void deleteFile(Intent intent, int resultCode) {
-        if (resultCode != RESULT_SHARE_IMAGE) {
+    public void deleteFile(Intent intent, int requestCode) {
+        if (requestCode != RESULT_SHARE_IMAGE) {
             return;
         }
 
