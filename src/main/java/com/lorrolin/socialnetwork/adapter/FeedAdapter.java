@@ -474,7 +474,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OnFeedItemClickListener {
         void onMoreClick(View view, int position);
 
-        void onProfileClick(View view, int position);
+        void onProfileClick(View view, int userId);
 
         void onLikeClick(int position);
     }

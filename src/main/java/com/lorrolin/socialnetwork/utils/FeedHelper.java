@@ -268,11 +268,11 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     @Override
-    public void onProfileClick(View v, int position) {
+    public void onProfileClick(View v, int userId) {
         int[] startingLocation = new int[2];
         v.getLocationOnScreen(startingLocation);
         startingLocation[0] += v.getWidth() / 2;
-        UserProfileActivity.startUserProfileFromLocation(startingLocation, activity, position);
+        UserProfileActivity.startUserProfileFromLocation(startingLocation, activity, userId);
         activity.overridePendingTransition(0, 0);
     }
 
