@@ -14,7 +14,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onCreate() {
 
-        Log.d("rrrrrrrrrrrrr", "uuuuuuuuuuuuuuuuu11111111");
+        Log.d(TAG, "onCreate");
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         // the token value itself is not written to the log
-        Log.d("rrrrrrrrrrrrr", "token=" + (token != null ? "<redacted>" : null));
+        Log.d(TAG, "token=" + (token != null ? "<redacted>" : null));
 
     }
 

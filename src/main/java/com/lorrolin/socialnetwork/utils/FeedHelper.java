@@ -319,7 +319,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             userId = user.id;
                         }
 
-                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + userId);
+                        Log.d("PublishActivity", "report user_id=" + userId);
 
                         params.put("user_id", "" + userId);
                         params.put("photo_id", "" + photoId);

@@ -103,9 +103,9 @@ public class Utils {
 
     public static void regUser(final Activity activity, String firebaseToken) {
 
-        Log.d("wwwwwwwwww","1111111="+ SessionManager.getRegUserLang(activity));
+        Log.d("Utils","reg_user_lang="+ SessionManager.getRegUserLang(activity));
 
-        Log.d("wwwwwwwwww","1111111uu="+ (SessionManager.getUserKey(activity) != null));
+        Log.d("Utils","has user_key="+ (SessionManager.getUserKey(activity) != null));
 
         SessionManager.getCurrentUser(activity);
 
@@ -130,7 +130,7 @@ public class Utils {
             // This final copy lets the response listener and getParams capture the token.
             final String token = firebaseToken;
 
-            Log.d("wwwwwwwwww","222222="+ SessionManager.getRegUserLang(activity));
+            Log.d("Utils","sending token, reg_user_lang="+ SessionManager.getRegUserLang(activity));
 
             StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
                     AppConfig.URL_TOKEN, new Response.Listener<String>() {
