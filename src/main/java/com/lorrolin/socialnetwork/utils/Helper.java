@@ -66,7 +66,7 @@ public class Helper {
                         boolean error = jObj.getBoolean("error");
 
                         if (!error) {
-                            Log.d("UserProfileActivity", "=============================" + "UU3=" + userId);
+                            Log.d("UserProfileActivity", "=============================" + "user_id1=" + userId);
                             Log.d("UserProfileActivity", "=============================" + action);
 
                             if (ACTION_FOLLOW.equals(action)) {
@@ -108,10 +108,10 @@ public class Helper {
                     Map<String, String> params = new Hashtable<String, String>();
                     params.put("user_id1", "" + userId);
                     params.put("user_id2", "" + followedUserId);
-                    Log.d("UserProfileActivity", "=============================" + "UU1=" + userId);
-                    Log.d("UserProfileActivity", "=============================" + "UU2=" + followedUserId);
+                    Log.d("UserProfileActivity", "=============================" + "user_id1=" + userId);
+                    Log.d("UserProfileActivity", "=============================" + "user_id2=" + followedUserId);
                     params.put("action", action);
-                    Log.d("UserProfileActivity", "=============================" + "2=" + action);
+                    Log.d("UserProfileActivity", "=============================" + "action=" + action);
 
                     return params;
                 }
