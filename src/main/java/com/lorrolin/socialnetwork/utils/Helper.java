@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class Helper {
 
-    private static final String TAG = com.lorrolin.common.Helper.class.getSimpleName();
+    private static final String TAG = Helper.class.getSimpleName();
     private static ProgressDialog pDialog;
 
     private static void showDialog() {
