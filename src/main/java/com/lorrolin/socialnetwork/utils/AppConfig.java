@@ -29,17 +29,17 @@ public class AppConfig {
     /**
      * Checked in order: a full http URL is returned as given. A stored name longer than two
      * characters other than "null" goes through Helper.getProfilePicPath. Next comes the Facebook
-     * picture when fbUserId is set and is not "", "-1" or "null". Last is the per-user default,
-     * e.g. userId 42 gives HOST + "data/default/profile/default_42.jpg".
+     * picture when fbUserId is set and is not "", "-1" or "null". Last is the default of that size,
+     * e.g. picSize "tiny" gives HOST + "data/default/profile/default_tiny.jpg".
      */
-    public static String getUserPhoto(String photo, String fbUserId,String userId) {
+    public static String getUserPhoto(String photo, String fbUserId,String picSize) {
 
         if (photo != null && photo.startsWith("http"))
             return photo;
 
         if (photo != null && !photo.equals("null") && photo.length() > 2) {
 
-            return Helper.getProfilePicPath(photo, userId);
+            return Helper.getProfilePicPath(photo, picSize);
         }
 
         if (!"".equals(fbUserId) && !"-1".equals(fbUserId) && fbUserId != null && !fbUserId.equals("null")) {
@@ -48,7 +48,7 @@ public class AppConfig {
 
 
         } else if (photo == null || !photo.startsWith("http") || "".equals(photo) || "null".equals(photo)) {
-            photo = AppConfig.URL_USER_DEFAULT_PHOTO + "_" + userId + ".jpg";
+            photo = AppConfig.URL_USER_DEFAULT_PHOTO + "_" + picSize + ".jpg";
         }
 
         return photo;
@@ -62,7 +62,7 @@ public class AppConfig {
     /**
      * Same default path as the last case of getUserPhoto.
      */
-    public static String getUrlUserDefaultPhoto(String userId){
-        return AppConfig.URL_USER_DEFAULT_PHOTO + "_" + userId + ".jpg";
+    public static String getUrlUserDefaultPhoto(String picSize){
+        return AppConfig.URL_USER_DEFAULT_PHOTO + "_" + picSize + ".jpg";
     }
 }
