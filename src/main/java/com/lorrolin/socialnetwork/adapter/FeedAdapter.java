@@ -60,7 +60,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private static Context context;
     private RecyclerView mRecyclerView;
-    private static TextSwitcher tsLikesCounter1;
+    private static TextSwitcher tsLikesCounter;
 
     private OnFeedItemClickListener onFeedItemClickListener;
     private FeedAdapter.OnLoadMoreListener mOnLoadMoreListener;
@@ -68,7 +68,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int lastVisibleItem, visibleThreshold = 5, totalItemCount = 0;
     private int page = 0;
     private boolean isLoading;
-    FeedAdapter.FeedViewHolder holder1;
+    FeedAdapter.FeedViewHolder holder;
     /**
      * Needs setOnLoadMoreListener to have been called first, or the call below throws.
      */
@@ -149,14 +149,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Does nothing until holder1 is assigned, and -1 in Utils.totalLikeCount means there is no
+     * Does nothing until holder is assigned, and -1 in Utils.totalLikeCount means there is no
      * count to show.
      */
     public void refresh(){
 
-        if(this.holder1!= null){
+        if(this.holder!= null){
             if(Utils.totalLikeCount != -1){
-                this.holder1.getTsLikesCounter().setCurrentText(""+ Utils.totalLikeCount);
+                this.holder.getTsLikesCounter().setCurrentText(""+ Utils.totalLikeCount);
             }
         }
 
@@ -408,7 +408,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setTsLikesCounter(TextSwitcher tsLikesCounter) {
-        this.tsLikesCounter1 = tsLikesCounter;
+        this.tsLikesCounter = tsLikesCounter;
     }
 
     /**
