@@ -337,7 +337,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.feedItem = feedItem;
 
             if (feedItem != null) {
-                int adapPosition = getAdapterPosition();
 
                 // Any type other than "gif", null included, is loaded as a still image through
                 // Picasso. GIFs go through Glide with asGif().
