@@ -112,7 +112,7 @@ public class FollowPageActivity extends AppCompatActivity {
 
                         // Clearing first makes each response replace the list instead of adding to
                         // it.
-                        adapter.clearNotificationItems();
+                        adapter.clearFollowItems();
                         // Any missing field or bad JSON ends the loop. Items added before the
                         // error stay in the list.
                         try {

@@ -74,7 +74,7 @@ public class FollowersPageActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        adapter.clearNotificationItems();
+                        adapter.clearFollowItems();
                         try {
                             JSONArray jsonArray = new JSONObject(response).getJSONArray("follow");
                             for (int i = 0; i < jsonArray.length(); i++) {

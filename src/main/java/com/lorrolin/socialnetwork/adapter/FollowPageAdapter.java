@@ -79,7 +79,7 @@ public class FollowPageAdapter extends BaseAdapter {
         return list;
     }
 
-    public void clearNotificationItems() {
+    public void clearFollowItems() {
         list.clear();
     }
     static class ViewHolder {

@@ -77,7 +77,7 @@ public class FollowersPageAdapter extends BaseAdapter {
         return list;
     }
 
-    public void clearNotificationItems() {
+    public void clearFollowItems() {
         list.clear();
     }
     static class ViewHolder {
