@@ -47,7 +47,7 @@ public class FollowPageActivity extends AppCompatActivity {
     /**
      * The user id is read back in onCreate, with -1 when it is missing.
      */
-    public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, int userId) {
+    public static void startFollowPageFromLocation(int[] startingLocation, Activity startingActivity, int userId) {
         Intent intent = new Intent(startingActivity, FollowPageActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra(ARG_PROFILE_USER_ID, userId);

@@ -36,7 +36,7 @@ public class FollowersPageActivity extends AppCompatActivity {
     public static final String ARG_PROFILE_USER_ID = "arg_profile_user_id";
     private FollowersPageAdapter adapter;
 
-    public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, int userId) {
+    public static void startFollowersPageFromLocation(int[] startingLocation, Activity startingActivity, int userId) {
         Intent intent = new Intent(startingActivity, FollowersPageActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra(ARG_PROFILE_USER_ID, userId);

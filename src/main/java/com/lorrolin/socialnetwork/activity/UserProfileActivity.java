@@ -73,13 +73,13 @@ public class UserProfileActivity extends AppCompatActivity {
         findViewById(R.id.tvFollowing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FollowPageActivity.startUserProfileFromLocation(location(v), UserProfileActivity.this, userId);
+                FollowPageActivity.startFollowPageFromLocation(location(v), UserProfileActivity.this, userId);
             }
         });
         findViewById(R.id.tvFollowers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FollowersPageActivity.startUserProfileFromLocation(location(v), UserProfileActivity.this, userId);
+                FollowersPageActivity.startFollowersPageFromLocation(location(v), UserProfileActivity.this, userId);
             }
         });
         showProfile();
