@@ -82,7 +82,7 @@ public class FollowPageActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Log.d("uuuuuuuuuu","pppppppppp");
+                    Log.d("FollowPageActivity","navigation back");
                     // Sending a back key down and up makes the toolbar arrow behave the same as
                     // the hardware Back key.
                     outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -108,7 +108,7 @@ public class FollowPageActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d("aaa", "sssssssssssssssss=: " + response);
+                        Log.d("FollowPageActivity", "response: " + response);
 
                         // Clearing first makes each response replace the list instead of adding to
                         // it.
@@ -120,10 +120,10 @@ public class FollowPageActivity extends AppCompatActivity {
                             final JSONObject responseObject = new JSONObject(response);
                             JSONArray jsonArray = responseObject.getJSONArray("follow");
 
-                            Log.d("aaa", "yy="+jsonArray.length());
+                            Log.d("FollowPageActivity", "follow count="+jsonArray.length());
                             for (int i=0; i < jsonArray.length(); i++)
                             {
-                                Log.d("aaa", "123456789");
+                                Log.d("FollowPageActivity", "follow item");
                                 JSONObject object = jsonArray.getJSONObject(i);
 
                                 FollowPageAdapter.FollowItem item = new FollowPageAdapter.FollowItem();
@@ -144,7 +144,7 @@ public class FollowPageActivity extends AppCompatActivity {
 
 
                                 adapter.addFollowItem(item);
-                                Log.d("aaa", "123456789");
+                                Log.d("FollowPageActivity", "follow item added");
                             }
                         }
                         catch (Exception ex)
@@ -180,8 +180,8 @@ public class FollowPageActivity extends AppCompatActivity {
 
                 params.put("logined_user_id", loginedUserId + "");
                 params.put("current_user_id", userId + "");
-                Log.d("aaa", "logined_user_id=" + loginedUserId);
-                Log.d("aaa", "current_user_id=" + userId);
+                Log.d("FollowPageActivity", "logined_user_id=" + loginedUserId);
+                Log.d("FollowPageActivity", "current_user_id=" + userId);
                 params.put("action", "ALL");
 
                 return params;
