@@ -132,7 +132,7 @@ public class BaseDrawerActivity extends BaseActivity {
             });
             headerLayout.findViewById(R.id.vloginedMenuHeader).setVisibility(View.VISIBLE);
             // This branch runs only for registered users, so a current user is expected here.
-            User user = (User)SessionManager.getCurrentUser(this);
+            User user = SessionManager.getCurrentUser(this);
             userName.setText(user.username);
             profilePhoto = AppConfig.getUserPhoto(user.photoUrl, user.facebookID, "tiny");
             // Resizing to a square of avatarSize and then centre-cropping gives the circle
@@ -288,7 +288,7 @@ public class BaseDrawerActivity extends BaseActivity {
      */
     public void onGlobalMenuHeaderClick(final View v) {
         drawerLayout.closeDrawer(Gravity.LEFT);
-        User user = (User) SessionManager.getCurrentUser(BaseDrawerActivity.this);
+        User user = SessionManager.getCurrentUser(BaseDrawerActivity.this);
         openProfile(v, user.id);
     }
     @Override
