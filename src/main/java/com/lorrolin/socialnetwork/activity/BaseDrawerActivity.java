@@ -67,7 +67,7 @@ public class BaseDrawerActivity extends BaseActivity {
         // bindViews call that follows can then find views from both layouts.
         LayoutInflater.from(this).inflate(layoutResID, contentRoot, true);
         bindViews();
-        // Must run after the header is inflated at line 58, because setupHeader reads header index
+        // Must run after the header is inflated above, because setupHeader reads header index
         // 0.
         setupHeader();
         setupListener();
