@@ -209,7 +209,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
                 if(menuItem.getItemId() == R.id.menu_logout){
 
-                    Log.d("DDD","onOptionsItemSelectedonOptionsItemSelected");
+                    Log.d("BaseDrawerActivity","menu: logout");
                     Helper.logoutUser(outer);
                     return true;
                 }
@@ -296,7 +296,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
         if (item.getItemId() == R.id.action_search) {
 
-            Log.d("DDD","11111111onOptionsItemSelectedonOptionsItemSelected");
+            Log.d("BaseDrawerActivity","onOptionsItemSelected: search");
             Intent intent = new Intent(BaseDrawerActivity.this, SearchActivity.class);
             startActivity(intent);
 

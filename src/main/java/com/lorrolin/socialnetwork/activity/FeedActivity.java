@@ -77,7 +77,7 @@ public class FeedActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("aaaaaaa","rrrrrrrrrr");
+        Log.d("FeedActivity","onResume");
         // onCreate assigns feedAdapter before the first onResume.
         feedAdapter.refresh();
     }
@@ -283,7 +283,7 @@ public class FeedActivity extends AppCompatActivity {
 
         if (item.getItemId() == R.id.action_search_1) {
 
-            Log.d("DDD","11111111onOptionsItemSelectedonOptionsItemSelected");
+            Log.d("FeedActivity","onOptionsItemSelected: search");
             Intent intent = new Intent(FeedActivity.this, SearchActivity.class);
             startActivity(intent);
 
