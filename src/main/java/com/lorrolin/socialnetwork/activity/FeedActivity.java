@@ -71,7 +71,7 @@ public class FeedActivity extends AppCompatActivity {
     private Boolean isFabOpen = false;
 
 
-    private MenuItem inboxMenuItem;
+    private MenuItem searchMenuItem;
     private FeedHelper helper;
 
     @Override
@@ -275,7 +275,7 @@ public class FeedActivity extends AppCompatActivity {
     }
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        inboxMenuItem = menu.findItem(R.id.action_search_1);
+        searchMenuItem = menu.findItem(R.id.action_search_1);
         return true;
     }
     @Override
