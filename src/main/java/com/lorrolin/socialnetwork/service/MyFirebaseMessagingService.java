@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setContentTitle(map.get("title"));
                 // From API 21 the small icon is drawn as a silhouette, so a transparent variant is
                 // used.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notificationBuilder.setSmallIcon(R.drawable.ic_launcher_transperent);
                 } else {
                     notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
