@@ -363,7 +363,7 @@ public class SocialJobsTest {
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra(UserProfileActivity.ARG_PROFILE_USER_ID, -1));
 
-        // An emptied field empties the list, and the list hears of it (S1).
+        // An emptied field empties the list, and the list hears of it.
         field.setText("");
         AppHarness.await(() -> true);
         assertEquals(0, list.getCount());
