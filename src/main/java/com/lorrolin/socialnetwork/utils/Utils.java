@@ -157,7 +157,7 @@ public class Utils {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.e("", "Login Error: " + error.toString());
+                    Log.e("Utils", "Login Error: " + error.toString());
                 }
             }) {
 
