@@ -67,7 +67,7 @@ public class BaseDrawerActivity extends BaseActivity {
         // bindViews call that follows can then find views from both layouts.
         LayoutInflater.from(this).inflate(layoutResID, contentRoot, true);
         bindViews();
-        // Must run after the header is inflated at line 58, because setupHeader reads header index
+        // Must run after the header is inflated above, because setupHeader reads header index
         // 0.
         setupHeader();
         setupListener();
@@ -132,7 +132,7 @@ public class BaseDrawerActivity extends BaseActivity {
             });
             headerLayout.findViewById(R.id.vloginedMenuHeader).setVisibility(View.VISIBLE);
             // This branch runs only for registered users, so a current user is expected here.
-            User user = (User)SessionManager.getCurrentUser(this);
+            User user = SessionManager.getCurrentUser(this);
             userName.setText(user.username);
             profilePhoto = AppConfig.getUserPhoto(user.photoUrl, user.facebookID, "tiny");
             // Resizing to a square of avatarSize and then centre-cropping gives the circle
@@ -209,7 +209,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
                 if(menuItem.getItemId() == R.id.menu_logout){
 
-                    Log.d("DDD","onOptionsItemSelectedonOptionsItemSelected");
+                    Log.d("BaseDrawerActivity","menu: logout");
                     Helper.logoutUser(outer);
                     return true;
                 }
@@ -288,7 +288,7 @@ public class BaseDrawerActivity extends BaseActivity {
      */
     public void onGlobalMenuHeaderClick(final View v) {
         drawerLayout.closeDrawer(Gravity.LEFT);
-        User user = (User) SessionManager.getCurrentUser(BaseDrawerActivity.this);
+        User user = SessionManager.getCurrentUser(BaseDrawerActivity.this);
         openProfile(v, user.id);
     }
     @Override
@@ -296,7 +296,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
         if (item.getItemId() == R.id.action_search) {
 
-            Log.d("DDD","11111111onOptionsItemSelectedonOptionsItemSelected");
+            Log.d("BaseDrawerActivity","onOptionsItemSelected: search");
             Intent intent = new Intent(BaseDrawerActivity.this, SearchActivity.class);
             startActivity(intent);
 

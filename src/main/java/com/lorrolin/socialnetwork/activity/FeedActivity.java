@@ -71,13 +71,13 @@ public class FeedActivity extends AppCompatActivity {
     private Boolean isFabOpen = false;
 
 
-    private MenuItem inboxMenuItem;
+    private MenuItem searchMenuItem;
     private FeedHelper helper;
 
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("aaaaaaa","rrrrrrrrrr");
+        Log.d("FeedActivity","onResume");
         // onCreate assigns feedAdapter before the first onResume.
         feedAdapter.refresh();
     }
@@ -275,7 +275,7 @@ public class FeedActivity extends AppCompatActivity {
     }
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        inboxMenuItem = menu.findItem(R.id.action_search_1);
+        searchMenuItem = menu.findItem(R.id.action_search_1);
         return true;
     }
     @Override
@@ -283,7 +283,7 @@ public class FeedActivity extends AppCompatActivity {
 
         if (item.getItemId() == R.id.action_search_1) {
 
-            Log.d("DDD","11111111onOptionsItemSelectedonOptionsItemSelected");
+            Log.d("FeedActivity","onOptionsItemSelected: search");
             Intent intent = new Intent(FeedActivity.this, SearchActivity.class);
             startActivity(intent);
 

@@ -92,15 +92,15 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     public void setupFeed(final int photoId, final int unfollowId, final LinearLayout noResult, final TextSwitcher switcher, final LinearLayout noPhotoYet, final ProgressBar progressBar){
         imgTopLayout = noResult;
 
-        LinearLayoutManager lm1 = new LinearLayoutManager(activity) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
-        Log.d("lllllllllllllllll=", ""+lm1);
-        Log.d("nnnnnnnnnnnn=", ""+rvFeed);
-        rvFeed.setLayoutManager(lm1);
+        Log.d("FeedHelper", "layoutManager=" + layoutManager);
+        Log.d("FeedHelper", "rvFeed=" + rvFeed);
+        rvFeed.setLayoutManager(layoutManager);
 
         feedAdapter = new FeedAdapter(activity, rvFeed);
 
@@ -111,7 +111,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             @Override
             public void onLoadMore() {
 
-                Log.d("qqqqqqqqqqqq", "eeeeeeeeeeeeee");
+                Log.d("FeedHelper", "onLoadMore");
                 if (!stop && !inProgres) {
                     page = page + 1;
                     Log.e("haint", "Load More");
@@ -225,8 +225,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnShareUrl = (Button) mView.findViewById(R.id.btnSharePhoto);
-        btnShareUrl.setOnClickListener(new View.OnClickListener() {
+        Button btnSharePhoto = (Button) mView.findViewById(R.id.btnSharePhoto);
+        btnSharePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialogObject.hide();
@@ -268,11 +268,11 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     @Override
-    public void onProfileClick(View v, int position) {
+    public void onProfileClick(View v, int userId) {
         int[] startingLocation = new int[2];
         v.getLocationOnScreen(startingLocation);
         startingLocation[0] += v.getWidth() / 2;
-        UserProfileActivity.startUserProfileFromLocation(startingLocation, activity, position);
+        UserProfileActivity.startUserProfileFromLocation(startingLocation, activity, userId);
         activity.overridePendingTransition(0, 0);
     }
 
@@ -319,7 +319,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             userId = user.id;
                         }
 
-                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + userId);
+                        Log.d("PublishActivity", "report user_id=" + userId);
 
                         params.put("user_id", "" + userId);
                         params.put("photo_id", "" + photoId);
@@ -350,13 +350,13 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     public void shareClick(int feedItem) {
-        String pathPov = getPhotoPath(feedItem);
+        String photoPath = getPhotoPath(feedItem);
         if (!"gif".equals(feedAdapter.getFeedItems().get(feedItem).type)) {
-            if (pathPov != null) {
-                shareItem(pathPov);
+            if (photoPath != null) {
+                shareItem(photoPath);
             }
         } else {
-            Utils.test(activity, pathPov);
+            Utils.shareGif(activity, photoPath);
         }
     }
 
@@ -387,8 +387,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         });
     }
 
-    public void deleteFile(Intent intent, int resultCode) {
-        if (resultCode != RESULT_SHARE_IMAGE) {
+    public void deleteFile(Intent intent, int requestCode) {
+        if (requestCode != RESULT_SHARE_IMAGE) {
             return;
         }
 
@@ -412,9 +412,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     @Override
     public void onCopyShareUrlClick(int feedItem) {
-        String pathPov = Helper.getPicPath(feedAdapter.getFeedItems().get(feedItem).picPath);
+        String photoPath = Helper.getPicPath(feedAdapter.getFeedItems().get(feedItem).picPath);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", pathPov);
+        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", photoPath);
         clipboard.setPrimaryClip(clip);
     }
 
