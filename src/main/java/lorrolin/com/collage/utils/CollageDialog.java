@@ -20,17 +20,17 @@ import lorrolin.com.collage.activities.IHomeScreenActivity;
  */
 public class CollageDialog extends Dialog implements
         android.view.View.OnClickListener {
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     LinearLayout linearCollage;
     LinearLayout linearMirror;
     LinearLayout linearScrapbook;
 
 
-    public CollageDialog(Activity a) {
-        super(a);
+    public CollageDialog(Activity activity) {
+        super(activity);
 
-        this.c = a;
+        this.activity = activity;
 
     }
 
@@ -63,7 +63,7 @@ public class CollageDialog extends Dialog implements
         dismiss();
         Log.d("dialogggggg", "ggggggg");
 
-        c.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -73,9 +73,9 @@ public class CollageDialog extends Dialog implements
                     // Before API 23, permissions are granted at install, so the feature opens
                     // directly. From 23 on, it opens only when the check returns true.
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-                        ((IHomeScreenActivity) c).openCollage(false, true, false);
-                    } else if (((IHomeScreenActivity) c).checkAndRequestScrapbookPermissions()) {
-                        ((IHomeScreenActivity) c).openCollage(false, true, false);
+                        ((IHomeScreenActivity) activity).openCollage(false, true, false);
+                    } else if (((IHomeScreenActivity) activity).checkAndRequestScrapbookPermissions()) {
+                        ((IHomeScreenActivity) activity).openCollage(false, true, false);
                     }
 
                 } else if (R.id.linearMirror == v.getId()) {
@@ -86,21 +86,21 @@ public class CollageDialog extends Dialog implements
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                        ((IHomeScreenActivity) c).startActivityForResultI(pickPhoto, 3);
-                    } else if (((IHomeScreenActivity) c).checkAndRequestMirrorPermissions()) {
+                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, 3);
+                    } else if (((IHomeScreenActivity) activity).checkAndRequestMirrorPermissions()) {
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                        ((IHomeScreenActivity) c).startActivityForResultI(pickPhoto, 3);
+                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, 3);
                     }
 
                 } else if (R.id.linearCollage == v.getId()) {
 
                     // Only the second openCollage flag differs from the scrapbook path.
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-                        ((IHomeScreenActivity) c).openCollage(false, false, false);
-                    } else if (((IHomeScreenActivity) c).checkAndRequestCollagePermissions()) {
-                        ((IHomeScreenActivity) c).openCollage(false, false, false);
+                        ((IHomeScreenActivity) activity).openCollage(false, false, false);
+                    } else if (((IHomeScreenActivity) activity).checkAndRequestCollagePermissions()) {
+                        ((IHomeScreenActivity) activity).openCollage(false, false, false);
                     }
 
                 }
