@@ -81,17 +81,17 @@ public class CollageDialog extends Dialog implements
                 } else if (R.id.linearMirror == v.getId()) {
 
 
-                    // 3 is the request code for this gallery pick.
+                    // The picked photo comes back to the host under REQUEST_MIRROR.
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, 3);
+                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, IHomeScreenActivity.REQUEST_MIRROR);
                     } else if (((IHomeScreenActivity) activity).checkAndRequestMirrorPermissions()) {
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, 3);
+                        ((IHomeScreenActivity) activity).startActivityForResultI(pickPhoto, IHomeScreenActivity.REQUEST_MIRROR);
                     }
 
                 } else if (R.id.linearCollage == v.getId()) {
