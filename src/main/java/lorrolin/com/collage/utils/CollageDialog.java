@@ -21,7 +21,6 @@ import lorrolin.com.collage.activities.IHomeScreenActivity;
 public class CollageDialog extends Dialog implements
         android.view.View.OnClickListener {
     public Activity activity;
-    public Dialog d;
     LinearLayout linearCollage;
     LinearLayout linearMirror;
     LinearLayout linearScrapbook;
