@@ -49,7 +49,7 @@ public class MirrorImageAdapter extends MyRecylceAdapterBase<MirrorImageAdapter.
 
     //Create new views
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int V) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
 
         // The layout is chosen by is3d, which is fixed at construction, and ViewHolder looks up
