@@ -121,14 +121,13 @@ public class MirrorImageAdapter extends MyRecylceAdapterBase<MirrorImageAdapter.
             this.item = item;
 
             if (is3d) {
-                // The casts assume the pair's path and id are Strings, and Picasso fills imageView
-                // asynchronously.
-                Picasso.with(context).load(AppConfig.getMirror3DButtonPath((String) item.getPath())).into(imageView);
+                // Picasso fills imageView asynchronously.
+                Picasso.with(context).load(AppConfig.getMirror3DButtonPath(item.getPath())).into(imageView);
             } else {
-                Picasso.with(context).load(AppConfig.getMirrorButtonPath((String) item.getPath())).into(imageView);
+                Picasso.with(context).load(AppConfig.getMirrorButtonPath(item.getPath())).into(imageView);
             }
-            imageView.setTag((String) item.getId());
-            itemView.setTag((String) item.getId());
+            imageView.setTag(item.getId());
+            itemView.setTag(item.getId());
 
         }
 
