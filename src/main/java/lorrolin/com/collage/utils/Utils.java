@@ -234,12 +234,11 @@ public class Utils {
 			in.close();
 
 			// Find the correct scale value. It should be the power of 2
-			int REQUIRED_SIZE = maxSize;
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isMutable) {
 				option.inMutable = true;
 			}
-			option.inSampleSize = calculateInSampleSize(o, REQUIRED_SIZE, REQUIRED_SIZE);
+			option.inSampleSize = calculateInSampleSize(o, maxSize, maxSize);
 			in = new FileInputStream(f);
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, option);
 			in.close();
