@@ -227,10 +227,10 @@ public class Utils {
 		try {
 			File f = new File(path);
 			// decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
 			FileInputStream in = new FileInputStream(f);
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.decodeStream(in, null, bounds);
 			in.close();
 
 			// Find the correct scale value. It should be the power of 2
@@ -238,7 +238,7 @@ public class Utils {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isMutable) {
 				option.inMutable = true;
 			}
-			option.inSampleSize = calculateInSampleSize(o, maxSize, maxSize);
+			option.inSampleSize = calculateInSampleSize(bounds, maxSize, maxSize);
 			in = new FileInputStream(f);
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, option);
 			in.close();
