@@ -189,37 +189,37 @@ public class Utils {
 		// decode reads the same descriptor again.
 		BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
 
-		final BitmapFactory.Options options2 = new BitmapFactory.Options();
-		options2.inSampleSize = calculateInSampleSize(options, maxSize, maxSize);
+		final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = calculateInSampleSize(options, maxSize, maxSize);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isMutable) {
-			options2.inMutable = true;
+			decodeOptions.inMutable = true;
 		}
-		Bitmap bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options2);
+		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, decodeOptions);
 		try {
 			fileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (bitmap2 == null) {
+		if (bitmap == null) {
 			return null;
 		}
-		Bitmap rotatedBitmap2 = rotateImage(bitmap2, orientation);
+		Bitmap rotatedBitmap = rotateImage(bitmap, orientation);
 		// createBitmap can hand back the source itself, so only a distinct original is recycled;
 		// recycling the result would destroy it.
-		if (rotatedBitmap2 != null && bitmap2 != rotatedBitmap2) {
-			bitmap2.recycle();
+		if (rotatedBitmap != null && bitmap != rotatedBitmap) {
+			bitmap.recycle();
 		}
 		// A mutable result was requested but not produced, so it is copied as ARGB_8888 and the
 		// immutable one is freed.
-		if (!rotatedBitmap2.isMutable() && isMutable) {
+		if (!rotatedBitmap.isMutable() && isMutable) {
 			Log.e(TAG, "bitmap is not mutable");
-			Bitmap b = rotatedBitmap2.copy(Bitmap.Config.ARGB_8888, true);
-			if (b != rotatedBitmap2) {
-				rotatedBitmap2.recycle();
+			Bitmap b = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			if (b != rotatedBitmap) {
+				rotatedBitmap.recycle();
 			}
 			return b;
 		}
-		return rotatedBitmap2;
+		return rotatedBitmap;
 	}
 
 	@SuppressLint("NewApi")
