@@ -170,7 +170,7 @@ public class Utils {
 	
 	@SuppressLint("NewApi")
 	public static Bitmap getScaledBitmapFromId(Context context, long id, int orientation, int maxSize, boolean isMutable) {
-		final Uri STORAGE_CONTENT_URI = Uri.withAppendedPath(
+		final Uri imageUri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				Long.toString(id));
 		AssetFileDescriptor fileDescriptor = null;
@@ -178,7 +178,7 @@ public class Utils {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			fileDescriptor = context.getContentResolver().openAssetFileDescriptor(STORAGE_CONTENT_URI, "r");
+			fileDescriptor = context.getContentResolver().openAssetFileDescriptor(imageUri, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
