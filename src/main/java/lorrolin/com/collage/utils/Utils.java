@@ -321,10 +321,10 @@ public class Utils {
 	 * it can be negative.
 	 */
 	public static double getLeftSizeOfMemory() {
-		double maxHeapSize = Double.valueOf(Runtime.getRuntime().maxMemory());
+		double maxHeapSize = Runtime.getRuntime().maxMemory();
 		long allocatedMemSize = Debug.getNativeHeapAllocatedSize();
 		long heapByets = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() + allocatedMemSize;
-		return maxHeapSize - Double.valueOf(heapByets);
+		return maxHeapSize - heapByets;
 	}
 
 	/**
