@@ -396,8 +396,7 @@ public class Utils {
 	 * memory yields 0 with no fallback.
 	 */
 	public static int maxSizeForSave() {
-		double leftSizeOfMemory = getLeftSizeOfMemory();
-		int maxSize = (int) Math.sqrt(leftSizeOfMemory / (float) 40);
+		int maxSize = (int) Math.sqrt(getLeftSizeOfMemory() / 40);
 		if (maxSize > 1080) {
 			return 1080;
 		}
