@@ -9,7 +9,7 @@ public class LibUtility {
 	 * The result can go negative.
 	 */
 	public static double getLeftSizeOfMemory() {
-		return (Runtime.getRuntime().maxMemory() - ((double) Runtime.getRuntime().totalMemory() - (double) Runtime.getRuntime().freeMemory()) - (double)Debug.getNativeHeapAllocatedSize());
+		return (Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) - Debug.getNativeHeapAllocatedSize());
 	}
 
     public interface FooterVisibilityListener {
