@@ -372,17 +372,17 @@ public class Utils {
 	 * to (-180, 180]. Example: (cx + 10, cy - 10) gives 315, returned as -45. The center itself
 	 * gives 0.
 	 */
-	public static float pointToAngle(float degreeX, float degreeY, float centerX, float centerY) {
+	public static float pointToAngle(float pointX, float pointY, float centerX, float centerY) {
 		float angle = 0f;
-		if (degreeX >= centerX && degreeY < centerY) {
-			angle = (float) (270 + Math.toDegrees(Math.atan((double) (degreeX - centerX) / (double) (centerY - degreeY))));
-		} else if (degreeX > centerX && degreeY >= centerY) {
-			angle = (float) Math.toDegrees(Math.atan((double) (degreeY - centerY) / (double) (degreeX - centerX)));
-		} else if (degreeX <= centerX && degreeY > centerY) {
-			angle = (float) (90 + Math.toDegrees(Math.atan((double) (centerX - degreeX) / (double) (degreeY - centerY))));
-		} else if (degreeX < centerX && degreeY <= centerY) {
+		if (pointX >= centerX && pointY < centerY) {
+			angle = (float) (270 + Math.toDegrees(Math.atan((double) (pointX - centerX) / (double) (centerY - pointY))));
+		} else if (pointX > centerX && pointY >= centerY) {
+			angle = (float) Math.toDegrees(Math.atan((double) (pointY - centerY) / (double) (pointX - centerX)));
+		} else if (pointX <= centerX && pointY > centerY) {
+			angle = (float) (90 + Math.toDegrees(Math.atan((double) (centerX - pointX) / (double) (pointY - centerY))));
+		} else if (pointX < centerX && pointY <= centerY) {
 			// This quadrant truncates the atan term to whole degrees.
-			angle = 180 + (int) Math.toDegrees(Math.atan((double) (centerY - degreeY) / (double) (centerX - degreeX)));
+			angle = 180 + (int) Math.toDegrees(Math.atan((double) (centerY - pointY) / (double) (centerX - pointX)));
 		}
 		if (angle < -180f)
 			angle += 360f;
