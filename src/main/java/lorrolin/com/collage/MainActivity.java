@@ -127,8 +127,8 @@ public class MainActivity extends BaseDrawerActivity implements IHomeScreenActiv
     }
 
     @Override
-    public void openCollage(boolean isSinglePattern, boolean simpleTemplate, boolean isPatternSelected) {
-        startActivity(new Intent(this, GalleryActivity.class).putExtra(GalleryActivity.EXTRA_SCRAPBOOK, simpleTemplate));
+    public void openCollage(boolean isSinglePattern, boolean scrapbook, boolean isPatternSelected) {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra(GalleryActivity.EXTRA_SCRAPBOOK, scrapbook));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 
 public interface IHomeScreenActivity {
 
-     void openCollage(boolean isSinglePattern, boolean simpleTemplate, boolean isPatternSelected);
+     void openCollage(boolean isSinglePattern, boolean scrapbook, boolean isPatternSelected);
 
      void startActivityForResultI(Intent intent, int code);
 
