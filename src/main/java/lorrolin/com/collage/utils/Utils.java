@@ -213,11 +213,11 @@ public class Utils {
 		// immutable one is freed.
 		if (!rotatedBitmap.isMutable() && isMutable) {
 			Log.e(TAG, "bitmap is not mutable");
-			Bitmap b = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			if (b != rotatedBitmap) {
+			Bitmap mutableCopy = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			if (mutableCopy != rotatedBitmap) {
 				rotatedBitmap.recycle();
 			}
-			return b;
+			return mutableCopy;
 		}
 		return rotatedBitmap;
 	}
@@ -263,11 +263,11 @@ public class Utils {
 			if (rotatedBitmap.isMutable()) {
 				return rotatedBitmap;
 			}
-			Bitmap b = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			if (b != rotatedBitmap) {
+			Bitmap mutableCopy = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			if (mutableCopy != rotatedBitmap) {
 				rotatedBitmap.recycle();
 			}
-			return b;
+			return mutableCopy;
 		} catch (IOException e) {
 		}
 		return null;
