@@ -328,22 +328,22 @@ public class Utils {
 	}
 
 	/**
-	 * Side length whose square times size times divider fits the free memory. Example: 64 MB free,
-	 * size 4, divider 30 gives sqrt(67108864 / 120) = 747; with maxSize 2048 the default limit is
+	 * Side length whose square times imageCount times divider fits the free memory. Example: 64 MB free,
+	 * imageCount 4, divider 30 gives sqrt(67108864 / 120) = 747; with maxSize 2048 the default limit is
 	 * 1024, so 747.
 	 */
-	public static int maxSizeForDimension(Context context, int size, float maxSize) {
+	public static int maxSizeForDimension(Context context, int imageCount, float maxSize) {
 		int maxSizeAllow;
 		// Honeycomb and older use the larger divider, giving a smaller size.
 		float divider = Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB ? limitDividerGinger : limitDivider;
 		Log.e(TAG, "divider = " + divider);
 		// Negative free memory makes sqrt return NaN, which casts to 0 and falls back to the
 		// default limit below.
-		maxSizeAllow = (int) Math.sqrt(getLeftSizeOfMemory() / (size * divider));
+		maxSizeAllow = (int) Math.sqrt(getLeftSizeOfMemory() / (imageCount * divider));
 		if (maxSizeAllow <= 0) {
-			maxSizeAllow = getDefaultLimit(size, maxSize);
+			maxSizeAllow = getDefaultLimit(imageCount, maxSize);
 		}
-		return Math.min(maxSizeAllow, getDefaultLimit(size, maxSize));
+		return Math.min(maxSizeAllow, getDefaultLimit(imageCount, maxSize));
 	}
 	
 	public static int maxSizeForSave(Context context, float maxSize) {
@@ -359,10 +359,10 @@ public class Utils {
 	}
 
 	/**
-	 * Splits maxSize over size images by area: maxSize 2048 and size 4 give 1024.
+	 * Splits maxSize over imageCount images by area: maxSize 2048 and imageCount 4 give 1024.
 	 */
-	private static int getDefaultLimit(int size, float maxSize) {
-		int maxSizeAllow = (int) (maxSize / Math.sqrt(size));
+	private static int getDefaultLimit(int imageCount, float maxSize) {
+		int maxSizeAllow = (int) (maxSize / Math.sqrt(imageCount));
 		Log.e(TAG, "limit = " + maxSizeAllow);
 		return maxSizeAllow;
 	}
