@@ -170,7 +170,7 @@ public class Utils {
 	
 	@SuppressLint("NewApi")
 	public static Bitmap getScaledBitmapFromId(Context context, long id, int orientation, int maxSize, boolean isMutable) {
-		final Uri STORAGE_CONTENT_URI = Uri.withAppendedPath(
+		final Uri imageUri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				Long.toString(id));
 		AssetFileDescriptor fileDescriptor = null;
@@ -178,7 +178,7 @@ public class Utils {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			fileDescriptor = context.getContentResolver().openAssetFileDescriptor(STORAGE_CONTENT_URI, "r");
+			fileDescriptor = context.getContentResolver().openAssetFileDescriptor(imageUri, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -189,37 +189,37 @@ public class Utils {
 		// decode reads the same descriptor again.
 		BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
 
-		final BitmapFactory.Options options2 = new BitmapFactory.Options();
-		options2.inSampleSize = calculateInSampleSize(options, maxSize, maxSize);
+		final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = calculateInSampleSize(options, maxSize, maxSize);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isMutable) {
-			options2.inMutable = true;
+			decodeOptions.inMutable = true;
 		}
-		Bitmap bitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options2);
+		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, decodeOptions);
 		try {
 			fileDescriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (bitmap2 == null) {
+		if (bitmap == null) {
 			return null;
 		}
-		Bitmap rotatedBitmap2 = rotateImage(bitmap2, orientation);
+		Bitmap rotatedBitmap = rotateImage(bitmap, orientation);
 		// createBitmap can hand back the source itself, so only a distinct original is recycled;
 		// recycling the result would destroy it.
-		if (rotatedBitmap2 != null && bitmap2 != rotatedBitmap2) {
-			bitmap2.recycle();
+		if (rotatedBitmap != null && bitmap != rotatedBitmap) {
+			bitmap.recycle();
 		}
 		// A mutable result was requested but not produced, so it is copied as ARGB_8888 and the
 		// immutable one is freed.
-		if (!rotatedBitmap2.isMutable() && isMutable) {
+		if (!rotatedBitmap.isMutable() && isMutable) {
 			Log.e(TAG, "bitmap is not mutable");
-			Bitmap b = rotatedBitmap2.copy(Bitmap.Config.ARGB_8888, true);
-			if (b != rotatedBitmap2) {
-				rotatedBitmap2.recycle();
+			Bitmap mutableCopy = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			if (mutableCopy != rotatedBitmap) {
+				rotatedBitmap.recycle();
 			}
-			return b;
+			return mutableCopy;
 		}
-		return rotatedBitmap2;
+		return rotatedBitmap;
 	}
 
 	@SuppressLint("NewApi")
@@ -227,19 +227,18 @@ public class Utils {
 		try {
 			File f = new File(path);
 			// decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
 			FileInputStream in = new FileInputStream(f);
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.decodeStream(in, null, bounds);
 			in.close();
 
 			// Find the correct scale value. It should be the power of 2
-			int REQUIRED_SIZE = maxSize;
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isMutable) {
 				option.inMutable = true;
 			}
-			option.inSampleSize = calculateInSampleSize(o, REQUIRED_SIZE, REQUIRED_SIZE);
+			option.inSampleSize = calculateInSampleSize(bounds, maxSize, maxSize);
 			in = new FileInputStream(f);
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, option);
 			in.close();
@@ -264,11 +263,11 @@ public class Utils {
 			if (rotatedBitmap.isMutable()) {
 				return rotatedBitmap;
 			}
-			Bitmap b = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			if (b != rotatedBitmap) {
+			Bitmap mutableCopy = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			if (mutableCopy != rotatedBitmap) {
 				rotatedBitmap.recycle();
 			}
-			return b;
+			return mutableCopy;
 		} catch (IOException e) {
 		}
 		return null;
@@ -322,29 +321,29 @@ public class Utils {
 	 * it can be negative.
 	 */
 	public static double getLeftSizeOfMemory() {
-		double maxHeapSize = Double.valueOf(Runtime.getRuntime().maxMemory());
+		double maxHeapSize = Runtime.getRuntime().maxMemory();
 		long allocatedMemSize = Debug.getNativeHeapAllocatedSize();
 		long heapByets = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() + allocatedMemSize;
-		return maxHeapSize - Double.valueOf(heapByets);
+		return maxHeapSize - heapByets;
 	}
 
 	/**
-	 * Side length whose square times size times divider fits the free memory. Example: 64 MB free,
-	 * size 4, divider 30 gives sqrt(67108864 / 120) = 747; with maxSize 2048 the default limit is
+	 * Side length whose square times imageCount times divider fits the free memory. Example: 64 MB free,
+	 * imageCount 4, divider 30 gives sqrt(67108864 / 120) = 747; with maxSize 2048 the default limit is
 	 * 1024, so 747.
 	 */
-	public static int maxSizeForDimension(Context context, int size, float maxSize) {
+	public static int maxSizeForDimension(Context context, int imageCount, float maxSize) {
 		int maxSizeAllow;
 		// Honeycomb and older use the larger divider, giving a smaller size.
 		float divider = Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB ? limitDividerGinger : limitDivider;
 		Log.e(TAG, "divider = " + divider);
 		// Negative free memory makes sqrt return NaN, which casts to 0 and falls back to the
 		// default limit below.
-		maxSizeAllow = (int) Math.sqrt(getLeftSizeOfMemory() / (size * divider));
+		maxSizeAllow = (int) Math.sqrt(getLeftSizeOfMemory() / (imageCount * divider));
 		if (maxSizeAllow <= 0) {
-			maxSizeAllow = getDefaultLimit(size, maxSize);
+			maxSizeAllow = getDefaultLimit(imageCount, maxSize);
 		}
-		return Math.min(maxSizeAllow, getDefaultLimit(size, maxSize));
+		return Math.min(maxSizeAllow, getDefaultLimit(imageCount, maxSize));
 	}
 	
 	public static int maxSizeForSave(Context context, float maxSize) {
@@ -360,10 +359,10 @@ public class Utils {
 	}
 
 	/**
-	 * Splits maxSize over size images by area: maxSize 2048 and size 4 give 1024.
+	 * Splits maxSize over imageCount images by area: maxSize 2048 and imageCount 4 give 1024.
 	 */
-	private static int getDefaultLimit(int size, float maxSize) {
-		int maxSizeAllow = (int) (maxSize / Math.sqrt(size));
+	private static int getDefaultLimit(int imageCount, float maxSize) {
+		int maxSizeAllow = (int) (maxSize / Math.sqrt(imageCount));
 		Log.e(TAG, "limit = " + maxSizeAllow);
 		return maxSizeAllow;
 	}
@@ -373,17 +372,17 @@ public class Utils {
 	 * to (-180, 180]. Example: (cx + 10, cy - 10) gives 315, returned as -45. The center itself
 	 * gives 0.
 	 */
-	public static float pointToAngle(float degreeX, float degreeY, float centerX, float centerY) {
+	public static float pointToAngle(float pointX, float pointY, float centerX, float centerY) {
 		float angle = 0f;
-		if (degreeX >= centerX && degreeY < centerY) {
-			angle = (float) (270 + Math.toDegrees(Math.atan((double) (degreeX - centerX) / (double) (centerY - degreeY))));
-		} else if (degreeX > centerX && degreeY >= centerY) {
-			angle = (float) Math.toDegrees(Math.atan((double) (degreeY - centerY) / (double) (degreeX - centerX)));
-		} else if (degreeX <= centerX && degreeY > centerY) {
-			angle = (float) (90 + Math.toDegrees(Math.atan((double) (centerX - degreeX) / (double) (degreeY - centerY))));
-		} else if (degreeX < centerX && degreeY <= centerY) {
+		if (pointX >= centerX && pointY < centerY) {
+			angle = (float) (270 + Math.toDegrees(Math.atan((double) (pointX - centerX) / (double) (centerY - pointY))));
+		} else if (pointX > centerX && pointY >= centerY) {
+			angle = (float) Math.toDegrees(Math.atan((double) (pointY - centerY) / (double) (pointX - centerX)));
+		} else if (pointX <= centerX && pointY > centerY) {
+			angle = (float) (90 + Math.toDegrees(Math.atan((double) (centerX - pointX) / (double) (pointY - centerY))));
+		} else if (pointX < centerX && pointY <= centerY) {
 			// This quadrant truncates the atan term to whole degrees.
-			angle = 180 + (int) Math.toDegrees(Math.atan((double) (centerY - degreeY) / (double) (centerX - degreeX)));
+			angle = 180 + (int) Math.toDegrees(Math.atan((double) (centerY - pointY) / (double) (centerX - pointX)));
 		}
 		if (angle < -180f)
 			angle += 360f;
@@ -397,8 +396,7 @@ public class Utils {
 	 * memory yields 0 with no fallback.
 	 */
 	public static int maxSizeForSave() {
-		double leftSizeOfMemory = getLeftSizeOfMemory();
-		int maxSize = (int) Math.sqrt(leftSizeOfMemory / (float) 40);
+		int maxSize = (int) Math.sqrt(getLeftSizeOfMemory() / 40);
 		if (maxSize > 1080) {
 			return 1080;
 		}
