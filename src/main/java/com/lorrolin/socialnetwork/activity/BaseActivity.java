@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar();
     }
 

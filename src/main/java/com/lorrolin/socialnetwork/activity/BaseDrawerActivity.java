@@ -58,11 +58,11 @@ public class BaseDrawerActivity extends BaseActivity {
         super.setContentViewWithoutInject(R.layout.activity_drawer);
 
         avatarSize = (int) getResources().getDimension(R.dimen.global_menu_avatar_size);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        vNavigation = (NavigationView) findViewById(R.id.vNavigation);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        vNavigation = findViewById(R.id.vNavigation);
         vNavigation.inflateHeaderView(R.layout.view_global_menu_header);
 
-        ViewGroup contentRoot = (ViewGroup) findViewById(R.id.flContentRoot);
+        ViewGroup contentRoot = findViewById(R.id.flContentRoot);
         // attachToRoot is true, so the subclass views become children of flContentRoot. The
         // bindViews call that follows can then find views from both layouts.
         LayoutInflater.from(this).inflate(layoutResID, contentRoot, true);
@@ -122,8 +122,8 @@ public class BaseDrawerActivity extends BaseActivity {
         if ( SessionManager.isRegestered(this))
         {
             headerLayout.findViewById(R.id.vMenuHeader).setVisibility(View.GONE);
-            ivMenuUserProfilePhoto = (ImageView) headerLayout.findViewById(R.id.ivMenuUserProfilePhoto);
-            TextView userName = (TextView) headerLayout.findViewById(R.id.ivMenuUserProfileName);
+            ivMenuUserProfilePhoto = headerLayout.findViewById(R.id.ivMenuUserProfilePhoto);
+            TextView userName = headerLayout.findViewById(R.id.ivMenuUserProfileName);
             headerLayout.findViewById(R.id.vloginedMenuHeader).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -46,7 +46,7 @@ public class NotificationActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.notification_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.not_toolbar);
+        Toolbar toolbar = findViewById(R.id.not_toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class UserProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back_black_24);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class UserProfileActivity extends AppCompatActivity {
         });
 
         userId = getIntent().getIntExtra(ARG_PROFILE_USER_ID, -1);
-        rvUserProfile = (RecyclerView) findViewById(R.id.rvUserProfile);
+        rvUserProfile = findViewById(R.id.rvUserProfile);
         rvUserProfile.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
         findViewById(R.id.tvFollowing).setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void setupFollowButton(int isFollow) {
-        final TextView btnFollow = (TextView) findViewById(R.id.btnFollow);
+        final TextView btnFollow = findViewById(R.id.btnFollow);
         final User user = SessionManager.getCurrentUser(this);
         if (user != null && user.id == userId) {
             btnFollow.setVisibility(View.GONE);

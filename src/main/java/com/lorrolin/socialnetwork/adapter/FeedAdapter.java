@@ -312,21 +312,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FeedViewHolder(View view) {
             super(view);
 
-            ivFeedCenter = (ImageView) view.findViewById(R.id.ivFeedCenter);
-            ivFeedBottomLayout = (LinearLayout) view.findViewById(R.id.ivFeedBottom);
-            btnMore = (ImageButton) view.findViewById(R.id.btnMore);
-            btnLike = (ImageButton) view.findViewById(R.id.btnLike);
-            tsLikesCounter = (TextSwitcher) view.findViewById(R.id.tsLikesCounter);
-            ivUserProfile = (ImageView) view.findViewById(R.id.ivUserProfile);
-            vImageRoot = (FrameLayout) view.findViewById(R.id.vImageRoot);
+            ivFeedCenter = view.findViewById(R.id.ivFeedCenter);
+            ivFeedBottomLayout = view.findViewById(R.id.ivFeedBottom);
+            btnMore = view.findViewById(R.id.btnMore);
+            btnLike = view.findViewById(R.id.btnLike);
+            tsLikesCounter = view.findViewById(R.id.tsLikesCounter);
+            ivUserProfile = view.findViewById(R.id.ivUserProfile);
+            vImageRoot = view.findViewById(R.id.vImageRoot);
 
-            likeName = (TextView) view.findViewById(R.id.likeName);
-            rvPhotosLikes = (RecyclerView) view.findViewById(R.id.rvPhotosLikes);
-            root_view = (FrameLayout) view.findViewById(R.id.root_view);
+            likeName = view.findViewById(R.id.likeName);
+            rvPhotosLikes = view.findViewById(R.id.rvPhotosLikes);
+            root_view = view.findViewById(R.id.root_view);
             overlay = view.findViewById(R.id.overlay);
-            ivTop = (RelativeLayout) view.findViewById(R.id.ivTop);
-            ivUserName = (TextView) view.findViewById(R.id.ivUserName);
-            ivUserProfileLink = (LinearLayout) view.findViewById(R.id.ivUserProfileLink);
+            ivTop = view.findViewById(R.id.ivTop);
+            ivUserName = view.findViewById(R.id.ivUserName);
+            ivUserProfileLink = view.findViewById(R.id.ivUserProfileLink);
         }
 
         FrameLayout vImageRoot;
@@ -402,7 +402,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LoadingFeedViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
+            progressBar = view.findViewById(R.id.feedProgressBar);
         }
     }
 

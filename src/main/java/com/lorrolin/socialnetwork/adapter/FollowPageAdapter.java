@@ -84,9 +84,9 @@ public class FollowPageAdapter extends BaseAdapter {
     }
     static class ViewHolder {
         public ViewHolder(View v) {
-            userProfilePhoto = (ImageView) v.findViewById(R.id.userProfilePhoto);
-            userName = (TextView) v.findViewById(R.id.userName);
-            btnFollow = (TextView) v.findViewById(R.id.btnFollow);
+            userProfilePhoto = v.findViewById(R.id.userProfilePhoto);
+            userName = v.findViewById(R.id.userName);
+            btnFollow = v.findViewById(R.id.btnFollow);
         }
 
         ImageView userProfilePhoto;

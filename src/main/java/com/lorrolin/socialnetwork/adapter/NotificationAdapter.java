@@ -69,10 +69,10 @@ public class NotificationAdapter extends BaseAdapter {
 
     static class ViewHolder {
         public ViewHolder(View v) {
-            notUserProfile = (ImageView) v.findViewById(R.id.notUserProfile);
-            notUserName = (TextView) v.findViewById(R.id.notUserName);
-            notText = (TextView) v.findViewById(R.id.notText);
-            notImage = (ImageView) v.findViewById(R.id.notImage);
+            notUserProfile = v.findViewById(R.id.notUserProfile);
+            notUserName = v.findViewById(R.id.notUserName);
+            notText = v.findViewById(R.id.notText);
+            notImage = v.findViewById(R.id.notImage);
         }
 
         ImageView notUserProfile;

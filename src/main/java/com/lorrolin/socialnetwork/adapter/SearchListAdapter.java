@@ -74,8 +74,8 @@ public class SearchListAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.search_user_listview_item, parent, false);
 			ViewHolder holder = new ViewHolder();
-			holder.icon = (ImageView) view.findViewById(R.id.srchUserProfile);
-			holder.name = (TextView) view.findViewById(R.id.srchUserName);
+			holder.icon = view.findViewById(R.id.srchUserProfile);
+			holder.name = view.findViewById(R.id.srchUserName);
 			view.setTag(holder);
 		}
 

@@ -244,8 +244,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            flRoot = (FrameLayout) itemView.findViewById(R.id.flRoot);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
+            flRoot = itemView.findViewById(R.id.flRoot);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
         }
     }
 

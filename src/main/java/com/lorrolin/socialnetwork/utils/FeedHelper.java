@@ -216,7 +216,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         final AlertDialog alertDialogObject = alert.create();
         alertDialogObject.setView(mView);
 
-        Button btnReport = (Button) mView.findViewById(R.id.btnReport);
+        Button btnReport = mView.findViewById(R.id.btnReport);
         btnReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnSharePhoto = (Button) mView.findViewById(R.id.btnSharePhoto);
+        Button btnSharePhoto = mView.findViewById(R.id.btnSharePhoto);
         btnSharePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnCopyUrl = (Button) mView.findViewById(R.id.btnCopyShareUrl);
+        Button btnCopyUrl = mView.findViewById(R.id.btnCopyShareUrl);
         btnCopyUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        final Button btnDelete = (Button) mView.findViewById(R.id.btnDeletePhoto);
+        final Button btnDelete = mView.findViewById(R.id.btnDeletePhoto);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
