@@ -74,7 +74,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
     public void initModules(LayoutInflater inflater, View v){
 
-        TableRow tableRow = (TableRow)v.findViewById(R.id.table_row);
+        TableRow tableRow = v.findViewById(R.id.table_row);
         tableRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Resources res = getResources();
@@ -97,8 +97,8 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
                 View icon = inflater.inflate(R.layout.module_icon, tableRow, false);
                 moduleViewListArray[i] = icon;
 
-                TextView iconText = (TextView) icon.findViewById(R.id.module_icon_text);
-                LinearLayout iconMenu = (LinearLayout)icon.findViewById(R.id.module_menu_id);
+                TextView iconText = icon.findViewById(R.id.module_icon_text);
+                LinearLayout iconMenu = icon.findViewById(R.id.module_menu_id);
                 // The index is stored as a string tag, and select() and onClick() read it back
                 // with Integer.parseInt, so the tag must stay a decimal number.
                 iconMenu.setTag("" + i);
@@ -108,7 +108,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
                 iconText.setText(moduleTitle);
 
-                ImageView image = (ImageView) icon.findViewById(R.id.module_icon);
+                ImageView image = icon.findViewById(R.id.module_icon);
                 // getIdentifier returns 0 when no drawable has this name.
                 image.setImageResource(getResources().getIdentifier(iconName,
                         "drawable",

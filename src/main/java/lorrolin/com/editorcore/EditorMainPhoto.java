@@ -100,13 +100,13 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
         setContentView(R.layout.editor_main_photo);
 
-        imageViewCenter = (ImageViewTouch) this.findViewById(R.id.imageViewCenter);
+        imageViewCenter = this.findViewById(R.id.imageViewCenter);
 
         controlLine =  this.findViewById(R.id.control_line);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar_edit);
+        progressBar = this.findViewById(R.id.progress_bar_edit);
 
-        toolbar = (Toolbar) findViewById(R.id.postToolbar);
+        toolbar = findViewById(R.id.postToolbar);
 
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         // The tag mirrors the toolbar mode and is what onbtnBackClick dispatches on. It toggles

@@ -21,7 +21,7 @@ public class SaveShareImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.save_share_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.saveToolbar);
+        Toolbar toolbar = findViewById(R.id.saveToolbar);
         toolbar.setTitle(R.string.save_share_title);
         setSupportActionBar(toolbar);
 

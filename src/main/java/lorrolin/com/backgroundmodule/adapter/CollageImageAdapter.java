@@ -93,7 +93,7 @@ public class CollageImageAdapter extends MyRecylceAdapterBase<CollageImageAdapte
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.collage_image_item_image);
+            image = view.findViewById(R.id.collage_image_item_image);
         }
     }
 }

@@ -162,7 +162,7 @@ public class RecyclerBackgroundFragment extends Fragment {
      */
     private void hideColorContainer(){
         if (colorContainer == null) {
-            colorContainer = (LinearLayout)fragmentView.findViewById(R.id.color_container);
+            colorContainer = fragmentView.findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -173,16 +173,16 @@ public class RecyclerBackgroundFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // fragmentView comes from onCreateView, which runs before this.
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragmentView.findViewById(R.id.editor_recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
 
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) fragmentView.findViewById(R.id.color_container);
+            colorContainer = fragmentView.findViewById(R.id.color_container);
         }
 
-        final RecyclerView recyclerViewColor = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewColor);
+        final RecyclerView recyclerViewColor = fragmentView.findViewById(R.id.recyclerViewColor);
 
-        ImageView closeColorContainer = (ImageView)fragmentView.findViewById(R.id.hide_color_container);
+        ImageView closeColorContainer = fragmentView.findViewById(R.id.hide_color_container);
         closeColorContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

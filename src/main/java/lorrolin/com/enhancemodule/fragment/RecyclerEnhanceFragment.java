@@ -71,7 +71,7 @@ public class RecyclerEnhanceFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // fragentView was set in onCreateView, which runs before this.
-        recyclerView = (RecyclerView) fragentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragentView.findViewById(R.id.editor_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter constructor calls getActivity(), so it must be created while attached.
@@ -208,10 +208,10 @@ public class RecyclerEnhanceFragment extends Fragment {
             mViewHolder(View v) {
                 super(v);
                 view = v;
-                icon = (ImageView) v.findViewById(R.id.editor_item_image);
-                title = (TextView) v.findViewById(R.id.editor_item_title);
+                icon = v.findViewById(R.id.editor_item_image);
+                title = v.findViewById(R.id.editor_item_title);
                 title.setTextColor(getResources().getColor(R.color.font_text));
-                wrapper = (LinearLayout) v.findViewById(R.id.ll_effect_wrapper);
+                wrapper = v.findViewById(R.id.ll_effect_wrapper);
 
             }
         }

@@ -54,9 +54,9 @@ public class SliderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        name = (TextView) fragmentView.findViewById(R.id.name);
-        textProgress = (TextView) fragmentView.findViewById(R.id.progress);
-        seekBar = (SeekBar) fragmentView.findViewById(R.id.slider);
+        name = fragmentView.findViewById(R.id.name);
+        textProgress = fragmentView.findViewById(R.id.progress);
+        seekBar = fragmentView.findViewById(R.id.slider);
         name.setText(getResources().getStringArray(R.array.enhance_titles)[mode - 300]);
         // -100..100 around the middle, which leaves the photo as it is.
         seekBar.setMax(200);

@@ -53,7 +53,7 @@ public class RecyclerLightFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // fragmentView is set in onCreateView, which runs before this callback.
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragmentView.findViewById(R.id.editor_recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -199,10 +199,10 @@ public class RecyclerLightFragment extends Fragment{
             mViewHolder(View view) {
                 super(view);
                 this.view=view;
-                icon = (ImageView) view.findViewById(R.id.editor_item_image);
-                title = (TextView) view.findViewById(R.id.editor_item_title);
+                icon = view.findViewById(R.id.editor_item_image);
+                title = view.findViewById(R.id.editor_item_title);
                 title.setTextColor(getResources().getColor(R.color.font_text));
-                wrapper = (LinearLayout) view.findViewById(R.id.ll_effect_wrapper);
+                wrapper = view.findViewById(R.id.ll_effect_wrapper);
             }
         }
     }

@@ -67,7 +67,7 @@ public class PaintFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
 
-        RecyclerView recyclerViewColor = (RecyclerView) fragmentView.findViewById(R.id.recyclerViewColor);
+        RecyclerView recyclerViewColor = fragmentView.findViewById(R.id.recyclerViewColor);
         recyclerViewColor.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewColor.setAdapter(new ColorPickerAdapter(new CollageImageAdapter.CurrentCollageIndexChangedListener() {
             @Override
@@ -82,8 +82,8 @@ public class PaintFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
         }, getResources().getColor(R.color.view_flipper_bg_color), getResources().getColor(R.color.footer_button_color_pressed)));
 
         ((TextView) fragmentView.findViewById(R.id.name)).setText(R.string.paint_brush_width);
-        textProgress = (TextView) fragmentView.findViewById(R.id.progress);
-        seekBar = (SeekBar) fragmentView.findViewById(R.id.slider);
+        textProgress = fragmentView.findViewById(R.id.progress);
+        seekBar = fragmentView.findViewById(R.id.slider);
         // Brush width in screen pixels.
         seekBar.setMax(50);
         seekBar.setProgress(10);

@@ -56,7 +56,7 @@ public class AddTextFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         getTextPanel().reset();
         getTextPanel().setVisibility(View.VISIBLE);
-        editText = (EditText) fragmentView.findViewById(R.id.text_input);
+        editText = fragmentView.findViewById(R.id.text_input);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -147,7 +147,7 @@ public class RecyclerFontFragment extends Fragment {
     private void hideColorContainer() {
         // Needs onCreateView to have run first. recyclerView is only set in onActivityCreated.
         if (colorContainer == null)
-            colorContainer = (LinearLayout) fragmentView.findViewById(R.id.color_container);
+            colorContainer = fragmentView.findViewById(R.id.color_container);
         colorContainer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -155,7 +155,7 @@ public class RecyclerFontFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragmentView.findViewById(R.id.editor_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter constructor calls getActivity(), so the adapter must be created while the
@@ -210,7 +210,7 @@ public class RecyclerFontFragment extends Fragment {
                 // highlightedTitle keeps pointing at the old title.
                 if(view!=null)
                 {
-                    TextView textView =(TextView)view.findViewById(R.id.editor_item_title);
+                    TextView textView =view.findViewById(R.id.editor_item_title);
                     textView.setTextColor(getResources().getColor(R.color.black));
                     highlightedTitle=textView;
                 }
@@ -340,10 +340,10 @@ public class RecyclerFontFragment extends Fragment {
             mViewHolder(final View itemView) {
                 super(itemView);
                 view = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.editor_item_image);
-                title = (TextView) itemView.findViewById(R.id.editor_item_title);
+                icon = itemView.findViewById(R.id.editor_item_image);
+                title = itemView.findViewById(R.id.editor_item_title);
                 title.setTextColor(getResources().getColor(R.color.font_text));
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
              }
         }
     }

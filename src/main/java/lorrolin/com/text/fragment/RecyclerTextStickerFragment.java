@@ -101,7 +101,7 @@ public class RecyclerTextStickerFragment extends Fragment {
 
     private void hideColorContainer() {
         if (colorContainer == null)
-            colorContainer = (LinearLayout) fragmentView.findViewById(R.id.color_container);
+            colorContainer = fragmentView.findViewById(R.id.color_container);
         colorContainer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -109,7 +109,7 @@ public class RecyclerTextStickerFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragmentView.findViewById(R.id.editor_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter constructor calls getActivity(), so this must run while the fragment is
@@ -260,10 +260,10 @@ public class RecyclerTextStickerFragment extends Fragment {
             mViewHolder(final View itemView) {
                 super(itemView);
                 view = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.editor_item_image);
-                title = (TextView) itemView.findViewById(R.id.editor_item_title);
+                icon = itemView.findViewById(R.id.editor_item_image);
+                title = itemView.findViewById(R.id.editor_item_title);
                 title.setTextColor(getResources().getColor(R.color.font_text));
-                wrapper = (LinearLayout) itemView.findViewById(R.id.ll_effect_wrapper);
+                wrapper = itemView.findViewById(R.id.ll_effect_wrapper);
 
 
             }

@@ -74,10 +74,10 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        name = (TextView) fragmentView.findViewById(R.id.name);
-        textProgress = (TextView) fragmentView.findViewById(R.id.progress);
-        seekBar = (SeekBar) fragmentView.findViewById(R.id.slider);
-        recyclerViewColor= (RecyclerView) fragmentView.findViewById(R.id.recyclerViewColor);
+        name = fragmentView.findViewById(R.id.name);
+        textProgress = fragmentView.findViewById(R.id.progress);
+        seekBar = fragmentView.findViewById(R.id.slider);
+        recyclerViewColor= fragmentView.findViewById(R.id.recyclerViewColor);
         // Set before the mode branches; opacity mode replaces it with 255.
         seekBar.setMax(100);
          if (mode == MODE_TEXT_STROKE) {
@@ -90,7 +90,7 @@ public class TextFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                  addTextFragment.setStrokeWidth(DEFAULT_STROKE_PROGRESS);
                  initColorListView();
             } else if (mode == MODE_TEXT_COLOR) {
-                RelativeLayout relativeLayout=(RelativeLayout)fragmentView.findViewById(R.id.rSlider);
+                RelativeLayout relativeLayout=fragmentView.findViewById(R.id.rSlider);
                 relativeLayout.setVisibility(View.GONE);
                 initColorListView();
           }
