@@ -56,7 +56,7 @@ public class CollageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collage_activity);
-        imageView = (ImageView) findViewById(R.id.collageImage);
+        imageView = findViewById(R.id.collageImage);
         scrapbook = getIntent().getBooleanExtra(GalleryActivity.EXTRA_SCRAPBOOK, false);
         long[] ids = getIntent().getLongArrayExtra("image_ids");
         int[] orientations = getIntent().getIntArrayExtra("orientations");

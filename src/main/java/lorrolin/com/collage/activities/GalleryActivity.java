@@ -49,8 +49,8 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.collage_gallery);
         loadAlbums();
 
-        final TextView count = (TextView) findViewById(R.id.galleryCount);
-        GridView grid = (GridView) findViewById(R.id.galleryGrid);
+        final TextView count = findViewById(R.id.galleryCount);
+        GridView grid = findViewById(R.id.galleryGrid);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -76,7 +76,7 @@ public class GalleryActivity extends AppCompatActivity {
                 if (thumbnail == null && (thumbnail = item.getImage()) != null)
                     thumbnails.put(item.imageIdForThumb, thumbnail);
                 ((ImageView) view.findViewById(R.id.galleryImage)).setImageBitmap(thumbnail);
-                TextView text = (TextView) view.findViewById(R.id.galleryText);
+                TextView text = view.findViewById(R.id.galleryText);
                 text.setText(item.getFolderName() + " (" + item.count + ")");
                 text.setVisibility(item.isDirectory() ? View.VISIBLE : View.GONE);
                 view.setBackgroundColor(item.selectedItemCount > 0

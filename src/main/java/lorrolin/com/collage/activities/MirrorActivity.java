@@ -46,7 +46,7 @@ public class MirrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collage_mirror);
-        imageView = (ImageView) findViewById(R.id.mirrorImage);
+        imageView = findViewById(R.id.mirrorImage);
         photo = Utils.decodeFile(getIntent().getStringExtra("imagePath"), Utils.maxSizeForSave(this, MAX_SIZE), true);
         result = photo;
         imageView.setImageBitmap(result);
@@ -54,7 +54,7 @@ public class MirrorActivity extends AppCompatActivity {
         ArrayList<MirrorPair> modes = new ArrayList<>();
         for (String mode : MODES)
             modes.add(new MirrorPair("mirror_" + mode + ".png", mode));
-        RecyclerView list = (RecyclerView) findViewById(R.id.mirrorList);
+        RecyclerView list = findViewById(R.id.mirrorList);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(new MirrorImageAdapter(modes, new View.OnClickListener() {
             @Override

@@ -135,9 +135,9 @@ public class MirrorImageAdapter extends MyRecylceAdapterBase<MirrorImageAdapter.
         public ViewHolder(View itemView, boolean is3d) {
             super(itemView);
             if (!is3d)
-                this.imageView = (ImageView) itemView.findViewById(R.id.mirror_button);
+                this.imageView = itemView.findViewById(R.id.mirror_button);
             else
-                this.imageView = (ImageView) itemView.findViewById(R.id.mirror_button_3d);
+                this.imageView = itemView.findViewById(R.id.mirror_button_3d);
 
 
         }

@@ -39,13 +39,13 @@ public class CollageDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.collage_dialog);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
         // Clicking the outer layout dismisses the dialog without matching any option below.
         relativeLayout.setOnClickListener(this);
 
-        linearCollage = (LinearLayout) findViewById(R.id.linearCollage);
-        linearMirror = (LinearLayout) findViewById(R.id.linearMirror);
-        linearScrapbook = (LinearLayout) findViewById(R.id.linearScrapbook);
+        linearCollage = findViewById(R.id.linearCollage);
+        linearMirror = findViewById(R.id.linearMirror);
+        linearScrapbook = findViewById(R.id.linearScrapbook);
 
         linearCollage.setOnClickListener(this);
         linearMirror.setOnClickListener(this);
