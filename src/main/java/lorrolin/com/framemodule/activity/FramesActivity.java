@@ -45,8 +45,8 @@ public class FramesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_frames);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.frames_toolbar);
-        empty = (TextView) findViewById(R.id.empty);
+        Toolbar toolbar = findViewById(R.id.frames_toolbar);
+        empty = findViewById(R.id.empty);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class FramesActivity extends AppCompatActivity {
         });
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        RecyclerView framesRecyclerView = (RecyclerView) findViewById(R.id.rvFramesList);
+        RecyclerView framesRecyclerView = findViewById(R.id.rvFramesList);
         framesRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The tag must not be null: FrameAdapter logs it.
         frameAdapter = new FrameAdapter(mainPhotoActivity, this, framesRecyclerView, FrameAdapter.STICKER_TYPE_FRAMES, "", empty);

@@ -89,7 +89,7 @@ public class MultiTouchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multi_touch);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.multi_touch_toolbar);
+        Toolbar toolbar = findViewById(R.id.multi_touch_toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -100,8 +100,8 @@ public class MultiTouchActivity extends AppCompatActivity {
             }
         });
 
-        photoImage = (ImageView) findViewById(R.id.photoImage);
-        frameImage = (ImageView) findViewById(R.id.frameImage);
+        photoImage = findViewById(R.id.photoImage);
+        frameImage = findViewById(R.id.frameImage);
         photo = StoreManager.getCurrentEffecdedBitmap();
         photoImage.setImageBitmap(photo);
 

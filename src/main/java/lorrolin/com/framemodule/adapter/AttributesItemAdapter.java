@@ -320,8 +320,8 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AttributesItemViewHolder(View itemView) {
             super(itemView);
             if (itemView != null) {
-                attributeImage = (ImageView) itemView.findViewById(R.id.attributeImage);
-                peopleName = (TextView) itemView.findViewById(R.id.peopleName);
+                attributeImage = itemView.findViewById(R.id.attributeImage);
+                peopleName = itemView.findViewById(R.id.peopleName);
             }
         }
 

@@ -312,7 +312,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LoadingFeedViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
+            progressBar = view.findViewById(R.id.feedProgressBar);
         }
     }
 
@@ -330,7 +330,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public StickerItemViewHolder(View itemView) {
             super(itemView);
             if (itemView != null) {
-                stickerImage = (ImageView) itemView.findViewById(R.id.stickerImage);
+                stickerImage = itemView.findViewById(R.id.stickerImage);
             }
         }
 

@@ -92,7 +92,7 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
         super.onCreate(savedInstanceState);
         setContentView(R.layout.overlays);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.overlays_toolbar);
+        Toolbar toolbar = findViewById(R.id.overlays_toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -103,12 +103,12 @@ public class OverlaysActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         });
 
-        photoImage = (ImageView) findViewById(R.id.photoImage);
-        maskImage = (ImageView) findViewById(R.id.maskImage);
+        photoImage = findViewById(R.id.photoImage);
+        maskImage = findViewById(R.id.maskImage);
         photo = StoreManager.getCurrentEffecdedBitmap();
         photoImage.setImageBitmap(photo);
 
-        seekBar = (SeekBar) findViewById(R.id.brushSize);
+        seekBar = findViewById(R.id.brushSize);
         seekBar.setProgress(DEFAULT_BRUSH_WIDTH);
         seekBar.setOnSeekBarChangeListener(this);
 

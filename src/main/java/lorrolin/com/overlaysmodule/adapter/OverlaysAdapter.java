@@ -291,7 +291,7 @@ public class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public OverlaysItemViewHolder(View itemView) {
             super(itemView);
             if (itemView != null) {
-                overlaysIcon = (ImageView) itemView.findViewById(R.id.overlaysIcon);
+                overlaysIcon = itemView.findViewById(R.id.overlaysIcon);
             }
         }
 

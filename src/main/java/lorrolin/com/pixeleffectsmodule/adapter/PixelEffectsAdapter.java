@@ -310,7 +310,7 @@ public class PixelEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public PixelItemViewHolder(View view) {
             super(view);
             if (view != null) {
-                pixelEffectsIcon = (ImageView) view.findViewById(R.id.pixelIcon);
+                pixelEffectsIcon = view.findViewById(R.id.pixelIcon);
             }
         }
 

@@ -48,8 +48,8 @@ public class AttributesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attributes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.attributes_toolbar);
-        tlUserGenderTabs = (TabLayout) findViewById(R.id.tlUserGenderTabs);
+        Toolbar toolbar = findViewById(R.id.attributes_toolbar);
+        tlUserGenderTabs = findViewById(R.id.tlUserGenderTabs);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
         final AttributesActivity that = this;
@@ -122,7 +122,7 @@ public class AttributesActivity extends AppCompatActivity {
             }
         };
         final AttributesActivity activity = this;
-        final RecyclerView attRecyclerView = (RecyclerView) findViewById(R.id.rvAttributesList);
+        final RecyclerView attRecyclerView = findViewById(R.id.rvAttributesList);
         Log.d("lllllllllllllllll=",layoutManager.toString());
         attRecyclerView.setLayoutManager(layoutManager);
         attAdapter = new AttributesAdapter(this, attRecyclerView);

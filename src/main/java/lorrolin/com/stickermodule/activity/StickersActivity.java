@@ -43,8 +43,8 @@ public class StickersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_stickers);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.stickers_toolbar);
-        empty = (TextView) findViewById(R.id.empty);
+        Toolbar toolbar = findViewById(R.id.stickers_toolbar);
+        empty = findViewById(R.id.empty);
         // Null when the activity was started without this extra.
         newStickertag = getIntent().getStringExtra(ARG_NEW_STICKERS_TAG);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
@@ -66,7 +66,7 @@ public class StickersActivity extends AppCompatActivity {
     private void setupChristmas() {
         // Three columns in a vertical staggered grid.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        final RecyclerView stickerRecyclerView = (RecyclerView) findViewById(R.id.rvChristmasList);
+        final RecyclerView stickerRecyclerView = findViewById(R.id.rvChristmasList);
         Log.d("lllllllllllllllll=", staggeredGridLayoutManager.toString());
         stickerRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The adapter gets the "CHRISTMAS" category, the tag passed in and the empty-state view.

@@ -168,8 +168,8 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public AttViewHolder(View v) {
             super(v);
             if (v != null) {
-                attributesName = (TextView) v.findViewById(R.id.attributesName);
-                rvAttributesItemList = (RecyclerView) v.findViewById(R.id.rvAttributesItemList);
+                attributesName = v.findViewById(R.id.attributesName);
+                rvAttributesItemList = v.findViewById(R.id.rvAttributesItemList);
             }
         }
 
@@ -189,7 +189,7 @@ public class AttributesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingFeedViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.feedProgressBar);
+            progressBar = itemView.findViewById(R.id.feedProgressBar);
         }
     }
 

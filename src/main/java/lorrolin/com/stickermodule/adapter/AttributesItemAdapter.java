@@ -317,8 +317,8 @@ public class AttributesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AttributesItemViewHolder(View v) {
             super(v);
             if (v != null) {
-                attributeImage = (ImageView) v.findViewById(R.id.attributeImage);
-                peopleName = (TextView) v.findViewById(R.id.peopleName);
+                attributeImage = v.findViewById(R.id.attributeImage);
+                peopleName = v.findViewById(R.id.peopleName);
             }
         }
 

@@ -330,7 +330,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingFeedViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.feedProgressBar);
+            progressBar = view.findViewById(R.id.feedProgressBar);
         }
     }
 
@@ -341,7 +341,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public StickerItemViewHolder(View view) {
             super(view);
             if (view != null) {
-                stickerImage = (ImageView) view.findViewById(R.id.stickerImage);
+                stickerImage = view.findViewById(R.id.stickerImage);
             }
         }
 

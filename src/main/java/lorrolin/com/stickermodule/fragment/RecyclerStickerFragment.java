@@ -114,7 +114,7 @@ public class RecyclerStickerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // fragmentView is assigned in onCreateView, which runs before this callback.
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.editor_recyclerview);
+        recyclerView = fragmentView.findViewById(R.id.editor_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter((new mRecyclerAdapter()));
@@ -284,7 +284,7 @@ public class RecyclerStickerFragment extends Fragment {
                 icon = v.findViewById(R.id.editor_item_image);
                 title = v.findViewById(R.id.editor_item_title);
                 title.setTextColor(getResources().getColor(R.color.font_text));
-                wrapper = (LinearLayout) v.findViewById(R.id.ll_effect_wrapper);
+                wrapper = v.findViewById(R.id.ll_effect_wrapper);
             }
         }
     }
