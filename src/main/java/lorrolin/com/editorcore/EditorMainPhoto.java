@@ -429,7 +429,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
     @Override
     public void onBackPressed() {
 
-        Log.d("rrrrrrrrrrrrrr", "ooooooooooooo");
+        Log.d("EditorMainPhoto", "onBackPressed");
 
         onbtnBackClick();
 

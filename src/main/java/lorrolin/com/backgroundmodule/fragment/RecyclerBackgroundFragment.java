@@ -135,7 +135,7 @@ public class RecyclerBackgroundFragment extends Fragment {
                     Glide.with(getContext()).load(imagePath).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            Log.d("aaaaaaaaaaaaaaa", "rrrrrrrrr1212222");
+                            Log.d("RecyclerBackgroundFragment", "pattern loaded");
                             if (patternPaint == null) {
                                 patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 patternPaint.setColor(Color.WHITE);
@@ -219,7 +219,7 @@ public class RecyclerBackgroundFragment extends Fragment {
 
             @Override
             public void onIndexChanged(String imagePath) {
-                Log.d("ssssssss","sssssssss");
+                Log.d("RecyclerBackgroundFragment", "onIndexChanged");
             }
 
         }, this.colorDefault, this.colorSelected, false, false, 1));

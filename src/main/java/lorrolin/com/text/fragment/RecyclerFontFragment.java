@@ -173,7 +173,7 @@ public class RecyclerFontFragment extends Fragment {
                 if (centerView == null)
                     return RecyclerView.NO_POSITION;
 
-                Log.d("tttttttttttttt=" , "" + centerView.toString());
+                Log.d("RecyclerFontFragment", "centerView=" + centerView.toString());
                 int position = layoutManager.getPosition(centerView);
                 int targetPosition = -1;
                 // Moves exactly one item away from the centred one. A velocity of zero counts as
