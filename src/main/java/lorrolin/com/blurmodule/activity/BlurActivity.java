@@ -126,7 +126,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d("uuuuuuuuuu", "pppppppppp");
+				Log.d("BlurActivity", "navigation: close");
 				// Only the close button clears this flag; back press leaves it as is.
 				Utils.isChanged = false;
 				startFromBlur(outer, false, true, getIntent().getBooleanExtra("from_collage", false));
@@ -200,7 +200,7 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 						// Colour mode restores sharp pixels; BW mode below paints blurred ones.
 						if (isColorMode) {
-							Log.d("ttttttttt", "eeeeeeeeeex=" + x + "y=" + y);
+							Log.d("BlurActivity", "colour brush x=" + x + " y=" + y);
 							for (int ty = startY; ty < endY; ty++) {
 								for (int tx = startX; tx < endX; tx++) {
 									mBitmap.setPixel(tx, ty, bitmapClr.getPixel(tx, ty));
@@ -415,12 +415,12 @@ public class BlurActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 * to all three views so brush coordinates line up across layers.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		Log.d("hhhhhhhhhhh2=", "" + newBitmap.getHeight());
+		Log.d("BlurActivity", "newBitmap height=" + newBitmap.getHeight());
 
 		if (mBitmap == null)
 			mBitmap = newBitmap;
 		ImageView view = (ImageView) v;
-		Log.d("hhhhhhhhhhh3=", "" + view.getHeight());
+		Log.d("BlurActivity", "view height=" + view.getHeight());
 		if (isZoomMode) {
 			isCall = false;
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -93,7 +93,7 @@ public class CutActivity extends AppCompatActivity {
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("uuuuuuuuuu", "pppppppppp");
+                Log.d("CutActivity", "navigation: close");
 
                 // Close discards edits: isChanged is cleared and the main photo screen is
                 // reopened.

@@ -92,7 +92,7 @@ public class CutApplyActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("uuuuuuuuuu", "pppppppppp");
+                Log.d("CutApplyActivity", "navigation: close");
                 // Clears the shared change flag before leaving; the back button does the same.
                 Utils.isChanged = false;
                 startFromCutApply(outer, false, true, getIntent().getBooleanExtra("from_collage", false));

@@ -230,7 +230,7 @@ public class ImageDrawable implements View.OnTouchListener {
                 }
 
         }else{
-            Log.d("qqqqqqqqqqqq","qqqqqqqqqqqq");
+            Log.d("ImageDrawable", "touch_start outside the bitmap");
         }
         return true;
     }
@@ -293,13 +293,13 @@ public class ImageDrawable implements View.OnTouchListener {
         if (y >= this.bitmap.getHeight()) {
            y = this.bitmap.getHeight() - 1;
         }
-        Log.d("wwwwwwwwwwwwwwww1", "llllllllllll1" + this.context.toString());
+        Log.d("ImageDrawable", "touch_up context=" + this.context.toString());
         // The first lift inside a CutActivity once the moves span an area with a width and a
         // height sets the shared flag and makes the activity rebuild its options menu; later
         // lifts skip this while the flag stays true.
         if (!Utils.isSelectedCutArea && this.context instanceof CutActivity
                 && Utils.minX != -1 && Utils.maxX > Utils.minX && Utils.maxY > Utils.minY) {
-            Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
+            Log.d("ImageDrawable", "cut area selected");
             CutActivity cutActivity =  (CutActivity) this.context;
             Utils.isSelectedCutArea = true;
             cutActivity.invalidateOptionsMenu();
@@ -323,7 +323,7 @@ public class ImageDrawable implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-            Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww");
+            Log.d("ImageDrawable", "onTouch");
             Log.d("motionEvent.getY()=", event.getY() + "");
 
             int[] viewCoords = new int[2];
@@ -334,8 +334,8 @@ public class ImageDrawable implements View.OnTouchListener {
            Log.d("viewCoords=", viewCoords[0] + "");
            Log.d("viewCoords=", viewCoords[1] + "");
 
-            Log.d("wwwwtop=", event.getRawX() + "");
-            Log.d("wwwwsssstop2=", Utils.scaleX + "");
+            Log.d("rawX=", event.getRawX() + "");
+            Log.d("scaleX=", Utils.scaleX + "");
 
             float x = event.getX() ;
             float y = event.getY() ;
@@ -347,18 +347,18 @@ public class ImageDrawable implements View.OnTouchListener {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww1");
+                    Log.d("ImageDrawable", "ACTION_DOWN");
                     touch_start(x, y);
                     applyChanges();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww2");
+                    Log.d("ImageDrawable", "ACTION_MOVE");
                     touch_move(x, y);
                     applyChanges();
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww3");
+                    Log.d("ImageDrawable", "ACTION_UP");
                     touch_up(x, y);
                     applyChanges();
 

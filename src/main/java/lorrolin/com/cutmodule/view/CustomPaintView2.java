@@ -407,11 +407,11 @@ public class CustomPaintView2 extends ImageView {
         if (y >= mBitmap.getHeight()) {
             y = mBitmap.getHeight() - 1;
         }
-        Log.d("wwwwwwwwwwwwwwww1", "llllllllllll1" + this.getContext().toString());
+        Log.d("CustomPaintView2", "touch_up context=" + this.getContext().toString());
         // The first lift in a CutActivity sets the shared flag and rebuilds the activity's options
         // menu; later lifts skip this while the flag is true.
         if (!Utils.isSelectedCutArea && this.getContext() instanceof CutActivity) {
-            Log.d("wwwwwwwwwwwwwwww3", "llllllllllll3");
+            Log.d("CustomPaintView2", "cut area selected");
             CutActivity cutActivity = (CutActivity) this.getContext();
             Utils.isSelectedCutArea = true;
             cutActivity.invalidateOptionsMenu();

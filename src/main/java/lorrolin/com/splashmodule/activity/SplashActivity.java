@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("uuuuuuuuuu", "pppppppppp");
+                Log.d("SplashActivity", "navigation: close");
                 // Closing clears Utils.isChanged. Back and accept return the same way but leave it
                 // as it was.
                 Utils.isChanged = false;
@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Colour mode copies pixels from the colour copy back into the grayscale
                         // canvas, revealing colour under the finger.
                         if (isColorMode) {
-                            Log.d("ttttttttt", "eeeeeeeeeex=" + x + "y=" + y);
+                            Log.d("SplashActivity", "colour brush x=" + x + " y=" + y);
 
                             for (int j = minY; j < maxY; j++) {
                                 for (int i = minX; i < maxX; i++) {
@@ -298,14 +298,14 @@ public class SplashActivity extends AppCompatActivity {
     public boolean onTouch(View v, MotionEvent event) {
         // Handle touch events here...
 
-        Log.d("hhhhhhhhhhh2=", "" + newBitmap.getHeight());
+        Log.d("SplashActivity", "newBitmap height=" + newBitmap.getHeight());
 
         if (mBitmap == null) {
             mBitmap = newBitmap;
         }
 
         ImageView view = (ImageView) v;
-        Log.d("hhhhhhhhhhh3=", "" + view.getHeight());
+        Log.d("SplashActivity", "view height=" + view.getHeight());
         if (isZoomMode) {
             isCall = false;
             // The mask removes the pointer-index bits, so a second finger reports
