@@ -60,7 +60,7 @@ public class CollageDialog extends Dialog implements
         // Dismiss before acting. onClick runs on the UI thread, so the runnable executes
         // immediately rather than being queued.
         dismiss();
-        Log.d("dialogggggg", "ggggggg");
+        Log.d("CollageDialog", "onClick");
 
         activity.runOnUiThread(new Runnable() {
             @Override
