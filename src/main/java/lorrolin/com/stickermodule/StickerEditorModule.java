@@ -44,8 +44,8 @@ public class StickerEditorModule implements IEditorModule{
                         // Records the handled size so the same last item is not added again on the
                         // next resume.
                         AppConfig.attributeSize = AppConfig.attributesItems.size();
-                        Log.d("aaa=",""+Helper.getAttPicPath(AppConfig.attributesItems.get(AppConfig.attributesItems.size()-1).path));
-                        Log.d("wwwwwwwww","wwwwwwwwww");
+                        Log.d("StickerEditorModule", "sticker path="+Helper.getAttPicPath(AppConfig.attributesItems.get(AppConfig.attributesItems.size()-1).path));
+                        Log.d("StickerEditorModule", "adding the picked sticker");
                         Log.d("for","for");
                         target = new Target() {
                             @Override

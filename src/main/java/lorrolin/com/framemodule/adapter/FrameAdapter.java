@@ -167,7 +167,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         for (int i = 0; i < jArray.length(); i++) {
                                             JSONObject jsonObject = jArray.getJSONObject(i);
                                             int id = jsonObject.getInt("id");
-                                            Log.d("nnnnnnnnnnnn", "aaaaaaa");
+                                            Log.d("FrameAdapter", "frame item");
                                             // Stickers carry no name, so they are stored with an
                                             // empty one.
                                             String path = jsonObject.getString("photo_path");
@@ -200,7 +200,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // type must be non-null anyway, because onCreateViewHolder calls
                             // type.equals.
                             params.put("type", "" + type);
-                            Log.d("typeeeeeeeee=", newStickertag);
+                            Log.d("FrameAdapter", "sticker_tag=" + newStickertag);
                             params.put("sticker_tag", "" + newStickertag);
                             params.put("page", "" + page);
                             // user_id is sent only when a user is signed in. user_key is always

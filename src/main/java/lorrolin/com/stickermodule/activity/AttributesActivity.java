@@ -56,7 +56,7 @@ public class AttributesActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("uuuuuuuuuu","pppppppppp");
+                Log.d("AttributesActivity", "navigation: close");
                 // Cleared before closing so the editor's resume handler adds no sticker.
                 Utils.isChanged = false;
                 // A down and an up event together make the close button act like a hardware back
@@ -123,7 +123,7 @@ public class AttributesActivity extends AppCompatActivity {
         };
         final AttributesActivity activity = this;
         final RecyclerView attRecyclerView = findViewById(R.id.rvAttributesList);
-        Log.d("lllllllllllllllll=",layoutManager.toString());
+        Log.d("AttributesActivity", "layoutManager=" + layoutManager.toString());
         attRecyclerView.setLayoutManager(layoutManager);
         attAdapter = new AttributesAdapter(this, attRecyclerView);
         attRecyclerView.setAdapter(attAdapter);
@@ -185,7 +185,7 @@ public class AttributesActivity extends AppCompatActivity {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new Hashtable<String, String>();
-                            Log.d("aaaaaaa", "-====" + SessionManager.getUserKey(activity));
+                            Log.d("AttributesActivity", "user_key=" + SessionManager.getUserKey(activity));
                             // Any stored gender other than "male", including none, is sent as
                             // female.
                             params.put("gender", "male".equals(SessionManager.getUserGender(getApplicationContext())) ? "male" : "female");

@@ -53,7 +53,7 @@ public class StickersActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("uuuuuuuuuu","pppppppppp");
+                Log.d("StickersActivity", "navigation: close");
                 // Cleared before closing so the editor's resume handler adds no sticker.
                 Utils.isChanged = false;
                 // A down and an up event together act like a hardware back press.
@@ -67,7 +67,7 @@ public class StickersActivity extends AppCompatActivity {
         // Three columns in a vertical staggered grid.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         final RecyclerView stickerRecyclerView = findViewById(R.id.rvChristmasList);
-        Log.d("lllllllllllllllll=", staggeredGridLayoutManager.toString());
+        Log.d("StickersActivity", "layoutManager=" + staggeredGridLayoutManager.toString());
         stickerRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The adapter gets the "CHRISTMAS" category, the tag passed in and the empty-state view.
         stickerAdapter = new StickerAdapter(StickersActivity.this, stickerRecyclerView, StickerAdapter.STICKER_TYPE_CHRISTMAS, newStickertag, empty);

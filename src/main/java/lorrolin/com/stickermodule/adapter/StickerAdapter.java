@@ -167,7 +167,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                   // throws, the empty catch skips the rest of that
                                                                   // page, and items already added stay in the list.
                                                                   int id = object.getInt("id");
-                                                                  Log.d("nnnnnnnnnnnn", "aaaaaaa");
+                                                                  Log.d("StickerAdapter", "sticker item");
                                                                   String path = object.getString("photo_path");
                                                                   AttributesItem attributesItem = new AttributesItem(id, path, "");
                                                                   addStickerItem(attributesItem);
@@ -199,7 +199,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                   // only when a user is logged in.
                                                   Map<String, String> params = new Hashtable<String, String>();
                                                   params.put("type", "" + type);
-                                                  Log.d("typeeeeeeeee=", newStickertag);
+                                                  Log.d("StickerAdapter", "sticker_tag=" + newStickertag);
                                                   params.put("sticker_tag", "" + newStickertag);
                                                   params.put("page", "" + page);
                                                   User user = SessionManager.getCurrentUser(activity);
